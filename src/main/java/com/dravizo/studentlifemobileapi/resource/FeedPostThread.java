@@ -1,0 +1,7 @@
+package com.dravizo.studentlifemobileapi.resource;
+
+/**
+ * A thread of a feed, which comments answer.
+ */
+public interface FeedPostThread extends FeedPost {
+}

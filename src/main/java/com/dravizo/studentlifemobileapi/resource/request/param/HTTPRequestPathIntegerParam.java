@@ -1,0 +1,7 @@
+package com.dravizo.studentlifemobileapi.resource.request.param;
+
+/**
+ * A path parameter holding an integer id: "/<id>".
+ */
+public class HTTPRequestPathIntegerParam extends AbstractHTTPRequestPathParam<Integer> {
+}

@@ -1,0 +1,7 @@
+package com.dravizo.studentlifemobileapi.resource.request.param;
+
+/**
+ * A path parameter holding a string id: "/<id>".
+ */
+public class HTTPRequestPathStringParam extends AbstractHTTPRequestPathParam<String> {
+}

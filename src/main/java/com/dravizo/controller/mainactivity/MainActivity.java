@@ -202,6 +202,28 @@ public class MainActivity extends AbstractMainActivity {
 	}
 	
 	
+	/**
+	 * Hands the push notification data that a start intent carries (a click on a notification) to
+	 * the controller.
+	 * @param intent the intent that started the activity, null when there is none
+	 */
+	private void processIntentExtra(@Nullable Intent intent) {
+		if (intent != null && intent.hasExtra(OLLService.INTENT_EXTRA_NAME_EXTRA_DATA)) {
+			processIntentExtra(OLLService.INTENT_TYPE_FROM_CLICK_PUSH_NOTIFICATION_MESSAGE, intent.getExtras());
+		}
+	}
+	
+	/**
+	 * Hands a push notification to the controller; dropped while the controller is not built.
+	 * @param type {@link OLLService#INTENT_TYPE_FROM_RAW_PUSH_NOTIFICATION} or {@link OLLService#INTENT_TYPE_FROM_CLICK_PUSH_NOTIFICATION_MESSAGE}
+	 * @param extras the extras of the push notification intent
+	 */
+	public void processIntentExtra(int type, @NonNull Bundle extras) {
+		if (this.controller != null) {
+			this.controller.processIntentData(type, extras);
+		}
+	}
+	
 	private void destroyResources(boolean logout) {
 		if (controller != null) {
 			this.controller.kill(logout);

@@ -65,6 +65,12 @@ public class AddSchoolEmailSubPage extends AbstractSubPage{
 		return R.string.add_school_email;
 	}
 	
+	@NonNull
+	@Override
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ADD_SCHOOL_EMAIL;
+	}
+	
 	/**
 	 * Checks if the current input matches
 	 * 

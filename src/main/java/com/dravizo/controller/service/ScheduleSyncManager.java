@@ -1,0 +1,201 @@
+package com.dravizo.controller.service;
+
+import android.support.annotation.Nullable;
+
+import com.dravizo.controller.service.schedule.ScheduleDatabase;
+import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventCreateModify;
+import com.dravizo.logs.OLLLogsManager;
+import com.dravizo.studentlifemobileapi.SLMAPIBridge;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.utils.queue.RunnableQueue;
+
+import java.util.List;
+
+/**
+ * Syncs the schedule database with the web service, one sync at a time on its own queue, while a user is
+ * connected. The up sync uploads the user events waiting in the database (created, modified or deleted); the full
+ * sync then downloads the user's calendars and their events, keeping the local versions that still wait for
+ * upload. The syncing status (ScheduleManager.SYNCING_STATUS_*) is told to the schedule listeners.
+ */
+public class ScheduleSyncManager extends AbstractOLLServiceManager {
+
+	private final RunnableQueue syncQueue = new RunnableQueue("ScheduleSyncManager - queue");
+
+	private volatile int syncingStatus = ScheduleManager.SYNCING_STATUS_DONE;
+
+	ScheduleSyncManager(final OLLService service) {
+		super(service);
+	}
+
+	/**
+	 * @return the syncing status: 0 done, 1 pending, 2 down syncing, 3 up syncing
+	 */
+	int getSyncingStatus() {
+		return this.syncingStatus;
+	}
+
+	private void setSyncingStatus(int status) {
+		this.syncingStatus = status;
+		this.service.scheduleManager.notifySyncingStatusChanged();
+	}
+
+	private ScheduleDatabase getDataBase() {
+		return this.service.scheduleManager.dataBase;
+	}
+
+	/**
+	 * Runs the request given the callback that keeps its result, and waits for it
+	 *
+	 * @return the result, null if the request failed
+	 */
+	private static <T> T getResultOfRequest(RequestStarter<T> starter) {
+		final Object[] result = {null};
+		GetRequestCallBack<T> callback = new GetRequestCallBack<T>() {
+			@Override
+			protected void requestResult(@Nullable T value) {
+				result[0] = value;
+			}
+		};
+		starter.start(callback);
+		callback.waitForRequestCompletion();
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/**
+	 * Starts a GET request with the given callback
+	 */
+	private interface RequestStarter<T> {
+		void start(GetRequestCallBack<T> callback);
+	}
+
+	/**
+	 * Queues an upload of the schedule changes
+	 */
+	void startUpSync() {
+		this.startSync(false);
+	}
+
+	/**
+	 * Queues an upload of the schedule changes followed by a download of the schedule
+	 */
+	void startFullSync() {
+		this.startSync(true);
+	}
+
+	private void startSync(final boolean download) {
+		// 2: connected
+		if (this.service.sessionManager.getConnectionState() != 2) {
+			return;
+		}
+		this.setSyncingStatus(ScheduleManager.SYNCING_STATUS_PENDING);
+		this.syncQueue.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, download ? "Full sync started" : "Up sync started");
+				setSyncingStatus(ScheduleManager.SYNCING_STATUS_UP_SYNC);
+				upSyncRun();
+				if (download) {
+					setSyncingStatus(ScheduleManager.SYNCING_STATUS_DOWN_SYNC);
+					downSyncRun();
+				}
+				getDataBase().invalidateCache();
+				setSyncingStatus(ScheduleManager.SYNCING_STATUS_DONE);
+				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync done");
+			}
+		});
+	}
+
+	/**
+	 * Uploads the user events waiting: created or modified ones, then deleted ones
+	 */
+	private void upSyncRun() {
+		final ScheduleDatabase dataBase = this.getDataBase();
+		SLMAPIBridge bridge = this.service.wsAPIBridge;
+
+		for (int localId : dataBase.getToSyncModifyUserEvents()) {
+			new SyncProcedureUserEventCreateModify(bridge, dataBase, localId).runSync();
+		}
+
+		for (final int wsId : dataBase.getToSyncDeleteUserEvents()) {
+			DeleteRequestCallBack<UserEvent> callback = new DeleteRequestCallBack<UserEvent>() {
+				@Override
+				protected void requestResult(@Nullable UserEvent result, int httpCode, String jsonContent) {
+					// 204: deleted, 404: already gone
+					if (httpCode == 204 || httpCode == 404) {
+						dataBase.runOnDatabaseOperationQueue(new Runnable() {
+							@Override
+							public void run() {
+								dataBase.removeUserEventSyncStatusRun(wsId);
+							}
+						});
+					}
+				}
+			};
+			bridge.deleteUserEvent(wsId, callback);
+			callback.waitForRequestCompletion();
+		}
+	}
+
+	/**
+	 * Downloads the user's calendars and the events of each one
+	 */
+	private void downSyncRun() {
+		final ResourcesListResource<UserCalendar> calendars = getResultOfRequest(new RequestStarter<ResourcesListResource<UserCalendar>>() {
+			@Override
+			public void start(GetRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
+				ScheduleSyncManager.this.service.scheduleManager.getAllCalendarsListFromWS(callback);
+			}
+		});
+		if (calendars == null) {
+			return;
+		}
+
+		this.getDataBase().runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				for (UserCalendar calendar : calendars.resourcesList) {
+					getDataBase().addOrUpdateUserCalendarIfNotWaitingForUpSyncRun(calendar);
+					updateDBUserEventsFromWSRun(calendar.id);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Downloads the events of the calendar and stores those that don't wait for upload. Runs on the database thread.
+	 *
+	 * @param calendarWSId the web service id of the calendar
+	 */
+	void updateDBUserEventsFromWSRun(final int calendarWSId) {
+		ResourcesListResource<UserEvent> events = getResultOfRequest(new RequestStarter<ResourcesListResource<UserEvent>>() {
+			@Override
+			public void start(GetRequestCallBack<ResourcesListResource<UserEvent>> callback) {
+				ScheduleSyncManager.this.service.wsAPIBridge.getAllUserEventsForCalendarId(null, calendarWSId, callback);
+			}
+		});
+		UserCalendar calendar = this.getDataBase().getUserCalendarByWSIDRun(calendarWSId);
+		if (events == null || calendar == null) {
+			return;
+		}
+
+		List<UserEvent> userEvents = events.resourcesList;
+		for (UserEvent event : userEvents) {
+			event.calendar_id = calendar.local_id;
+		}
+		this.service.scheduleManager.addOrUpdateUserEventsIfNotWaitingForUpSync(calendar.local_id, userEvents);
+	}
+
+	/**
+	 * The sync stops being shown once the user is logged out
+	 */
+	@Override
+	void onUserLogout() {
+		this.setSyncingStatus(ScheduleManager.SYNCING_STATUS_DONE);
+	}
+}

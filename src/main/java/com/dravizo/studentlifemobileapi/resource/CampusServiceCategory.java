@@ -1,5 +1,6 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -7,10 +8,15 @@ import org.json.JSONObject;
  */
 public class CampusServiceCategory extends AbstractResource {
 
+	public final int id;
+	public final String name;
+
 	/**
-	 * Creates the resource from its JSON object.
+	 * Creates the resource from its JSON object; every key is required.
 	 */
-	public CampusServiceCategory(JSONObject json) {
+	public CampusServiceCategory(JSONObject json) throws JSONException {
 		super(json);
+		this.id = json.getInt("id");
+		this.name = json.getString("name");
 	}
 }

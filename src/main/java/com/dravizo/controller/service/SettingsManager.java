@@ -140,8 +140,16 @@ public class SettingsManager extends AbstractOLLServiceManager {
 		return this.getBoolean(KEY_CAMPUS_FEED_NOTIFICATIONS, true);
 	}
 
+	public void setCampusFeedNotifications(boolean enabled) {
+		this.setBoolean(KEY_CAMPUS_FEED_NOTIFICATIONS, enabled);
+	}
+
 	public boolean isClassesFeedNotifications() {
 		return this.getBoolean(KEY_CLASSES_FEED_NOTIFICATIONS, true);
+	}
+
+	public void setClassesFeedNotifications(boolean enabled) {
+		this.setBoolean(KEY_CLASSES_FEED_NOTIFICATIONS, enabled);
 	}
 
 	public boolean isChatNotifications() {
@@ -236,6 +244,10 @@ public class SettingsManager extends AbstractOLLServiceManager {
 	 */
 	public int getUnitSystem() {
 		return this.getInt(KEY_UNIT_SYSTEM, 0);
+	}
+
+	public void setUnitSystem(int unitSystem) {
+		this.setInt(KEY_UNIT_SYSTEM, unitSystem);
 	}
 
 	/**

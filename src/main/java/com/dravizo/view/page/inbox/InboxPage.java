@@ -60,7 +60,12 @@ public final class InboxPage extends AbstractRootPage {
 		this.addModelListener(new OLLModelAdapter() {
 			@Override
 			public void counterFriendRequestsChanged() {
-				InboxPage.this.inboxPageDisplay.refreshUI();
+				InboxPage.this.controller.getMainActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						InboxPage.this.inboxPageDisplay.refreshUI();
+					}
+				});
 			}
 		});
 	}

@@ -184,7 +184,7 @@ class UserSubPageTimeTableTab {
 						UserSubPageTimeTableTab.this.calendarSelectionButton.setText(calendarName);
 						// Picking a calendar replaces the shown slots with only that calendar's
 						// slots.
-						UserSubPageTimeTableTab.this.timetableUI.setTimetableTimeSlotList(0, new ArrayList<TimeSlot>(), currentCalendarTimeSlots);
+						UserSubPageTimeTableTab.this.timetableUI.setTimetableTimeSlotList(0, new ArrayList<SchoolCourseInfo>(), currentCalendarTimeSlots);
 					}
 				}));
 			}
@@ -201,7 +201,7 @@ class UserSubPageTimeTableTab {
 			});
 		}
 		
-		this.timetableUI.setTimetableTimeSlotList(0, new ArrayList<TimeSlot>(), timeSlotList);		
+		this.timetableUI.setTimetableTimeSlotList(0, new ArrayList<SchoolCourseInfo>(), timeSlotList);		
 		
 		this.timetableContainer.setVisibility(View.VISIBLE);
 		this.timetableLockedTextView.setVisibility(View.GONE);

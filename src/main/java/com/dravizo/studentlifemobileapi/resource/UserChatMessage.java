@@ -15,7 +15,7 @@ public class UserChatMessage extends AbstractResource {
 
 	public final int id;
 	@Nullable
-	public final String message_ref_id;
+	public String message_ref_id;
 	public final int from_user_id;
 	public final int to_user_id;
 	public final String message;

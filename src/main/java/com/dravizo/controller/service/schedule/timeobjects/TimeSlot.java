@@ -1,6 +1,6 @@
 package com.dravizo.controller.service.schedule.timeobjects;
 
-import com.dravizo.studentlifemobileapi.resource.SchoolCourseTime;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 
 /**
  * A class time shown in a timetable: its day of week, its start and end hours, its colour and its name.

@@ -1,0 +1,117 @@
+package com.dravizo.androidutils.view.uicomponents.listview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Paging of a pull to refresh list: 1-based inclusive ranges, the next one asked when the last row shows, none after
+ * a page shorter than its range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshListViewContainerTest {
+	
+	/** the items on the server: 1 to 25 */
+	private static final int SERVER_COUNT = 25;
+	
+	private final List<int[]> asked = new ArrayList<>();
+	
+	private PullToRefreshListViewContainer container;
+	
+	private AbstractFeedArrayAdapter<Integer> adapter;
+	
+	/** whether the server fails the next request */
+	private boolean failNext;
+	
+	@Before
+	public void createList() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		this.container = new PullToRefreshListViewContainer(activity);
+		activity.setContentView(this.container);
+		this.adapter = new AbstractFeedArrayAdapter<Integer>(activity, this.container) {
+			@Override
+			protected void refreshQuery(int start, int end, Runnable preRunnable, Runnable postRunnable) {
+				PullToRefreshListViewContainerTest.this.asked.add(new int[] { start, end });
+				if (PullToRefreshListViewContainerTest.this.failNext) {
+					PullToRefreshListViewContainerTest.this.failNext = false;
+					this.queryResult(start, end, preRunnable, postRunnable);
+					return;
+				}
+				List<Integer> page = new ArrayList<>();
+				for (int i = start; i <= Math.min(end, SERVER_COUNT); i++) {
+					page.add(i);
+				}
+				this.queryResult(start, end, preRunnable, postRunnable, page);
+			}
+			
+			@Override
+			protected int getObjectId(Integer object) {
+				return object;
+			}
+			
+			@Override
+			protected View createView(int position, Integer object, ViewGroup parent, View convertView) {
+				TextView row = new TextView(parent.getContext());
+				row.setText(String.valueOf(object));
+				return row;
+			}
+		};
+		this.container.setAdapter(this.adapter);
+	}
+	
+	/** lays the whole list out, as when the user scrolls to its end, and runs what that posted */
+	private void showAllRows() {
+		for (int pass = 0; pass < 3; pass++) {
+			this.container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+			this.container.layout(0, 0, 480, 20000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+	
+	private String askedRanges() {
+		StringBuilder res = new StringBuilder();
+		for (int[] range : this.asked) {
+			res.append(Arrays.toString(range));
+		}
+		return res.toString();
+	}
+	
+	@Test
+	public void asksForTheNextRangeAfterTheLastItemAndStopsAfterAShortPage() {
+		this.adapter.refreshMostRecent();
+		this.showAllRows();
+		
+		assertEquals("[1, 20][21, 40]", this.askedRanges());
+		assertEquals(SERVER_COUNT, this.adapter.getCount());
+		assertEquals(Integer.valueOf(25), this.adapter.getItem(24));
+	}
+	
+	@Test
+	public void aFailedPageKeepsTheContentAndIsAskedAgainAfterARefresh() {
+		this.adapter.refreshMostRecent();
+		this.failNext = true;
+		this.showAllRows();
+		assertEquals("[1, 20][21, 40]", this.askedRanges());
+		assertEquals(20, this.adapter.getCount());
+		
+		this.adapter.refreshMostRecent();
+		this.showAllRows();
+		assertEquals("[1, 20][21, 40][1, 20][21, 40]", this.askedRanges());
+		assertEquals(SERVER_COUNT, this.adapter.getCount());
+	}
+}

@@ -2,6 +2,7 @@ package com.dravizo.studentlifemobileapi.resource;
 
 import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
+import com.dravizo.utils.Utils;
 
 import java.util.List;
 
@@ -13,13 +14,24 @@ import org.json.JSONObject;
  */
 public class CampusPOI extends AbstractResource {
 
+	public final int id;
+	public final String name;
+	public final double latitude;
+	public final double longitude;
+	/** 1 once the current user checked in at the point (a campus tour stop), null when not sent. */
+	public final Integer user_checkin;
 	public final List<CampusPOISubPOI> sub_pois;
 
 	/**
-	 * Reads the point; sub_pois may be absent (empty).
+	 * Reads the point; user_checkin and sub_pois may be absent (null, empty).
 	 */
 	public CampusPOI(JSONObject json) throws JSONException {
 		super(json);
+		this.id = json.getInt("id");
+		this.name = json.getString("name");
+		this.latitude = json.getDouble("latitude");
+		this.longitude = json.getDouble("longitude");
+		this.user_checkin = Utils.getJSONOptionalInteger(json, "user_checkin");
 		this.sub_pois = ResourceFactory.createResourcesListFromJSON(CampusPOISubPOI.class, json, "sub_pois");
 	}
 }

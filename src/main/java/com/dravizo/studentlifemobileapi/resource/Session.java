@@ -14,6 +14,9 @@ public class Session extends AbstractResource {
 	public final String email;
 	public final int school_id;
 
+	/**
+	 * Reads the session from the text of its JSON object.
+	 */
 	public Session(String json) throws JSONException {
 		this(new JSONObject(json));
 	}

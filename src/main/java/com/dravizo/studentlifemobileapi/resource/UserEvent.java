@@ -120,4 +120,11 @@ public class UserEvent extends AbstractResource {
 	public static int getDayCodeFromGregorianCode(int gregorianCode) {
 		return (gregorianCode + 5) % 7;
 	}
+
+	/**
+	 * @return the two-letter iCalendar day (MO ... SU) of a day code
+	 */
+	public static String get2LettersDayCodeFromDayCode(int dayCode) {
+		return new String[] {"MO", "TU", "WE", "TH", "FR", "SA", "SU"}[dayCode];
+	}
 }

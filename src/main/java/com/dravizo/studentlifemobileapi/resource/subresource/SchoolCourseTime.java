@@ -54,7 +54,7 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 	/**
 	 * Creates a time added on this device by the current user, not yet known by the web service.
 	 */
-	public SchoolCourseTime(int localId, Integer calendarId, int schoolCourseId, int sectionType, long activeFrom, long activeUntil, int startTime, int endTime, int dayOfWeek,
+	public SchoolCourseTime(int localId, Integer calendarId, int schoolCourseId, int sectionType, long activeFrom, long activeUntil, long startTime, long endTime, int dayOfWeek,
 			String location, double latitude, double longitude) {
 		this.id = 0;
 		this.local_id = localId;
@@ -66,8 +66,8 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 		this.section_type = sectionType;
 		this.active_from = activeFrom;
 		this.active_until = activeUntil;
-		this.start_time = startTime;
-		this.end_time = endTime;
+		this.start_time = (int) startTime;
+		this.end_time = (int) endTime;
 		this.day_of_week = dayOfWeek;
 		this.location = location;
 		this.latitude = latitude;

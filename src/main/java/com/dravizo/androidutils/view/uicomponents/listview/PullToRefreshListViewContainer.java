@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 import com.dravizo.androidutils.AndroidUtils;
 
@@ -48,10 +50,11 @@ public class PullToRefreshListViewContainer extends FrameLayout {
 	}
 	
 	/**
-	 * @param adapter fills the list and is asked again for the most recent items on a pull
+	 * @param adapter fills the list (a feed adapter, or a wrapper of one such as an inverted list) and is
+	 *            asked again for the most recent items on a pull
 	 */
-	public void setAdapter(AbstractFeedArrayAdapter<?> adapter) {
-		this.adapter = adapter;
+	public void setAdapter(ListAdapter adapter) {
+		this.adapter = (AbstractFeedArrayAdapter<?>) (adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter);
 		this.listView.setAdapter(adapter);
 	}
 	

@@ -1,0 +1,71 @@
+package com.dravizo.androidutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import com.dravizo.androidutils.pref.IntegerPrefFilePropertie;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Preferences kept in files, and the cursor walk of the databases.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidUtilitiesTest {
+
+	@Test
+	public void prefPropertyKeepsItsValueAcrossInstances(){
+		Context context = RuntimeEnvironment.getApplication();
+		IntegerPrefFilePropertie status = new IntegerPrefFilePropertie(context, "IntegrationSettings", "status", 1);
+		assertEquals(Integer.valueOf(1), status.getValue());
+		status.setValue(3);
+		assertEquals(Integer.valueOf(3), new IntegerPrefFilePropertie(context, "IntegrationSettings", "status", 1).getValue());
+		assertEquals(Integer.valueOf(1), new IntegerPrefFilePropertie(context, "OtherFile", "status", 1).getValue());
+	}
+
+	/** Each row is read once, in order; a null item or an unreadable row is left out; the cursor ends closed. */
+	@Test
+	public void cursorIteratorWalksEachRowOnce(){
+		MatrixCursor cursor = new MatrixCursor(new String[] { "value" });
+		for (String value : new String[] { "1", "skip", "bad", "4" }) {
+			cursor.addRow(new Object[] { value });
+		}
+		final List<String> read = new ArrayList<String>();
+		List<Integer> results = new ArrayList<Integer>();
+		new DBCursorIterator<Integer>(cursor) {
+			@Override
+			protected Integer getItem(Cursor c) throws JSONException {
+				String value = c.getString(0);
+				read.add(value);
+				if ("bad".equals(value)) {
+					throw new JSONException(value);
+				}
+				return "skip".equals(value) ? null : Integer.valueOf(value);
+			}
+		}.getResultsList(results);
+		assertEquals(List.of("1", "skip", "bad", "4"), read);
+		assertEquals(List.of(1, 4), results);
+		assertTrue(cursor.isClosed());
+
+		MatrixCursor empty = new MatrixCursor(new String[] { "value" });
+		assertNull(new DBCursorIterator<String>(empty) {
+			@Override
+			protected String getItem(Cursor c) {
+				return c.getString(0);
+			}
+		}.getFirstResult());
+		assertTrue(empty.isClosed());
+	}
+}

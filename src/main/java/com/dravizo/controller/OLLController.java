@@ -996,6 +996,13 @@ public class OLLController extends AbstractOLLAppController{
 		this.mainActivity.registerReceiver(_downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
+	/**
+	 * Called by a page once it has put new views on screen: they take the branding colour.
+	 */
+	public void onPageContentUpdated() {
+		this.mainActivity.applyBrandingColorToActivity();
+	}
+
 
 	/**
 	 * Performs the necessary clean up of the controller and its sub controllers.

@@ -51,6 +51,7 @@ import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.UserInbox;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.CampusPOIPutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.JobListingGetRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -1214,6 +1215,23 @@ public class WebserviceAPISubController extends AbstractSubController {
 
 	public void getCampusPOI(int _poid, Integer type, GetRequestCallBack<CampusPOI> _callback) {
 		this.wsAPIBridge.getCampusPOI(getSchoolIdToUseForNSRequest(), _poid, type, _callback);
+	}
+
+	/**
+	 * Checks the current user in at a campus POI, as a stop of a campus tour
+	 * @param _poiId the id of the POI
+	 * @param _tourId the id of the tour
+	 * @param _latitude the user's latitude
+	 * @param _longitude the user's longitude
+	 * @param _callback the callback for the updated POI
+	 */
+	public void putCampusPOICheckin(int _poiId, int _tourId, double _latitude, double _longitude, PutRequestCallBack<CampusPOI> _callback) {
+		CampusPOIPutRequestParamSet paramSet = new CampusPOIPutRequestParamSet(_poiId);
+		paramSet.checkin.setValue(1);
+		paramSet.campus_tour_id.setValue(_tourId);
+		paramSet.latitude.setValue(_latitude);
+		paramSet.longitude.setValue(_longitude);
+		this.wsAPIBridge.put(paramSet, CampusPOI.class, _callback);
 	}
 
 

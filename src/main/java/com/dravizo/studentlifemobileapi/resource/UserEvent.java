@@ -44,10 +44,11 @@ public class UserEvent extends AbstractResource {
 	public List<RecurringTimeInformation> recurring_time_info;
 
 	/**
-	 * Creates an event on this device, not yet known by the web service (id 0).
+	 * Creates an event on this device, not yet known by the web service (id 0); a null
+	 * extraStatus is 0.
 	 */
 	public UserEvent(int localId, int userId, int calendarId, long start, long end, boolean isRecurring, boolean isAllDay, String title, String description, String imageUrl,
-			String location, double latitude, double longitude, long alertTime, int status, int type, int extraId, int refId, int extraStatus, List<RecurringTimeInformation> recurringTimeInfo) {
+			String location, double latitude, double longitude, long alertTime, int status, int type, int extraId, int refId, Integer extraStatus, List<RecurringTimeInformation> recurringTimeInfo) {
 		this.id = 0;
 		this.local_id = localId;
 		this.user_id = userId;
@@ -67,7 +68,7 @@ public class UserEvent extends AbstractResource {
 		this.type = type;
 		this.extra_id = extraId;
 		this.ref_id = refId;
-		this.extra_status = extraStatus;
+		this.extra_status = (extraStatus == null) ? 0 : extraStatus;
 		this.recurring_time_info = recurringTimeInfo;
 	}
 

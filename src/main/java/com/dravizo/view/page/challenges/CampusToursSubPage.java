@@ -22,6 +22,7 @@ import com.dravizo.studentlifemobileapi.resource.CampusTour;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 import com.dravizo.view.uicomponents.OLLListElementDisplay;
@@ -235,7 +236,15 @@ public class CampusToursSubPage extends AbstractSubPage {
 				});
 			}
 		};
-		this.addLocationListener(this.locationListener);
+		this.addLocationListener(this.locationListener, true, null, new Callback<Boolean>() {
+
+			@Override
+			public void result(@Nullable Boolean granted) {
+				if (!Boolean.TRUE.equals(granted)) {
+					CampusToursSubPage.this.setHeaderWaitViewVisible(false);
+				}
+			}
+		});
 	}
 
 	@Override

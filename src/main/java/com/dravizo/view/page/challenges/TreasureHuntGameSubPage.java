@@ -20,6 +20,7 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.put.CampusGamePutR
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.Gameplay12;
+import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 import com.google.android.gms.maps.c;
@@ -104,7 +105,15 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 				TreasureHuntGameSubPage.this.actionLocationUpdated(location);
 			}
 		};
-		this.addLocationListener(this.locationListener);
+		this.addLocationListener(this.locationListener, true, null, new Callback<Boolean>() {
+
+			@Override
+			public void result(@Nullable Boolean granted) {
+				if (!Boolean.TRUE.equals(granted)) {
+					TreasureHuntGameSubPage.this.setStatusText(R.string.location_not_available);
+				}
+			}
+		});
 	}
 
 	/**

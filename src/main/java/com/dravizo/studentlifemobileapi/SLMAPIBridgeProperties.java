@@ -13,6 +13,9 @@ public class SLMAPIBridgeProperties {
 	/** The web service URL, without a trailing "/". */
 	public final String wsURL;
 
+	/**
+	 * The values the app gives the bridge.
+	 */
 	public SLMAPIBridgeProperties(String apiKey, int appVersionCode, String wsURL) {
 		this.apiKey = apiKey;
 		this.appVersionCode = appVersionCode;

@@ -70,7 +70,8 @@ public class QueueOrderingTest {
 		};
 		killer.start();
 		// kill() waits once both of its entries are posted
-		while(killer.getState() != Thread.State.WAITING){
+		long deadline = System.currentTimeMillis() + 5000;
+		while(killer.getState() != Thread.State.WAITING && killer.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline){
 			Thread.sleep(5);
 		}
 		release.countDown();

@@ -40,7 +40,30 @@ final class CampusRoutes {
 				}
 				return this.view(c, o);
 			}
+
+			@Override
+			protected JSONObject view(Call c, JSONObject o) throws JSONException {
+				return poi(c, o);
+			}
 		});
+		b.routes.put("campus_tours", new Table("campus_tours") {
+			@Override
+			protected JSONObject view(Call c, JSONObject o) throws JSONException {
+				JSONArray stops = new JSONArray();
+				for (int i = 0; i < o.getJSONArray("poi_ids").length(); i++) {
+					stops.put(poi(c, c.b.get("campus_pois", o.getJSONArray("poi_ids").get(i))));
+				}
+				return Backend.out(o).put("campus_pois", stops);
+			}
+		});
+		for (String open : new String[] {"campus_services", "campus_service_categories"}) {
+			// the campus directory is read logged out as well (the security service by the school's id)
+			b.routes.put(open, new Table(open) {
+				@Override
+				protected void readAuth(Call c) {
+				}
+			});
+		}
 		b.routes.put("calendars", new Calendars());
 		b.routes.put("curriculums", new Table("curriculums") {
 			@Override
@@ -326,6 +349,11 @@ final class CampusRoutes {
 		}
 	}
 
+	/** A campus place as the user sees it: whether they checked in there (1 or 0). */
+	private static JSONObject poi(Call c, JSONObject o) throws JSONException {
+		return Backend.out(o).put("user_checkin", o.has("_checkins") && o.getJSONObject("_checkins").has(String.valueOf(c.meId())) ? 1 : 0);
+	}
+
 	/** Campus games: sharing, the player's location and taking the prize (within 50 m, once). */
 	private static final class Games extends Table {
 
@@ -448,8 +476,8 @@ final class CampusRoutes {
 
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
-			JSONObject cal = c.b.get("calendars", body.getInt("calendar_id"));
-			if (cal.optInt("creator_id") != c.me().getInt("id")) {
+			int calId = body.getInt("calendar_id"); // 0: the user's own events, in no calendar
+			if (calId != 0 && c.b.get("calendars", calId).optInt("creator_id") != c.me().getInt("id")) {
 				throw new Call.Fail(403, "Forbidden");
 			}
 			JSONObject e = new JSONObject().put("user_id", c.meId()).put("recurring_time_info", new JSONArray());

@@ -58,14 +58,15 @@ final class ChatRoutes implements Backend.Route {
 			}
 			else {
 				event.put("body", in.getString("body"));
-				event.put("image", in.opt("image"));
+				event.put("image", in.isNull("image") ? null : in.get("image"));
 				c.b.insert("chat_messages", new JSONObject()
 						.put("from_user_id", me.getInt("id"))
 						.put("to_user_id", to.getInt("id"))
 						.put("message", in.getString("body"))
 						.put("time", event.getLong("time"))
 						.put("is_read", false)
-						.put("image_url", in.optString("image", "")));
+						.put("has_image", !in.isNull("image"))
+						.put("image_url", in.isNull("image") ? "" : in.getString("image")));
 			}
 		}
 		else if (event.getString("type").equals("read")) {
@@ -92,9 +93,9 @@ final class ChatRoutes implements Backend.Route {
 		return event;
 	}
 
-	/** Whether a user blocks another: the ids of the users it blocks are kept in "_blocked_user_ids". */
+	/** Whether a user blocks another: the ids of the users it blocks are kept in "_blocked" (as the users route keeps them). */
 	private static boolean blocks(JSONObject user, int otherId) {
-		JSONArray blocked = user.optJSONArray("_blocked_user_ids");
+		JSONArray blocked = user.optJSONArray("_blocked");
 		for (int i = 0; blocked != null && i < blocked.length(); i++) {
 			if (blocked.optInt(i) == otherId) {
 				return true;

@@ -232,8 +232,14 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 	private void query(int start, int end, Runnable preRunnable, Runnable postRunnable) {
 		this.querying = true;
 		this.loadFailed = false;
-		this.footerContainer.removeAllViews();
-		this.waitView.setVisibility(View.VISIBLE);
+		// callers may ask from a request callback's thread; views change on the UI thread
+		this.runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				AbstractFeedArrayAdapter.this.footerContainer.removeAllViews();
+				AbstractFeedArrayAdapter.this.waitView.setVisibility(View.VISIBLE);
+			}
+		});
 		this.refreshQuery(start, end, preRunnable, postRunnable);
 	}
 	

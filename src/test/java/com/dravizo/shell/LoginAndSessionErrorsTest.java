@@ -1,0 +1,172 @@
+package com.dravizo.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dravizo.R;
+import com.dravizo.launch.AppLauncher;
+import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.view.page.login.ForgotPasswordSubPage;
+import com.dravizo.view.page.login.LoginSubPage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Login errors and recovery (jobs.md 2.3 bad password, 2.4 forgotten password, 2.7 verification
+ * link, 2.8 session error dialogs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAndSessionErrorsTest extends AbstractShellTest {
+
+	/** 2.3 + 2.8 (code 1) + 2.4: a wrong password offers recovery; the mailed link gives a password that logs in. */
+	@Test
+	public void wrongPasswordOffersRecoveryThatLogsInAgain() throws Exception {
+		this.start(1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.signIn("alice@northfield.example", "wrong-pass");
+		AlertDialog bad = dialogAfter(before);
+		assertEquals(str(R.string.error_bad_credentials_with_email), message(bad));
+		assertEquals(0, this.controller().getSessionManager().getConnectionState());
+		assertNotNull(this.find(LoginSubPage.class));
+
+		pressPositive(bad);
+		assertEquals(str(R.string.an_email_has_been_sent_reset), message(dialogAfter(bad)));
+		String password = this.follow(this.mailTo("alice@northfield.example", "/reset/")).replace("Your new password: ", "");
+		this.logIn("alice@northfield.example", password);
+	}
+
+	/** 2.3: after a failed try, the login page opened again is pre-filled with the last e-mail used, not the password. */
+	@Test
+	public void loginPagePrefillsLastEmail() throws Exception {
+		this.start(1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.signIn("bob@northfield.example", "wrong-pass");
+		dialogAfter(before).dismiss();
+		this.activity.get().onBackPressed();
+		assertTrue(AppLauncher.waitFor(() -> this.find(LoginSubPage.class) == null, 5000));
+		this.controller().getMainView().openPage(new LoginSubPage(this.controller().getMainView()));
+		View root = this.page(LoginSubPage.class).getView();
+		assertEquals("bob@northfield.example", ((EditText) root.findViewById(R.id.login_email_input)).getText().toString());
+		assertEquals("", ((EditText) root.findViewById(R.id.login_passwd_input)).getText().toString());
+	}
+
+	/** 2.4: the forgot-password page mails a reset link, and tells when the address is unknown. */
+	@Test
+	public void forgotPasswordPageMailsResetLinkOrFails() throws Exception {
+		this.start(1);
+		this.controller().getMainView().openPage(new LoginSubPage(this.controller().getMainView()));
+		this.page(LoginSubPage.class).getView().findViewById(R.id.subpage_login_forgot_password_button).performClick();
+		ForgotPasswordSubPage forgot = this.page(ForgotPasswordSubPage.class);
+		View root = forgot.getView();
+		EditText email = root.findViewById(R.id.forgot_pass_email_edittext);
+
+		email.setText("nobody@northfield.example");
+		Dialog before = ShadowDialog.getLatestDialog();
+		root.findViewById(R.id.header_validate_button).performClick();
+		AlertDialog failed = dialogAfter(before);
+		assertEquals(str(R.string.make_sure_email_address), message(failed));
+		assertTrue(this.backend.table("mails").isEmpty());
+
+		email.setText("bob@northfield.example");
+		root.findViewById(R.id.header_validate_button).performClick();
+		assertEquals(str(R.string.an_email_has_been_sent_reset), message(dialogAfter(failed)));
+		assertNotNull(this.mailTo("bob@northfield.example", "/reset/"));
+		assertTrue(AppLauncher.waitFor(() -> this.find(ForgotPasswordSubPage.class) == null, 5000));
+	}
+
+	/** 2.7: an action that needs a verified account offers to re-send the link; following it verifies the account. */
+	@Test
+	public void unverifiedUserResendsVerificationLink() throws Exception {
+		this.start(1);
+		this.logIn("carol@northfield.example", "carol-pass");
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.controller().getWebserviceAPISubController().postCampusWallThread(1, "Hello", null, new PostRequestCallBack<CampusWallThread>() {
+		});
+		AlertDialog verify = dialogAfter(before);
+		assertEquals(str(R.string.error_action_requires_account_verification), message(verify));
+		pressPositive(verify);
+		assertEquals(str(R.string.verification_link_sent, "carol@northfield.example"), message(dialogAfter(verify)));
+		this.follow(this.mailTo("carol@northfield.example", "/verify/"));
+		assertEquals(1, this.backend.find("users", 3).getInt("status"));
+	}
+
+	/** 2.8 (code 5): an account of another school can't sign in to this school's app; the dialog offers support. */
+	@Test
+	public void otherSchoolAccountIsRefused() throws Exception {
+		this.start(1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.signIn("dan@lakeside.example", "dan-pass");
+		AlertDialog d = dialogAfter(before);
+		assertEquals(str(R.string.cannot_connect_to_different_school), message(d));
+		assertEquals(str(R.string.contact_support), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertNull(this.controller().getSessionManager().getCurrentUser());
+	}
+
+	/** 2.8 (code 6): in the multi-school app, an account of a school with its own app gets "download"; the store opens. */
+	@Test
+	public void whiteLabelSchoolAccountIsSentToItsApp() throws Exception {
+		this.start(-1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.signIn("dan@lakeside.example", "dan-pass");
+		AlertDialog d = dialogAfter(before);
+		assertEquals(str(R.string.cannot_connect_to_white_labeled_school), message(d));
+		pressPositive(d);
+		Intent store = shadowOf(this.activity.get()).getNextStartedActivity();
+		assertEquals("market://details?id=edu.lakeside.app", store.getDataString());
+		assertNull(this.controller().getSessionManager().getCurrentUser());
+	}
+
+	/** 2.8 (no network): a login without network shows the "no internet" toast. */
+	@Test
+	public void loginWithoutNetworkShowsToast() throws Exception {
+		this.start(1);
+		this.backend.stop();
+		this.backend = null;
+		this.signIn("alice@northfield.example", "alice-pass");
+		assertTrue(AppLauncher.waitFor(() -> str(R.string.error_no_internet).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(0, this.controller().getSessionManager().getConnectionState());
+	}
+
+	/** The link of the last mail the backend sent to that address (containing the path part). */
+	private String mailTo(String to, String kind) throws Exception {
+		List<JSONObject> mails = this.backend.table("mails");
+		for (int i = mails.size() - 1; i >= 0; i--) {
+			if (to.equals(mails.get(i).getString("to")) && mails.get(i).getString("link").contains(kind)) {
+				return mails.get(i).getString("link");
+			}
+		}
+		throw new AssertionError("no mail to " + to);
+	}
+
+	/** Opens a mailed link as the user's browser would; returns the page text. */
+	private String follow(String link) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection(Proxy.NO_PROXY);
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.dravizo.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravizo.R;
+import com.dravizo.launch.AppLauncher;
+import com.dravizo.view.page.login.integration.IntegrationNativeViewAuthSubPage;
+import com.dravizo.view.page.login.registration.RegistrationSubPage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Registering with the school's sign-on (jobs.md 2.6): the sample school's portal allows
+ * registration (a native login form), so a locked tab opens the sign-on registration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SsoTest extends AbstractShellTest {
+
+	/** 2.6: portal credentials create the account (with a temporary password) and log the user in. */
+	@Test
+	public void portalAccountRegistersAndLogsIn() throws Exception {
+		this.start(1);
+		this.backend.table("sis_logins").add(new JSONObject().put("school_id", 1).put("account_types", "1,5").put("username", "fpark").put("password", "portal-pass-3")
+				.put("token", "portal-token-frank").put("email", "frank@northfield.example").put("firstname", "Frank").put("lastname", "Park").put("courses", new JSONArray()));
+		this.portalSignIn("fpark", "portal-pass-3");
+		assertTrue(this.shown(str(R.string.registration_successful)));
+		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 2
+				&& this.controller().getSessionManager().getCurrentUser() != null, 10000));
+		assertEquals("frank@northfield.example", this.controller().getSessionManager().getCurrentUser().email);
+		assertEquals("Frank", this.backend.find("users", this.controller().getSessionManager().getCurrentUser().id).getString("firstname"));
+		assertNull(this.find(RegistrationSubPage.class));
+	}
+
+	/** 2.6: portal credentials of someone who already has an account get the "already registered" message. */
+	@Test
+	public void existingPortalAccountIsRefused() throws Exception {
+		this.start(1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.portalSignIn("amartin", "portal-pass");
+		AlertDialog exists = dialogAfter(before);
+		assertEquals(str(R.string.registration_failed_with_no_email), message(exists));
+		assertNull(this.controller().getSessionManager().getCurrentUser());
+		exists.dismiss();
+	}
+
+	/** Opens the sign-on registration from a locked tab and signs in to the portal form. */
+	private void portalSignIn(String username, String password) {
+		assertTrue(AppLauncher.waitFor(() -> this.controller().getModel().getSchoolInfo().getSchool() != null
+				&& this.controller().getModel().getSchoolInfo().getAppConfiguration() != null
+				&& this.controller().getAcademicAccountManager().getRegistrationAcademicAccountInfo() != null, 10000));
+		this.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
+		assertTop(RegistrationSubPage.class);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.find(RegistrationSubPage.class).getView().findViewById(R.id.component_integration_sign_in_header_sign_in_button).performClick();
+		AlertDialog prompt = dialogAfter(before);
+		assertEquals("Add your portal account", message(prompt));
+		pressPositive(prompt);
+		IntegrationNativeViewAuthSubPage form = this.page(IntegrationNativeViewAuthSubPage.class);
+		assertNotNull(form);
+		View root = form.getView();
+		((TextView) root.findViewById(R.id.login_email_input)).setText(username);
+		((TextView) root.findViewById(R.id.login_passwd_input)).setText(password);
+		root.findViewById(R.id.subpage_login_sign_in_button).performClick();
+	}
+}

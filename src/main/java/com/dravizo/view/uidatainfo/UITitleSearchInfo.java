@@ -92,11 +92,4 @@ public abstract class UITitleSearchInfo<T> extends UISearchInfo<T> {
 		return this.searchEditText;
 	}
 	
-	/**
-	 * @return the text currently typed in the search bar
-	 */
-	public String getCurrentSearchText() {
-		return this.searchEditText.getText().toString();
-	}
-	
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dravizo.androidutils.pref.IntegerPrefFilePropertie;
 
@@ -38,10 +38,12 @@ public class AndroidUtilitiesTest {
 	/** Each row is read once, in order; a null item or an unreadable row is left out; the cursor ends closed. */
 	@Test
 	public void cursorIteratorWalksEachRowOnce(){
-		MatrixCursor cursor = new MatrixCursor(new String[] { "value" });
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE t (value TEXT)");
 		for (String value : new String[] { "1", "skip", "bad", "4" }) {
-			cursor.addRow(new Object[] { value });
+			db.execSQL("INSERT INTO t (value) VALUES (?)", new Object[] { value });
 		}
+		Cursor cursor = db.rawQuery("SELECT value FROM t ORDER BY rowid", null);
 		final List<String> read = new ArrayList<String>();
 		List<Integer> results = new ArrayList<Integer>();
 		new DBCursorIterator<Integer>(cursor) {
@@ -59,7 +61,7 @@ public class AndroidUtilitiesTest {
 		assertEquals(List.of(1, 4), results);
 		assertTrue(cursor.isClosed());
 
-		MatrixCursor empty = new MatrixCursor(new String[] { "value" });
+		Cursor empty = db.rawQuery("SELECT value FROM t WHERE value = ?", new String[] { "none" });
 		assertNull(new DBCursorIterator<String>(empty) {
 			@Override
 			protected String getItem(Cursor c) {

@@ -53,6 +53,7 @@ public abstract class AbstractResource {
 			JSONObject result = (this.json == null) ? new JSONObject() : new JSONObject(this.json.toString());
 			for (Field field : this.getClass().getFields()) {
 				if (!Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true); //public fields of a private class (page params)
 					Object value = toJSONValue(field.get(this));
 					if (value != NO_JSON_FORM) {
 						result.put(field.getName(), value);

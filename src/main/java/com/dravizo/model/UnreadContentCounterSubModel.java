@@ -166,11 +166,13 @@ public class UnreadContentCounterSubModel extends AbstractSubModel {
 	}
 
 	/**
-	 * @param announcement the unread emergency announcement, null when there is none
+	 * @param announcement the unread emergency announcement, null when there is none; the listeners
+	 *            hear of it when it is another one than before
 	 */
 	public void setCurrentEmergencyAnnouncement(@Nullable StoreAnnouncement announcement) {
+		StoreAnnouncement previous = this.currentEmergencyAnnouncement;
 		this.currentEmergencyAnnouncement = announcement;
-		if (announcement != null) {
+		if (announcement != null && (previous == null || previous.id != announcement.id)) {
 			this.model.fireer.emergencyAnnouncementAppeared();
 		}
 	}

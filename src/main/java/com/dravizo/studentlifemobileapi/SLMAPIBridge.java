@@ -1491,7 +1491,7 @@ public class SLMAPIBridge {
 
 	/** Lists the categories of a campus service. */
 	public void getCampusServicesCategories(int campusServiceId, GetRequestCallBack<ResourcesListResource<CampusServiceCategory>> callback) {
-		this.send(new Get<CampusServiceCategory>(null) {}.q("campus_service_id", campusServiceId), null, list(CampusServiceCategory.class), callback);
+		this.send(new Get<CampusServiceCategory>(null) {}.q("campus_service_id", campusServiceId > 0 ? campusServiceId : null), null, list(CampusServiceCategory.class), callback);
 	}
 
 	// endregion

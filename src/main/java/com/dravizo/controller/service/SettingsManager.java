@@ -248,6 +248,7 @@ public class SettingsManager extends AbstractOLLServiceManager {
 
 	public void setUnitSystem(int unitSystem) {
 		this.setInt(KEY_UNIT_SYSTEM, unitSystem);
+		this.fireer.unitSystemChanged();
 	}
 
 	/**

@@ -1,0 +1,173 @@
+package com.dravizo.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.dravizo.R;
+import com.dravizo.backend.Backend;
+import com.dravizo.studentlifemobileapi.resource.Store;
+import com.dravizo.view.page.campaign.SchoolCampaignDetailsSubPage;
+import com.dravizo.view.page.campaign.SchoolCampaignsSubPage;
+import com.dravizo.view.page.campusdirectory.AdvisorsSubPage;
+import com.dravizo.view.page.campusdirectory.CampusClubSubPage;
+import com.dravizo.view.page.campusdirectory.CampusServicesSubPage;
+import com.dravizo.view.page.campusdirectory.SocialGroupsMembersListSubPage;
+import com.dravizo.view.page.campusdirectory.StoreListSubPage;
+import com.dravizo.view.page.campuslinks.CampusLinksSubPage;
+import com.dravizo.view.page.joblisting.JobListingDetailsSubPage;
+import com.dravizo.view.page.joblisting.JobListingSubPage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The directory: clubs, groups, the union's tweets, services, deals, advisors, links, jobs and
+ * campaigns (jobs.md 5.1 to 5.9).
+ */
+public class DirectoryTest extends GuideAppTest {
+
+	/**
+	 * Alice follows the fall term (the advisors' term); the union's tweets, in the tweets host's
+	 * form (the data file's single objects have no public setter).
+	 */
+	@Override
+	protected void seed(Backend b) throws Exception {
+		b.find("calendars", 1).put("_subscribers", new JSONArray().put(1));
+		Field data = Backend.class.getDeclaredField("data");
+		data.setAccessible(true);
+		JSONObject tweet = new JSONObject().put("created_at", "Mon Sep 01 10:00:00 +0000 2028").put("text", "Free coffee at the union today!")
+				.put("user", new JSONObject().put("name", "Northfield SU").put("profile_image_url", ""));
+		((JSONObject) data.get(b)).put("tweets", new JSONObject().put("northfieldsu", new JSONArray().put(tweet)));
+	}
+
+	private Intent nextIntent() {
+		return shadowOf(this.activity.get()).getNextStartedActivity();
+	}
+
+	private void tapDialogRow(String text) {
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		this.tapRow(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** 5.1: the clubs list opens a club's page with its group and events. */
+	@Test
+	public void clubsListOpensClubPage() {
+		StoreListSubPage clubs = this.open(new StoreListSubPage(this.mainView, Integer.valueOf(Store.CATEGORY_ID_CAMPUS_CLUB)));
+		this.waitText(clubs, "Chess Club");
+		this.tapRow(clubs.getView(), "Chess Club");
+		CampusClubSubPage club = this.waitTop(CampusClubSubPage.class);
+		this.waitText(club, "Chess Club");
+		this.waitText(club, "Chess Night");
+	}
+
+	/** 5.2: the members of a club's group show to its members only; a student joins from the list and sees them. */
+	@Test
+	public void joinGroupFromMembersList() throws Exception {
+		this.login("alice");
+		SocialGroupsMembersListSubPage members = this.open(new SocialGroupsMembersListSubPage(this.mainView, new ArrayList<>(), null, 1));
+		until(() -> false, 1000);
+		assertFalse(texts(members.getView()).contains("Bob Nguyen"));
+		members.getView().findViewById(R.id.subpage_group_members_join_group_button).performClick();
+		assertTrue(until(() -> this.backend.find("groups", 1).optJSONObject("_members").has("1"), 5000));
+		this.waitText(members, "Bob Nguyen");
+		this.waitText(members, "Alice Martin");
+	}
+
+	/** 5.3: the union page's Twitter tab shows the account's tweets. */
+	@Test
+	public void unionTwitterTabShowsTweets() {
+		CampusClubSubPage union = this.open(new CampusClubSubPage(this.mainView, 1, CampusClubSubPage.TAB_CODE_TWITTER));
+		this.waitText(union, "Free coffee at the union today!");
+	}
+
+	/** 5.4: the services directory lists services by category; a tap calls the service. */
+	@Test
+	public void servicesListAndCall() {
+		shadowOf(this.activity.get().getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		CampusServicesSubPage services = this.open(new CampusServicesSubPage(this.mainView, null, null));
+		this.waitText(services, "Safety");
+		this.waitText(services, "Campus Security");
+		this.tapRow(services.getView(), "Campus Security");
+		Intent call = this.nextIntent();
+		assertNotNull(call);
+		assertEquals("tel:555-0199", call.getDataString());
+	}
+
+	/** 5.5: the deals list shows a deal; a tap shows its details. */
+	@Test
+	public void dealsListShowsDeal() {
+		StoreListSubPage deals = this.open(new StoreListSubPage(this.mainView, (Integer) null));
+		this.waitText(deals, "10% off at the union cafe");
+		this.tapRow(deals.getView(), "10% off at the union cafe");
+		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Show your student card."), 5000));
+	}
+
+	/** 5.6: advisors of the student's term; a tap offers to e-mail them. */
+	@Test
+	public void advisorsListAndMail() {
+		this.login("alice");
+		// the schedule sync the app runs when its activity starts brings the followed term
+		this.controller.getScheduleManager().startFullSync();
+		AtomicInteger terms = new AtomicInteger();
+		assertTrue(until(() -> {
+			this.controller.getScheduleManager().getSemestersList(l -> terms.set(l.size()));
+			return terms.get() > 0;
+		}, 10000));
+		AdvisorsSubPage advisors = this.open(new AdvisorsSubPage(this.mainView));
+		this.waitText(advisors, "Pat Morgan");
+		this.tapRow(advisors.getView(), "Pat Morgan");
+		this.tapDialogRow(this.activity.get().getString(R.string.advisor_email_contact_choice_label));
+		Intent mail = this.nextIntent();
+		assertNotNull(mail);
+		assertEquals("advising@northfield.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	/** 5.7: the campus links list opens a browser link in the browser. */
+	@Test
+	public void campusLinksOpenInBrowser() {
+		CampusLinksSubPage links = this.open(new CampusLinksSubPage(this.mainView));
+		this.waitText(links, "Course registration");
+		this.tapRow(links.getView(), "Course registration");
+		Intent view = this.nextIntent();
+		assertNotNull(view);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://portal.northfield.example", view.getDataString());
+	}
+
+	/** 5.8: the job listings open a job's details with how to apply. */
+	@Test
+	public void jobListingDetails() {
+		this.login("alice");
+		JobListingSubPage jobs = this.open(new JobListingSubPage(this.mainView));
+		this.waitText(jobs, "Library assistant");
+		this.tapRow(jobs.getView(), "Library assistant");
+		JobListingDetailsSubPage details = this.waitTop(JobListingDetailsSubPage.class);
+		this.waitText(details, "Email your CV.");
+		this.waitText(details, "Shelving and front desk.");
+	}
+
+	/** 5.9: the campaigns list opens a campaign with its description and links. */
+	@Test
+	public void campaignDetails() {
+		this.login("alice");
+		SchoolCampaignsSubPage campaigns = this.open(new SchoolCampaignsSubPage(this.mainView));
+		this.waitText(campaigns, "Green Campus");
+		this.tapRow(campaigns.getView(), "Green Campus");
+		SchoolCampaignDetailsSubPage details = this.waitTop(SchoolCampaignDetailsSubPage.class);
+		this.waitText(details, "Reduce, reuse, recycle.");
+	}
+}

@@ -160,8 +160,11 @@ public class SyncProcedureUserEventCreateModify extends SyncProcedure<UserEvent,
 		eventOnServer.local_id = localResourceId;
 		
 		//fix foreign key that point to server ids to use the DB ids instead
-		//fix calendar id
-		if(eventOnServer.calendar_id != 0){
+		//fix calendar id (a calendar not yet on the server was sent as 0: the event stays in it)
+		if(eventOnServer.calendar_id == 0){
+			UserEvent eventInDb = this.dataBase.getUserEventByIdRun(localResourceId);
+			eventOnServer.calendar_id = eventInDb == null ? 0 : eventInDb.calendar_id;
+		}else{
 			// This reverses the mapping done before sending: server ids become local_id values. A
 			// calendar that is not found keeps the server id.
 			UserCalendar calendarInDb = this.dataBase.getUserCalendarRun(eventOnServer.calendar_id);

@@ -1,0 +1,128 @@
+package com.dravizo.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dravizo.R;
+import com.dravizo.controller.service.schedule.ScheduleDatabase;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.view.page.schedule.SchedulePage;
+import com.dravizo.view.page.schedule.subpage.UserEventDisplaySubPage;
+import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
+import com.dravizo.view.page.schedule.subpage.specialevents.CompletedTodosSubPage;
+import com.dravizo.view.page.schedule.subpage.specialevents.UpcomingTodosSubPage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * Personal events, tests and due dates (jobs 7.2, 7.3, 7.4) through the timetable's pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserEventJobsTest extends ScheduleTestSupport {
+
+	/** 7.2: Timetable tab, FAB "New event", a title, validate: the event is in the local schedule and uploaded. */
+	@Test
+	public void newEventFromTimetableIsStoredAndUploaded() throws Exception {
+		click(this.activity.get().findViewById(android.R.id.content), R.id.main_view_tab_timetable);
+		SchedulePage schedulePage = page(SchedulePage.class);
+		clickText(schedulePage.getView().findViewById(R.id.page_schedule_fab_menu_overlay), "New event");
+		UserEventEditSubPage edit = page(UserEventEditSubPage.class);
+		((EditText) edit.getView().findViewById(R.id.subpage_user_event_title_edittext)).setText("Study group");
+		click(edit.getView(), R.id.header_validate_button);
+		this.waitSynced();
+		List<JSONObject> uploaded = rows("user_events", e -> "Study group".equals(e.optString("title")));
+		assertEquals(1, uploaded.size());
+		assertEquals(1, uploaded.get(0).getInt("user_id"));
+		UserEvent local = db(d -> d.getUserEventByIdRun(localId(d, "Study group")));
+		assertEquals(uploaded.get(0).getInt("id"), local.id);
+	}
+
+	/** 7.2: an untitled event is refused: nothing stored. */
+	@Test
+	public void eventWithoutTitleIsRefused() throws Exception {
+		UserEventEditSubPage edit = open(new UserEventEditSubPage(this.controller.getMainView(), System.currentTimeMillis(), 12, null));
+		click(edit.getView(), R.id.header_validate_button);
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertEquals(0, db(d -> d).getToSyncModifyUserEvents().size());
+		assertEquals(edit, this.controller.getMainView().getPageWithClass(UserEventEditSubPage.class));
+	}
+
+	/** 7.3: display an event, edit its title, then delete it: the backend follows each step. */
+	@Test
+	public void eventIsEditedThenDeleted() throws Exception {
+		long start = System.currentTimeMillis() + 86400000L;
+		this.schedule().applyUserEventCreate(0, "Lab", "", false, start, start + 3600000L, -1L, null, "", null, null, 0);
+		this.waitSynced();
+		int localId = db(d -> localId(d, "Lab"));
+		int wsId = db(d -> d.getUserEventByIdRun(localId).id);
+
+		UserEventDisplaySubPage display = open(new UserEventDisplaySubPage(this.controller.getMainView(), localId));
+		assertTrue(waitFor(() -> display.getView().findViewById(R.id.header_edit_button).getVisibility() == View.VISIBLE));
+		click(display.getView(), R.id.header_edit_button);
+		UserEventEditSubPage edit = page(UserEventEditSubPage.class);
+		EditText title = edit.getView().findViewById(R.id.subpage_user_event_title_edittext);
+		assertTrue(waitFor(() -> "Lab".contentEquals(title.getText())));
+		title.setText("Chemistry lab");
+		click(edit.getView(), R.id.header_validate_button);
+		this.waitSynced();
+		assertEquals("Chemistry lab", this.backend.find("user_events", wsId).getString("title"));
+
+		click(display.getView(), R.id.subpage_user_event_display_action_button);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		this.waitSynced();
+		assertNull(this.backend.find("user_events", wsId));
+		assertNull(db(d -> d.getUserEventByIdRun(localId)));
+	}
+
+	/** 7.4: add a due date from the to-do list, tick it: it moves to the completed list, and the backend sees it done. */
+	@Test
+	public void dueDateIsAddedAndCompleted() throws Exception {
+		UpcomingTodosSubPage upcoming = open(new UpcomingTodosSubPage(this.controller.getMainView()));
+		View add = ((android.view.ViewGroup) upcoming.getView().findViewById(R.id.subpage_special_events_fab_overlay)).getChildAt(2);
+		assertTrue(add.performClick());
+		UserEventEditSubPage edit = page(UserEventEditSubPage.class);
+		((EditText) edit.getView().findViewById(R.id.subpage_user_event_title_edittext)).setText("Essay");
+		click(edit.getView(), R.id.header_validate_button);
+		this.waitSynced();
+		ListView list = upcoming.getView().findViewById(R.id.subpage_special_events_listview);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2)); // the due date and the footer
+		View row = list.getAdapter().getView(0, null, list);
+		((CheckBox) row.findViewById(R.id.component_event_row_view_checkbox)).setChecked(true);
+		this.waitSynced();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		JSONObject uploaded = rows("user_events", e -> "Essay".equals(e.optString("title"))).get(0);
+		assertEquals(13, uploaded.getInt("type"));
+		assertEquals(1, uploaded.getInt("extra_status"));
+
+		CompletedTodosSubPage completed = open(new CompletedTodosSubPage(this.controller.getMainView()));
+		ListView done = completed.getView().findViewById(R.id.subpage_special_events_listview);
+		assertTrue(waitFor(() -> done.getAdapter().getCount() == 1));
+	}
+
+	/** The local id of the user's event with that title (0 if none). */
+	static int localId(ScheduleDatabase d, String title) {
+		for (int calendar : new int[] {0}) {
+			for (UserEvent e : d.getAllUserEventsForCalendarIdRun(calendar)) {
+				if (title.equals(e.title)) {
+					return e.local_id;
+				}
+			}
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,59 @@
+package com.dravizo.schedule.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dravizo.controller.service.academicaccount.AcademicAccountInfo;
+import com.dravizo.controller.service.academicaccount.IntegrationAuthData;
+import com.dravizo.schedule.ScheduleTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The school account (jobs 12.1, 12.2, 12.4) as the integration pages drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationJobsTest extends ScheduleTestSupport {
+
+	private AcademicAccountInfo courses() {
+		return this.controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+	}
+
+	private void connect(String password) {
+		assertTrue(waitFor(() -> courses().getIntegrationInfo() != null));
+		courses().configureAcademicAccount(new IntegrationAuthData("amartin", password, 0), null);
+		assertTrue(waitFor(() -> courses().getAccountStatus() != AcademicAccountInfo.ACCOUNT_WORKING));
+	}
+
+	/** 12.1, 12.2, 12.4: connect the portal account, sync it now, then disconnect: the backend follows each step. */
+	@Test
+	public void accountIsConnectedSyncedAndDisconnected() throws Exception {
+		connect("portal-pass");
+		assertEquals(AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID, courses().getAccountStatus());
+		List<JSONObject> accounts = rows("academic_accounts", a -> a.optInt("user_id") == 1);
+		assertEquals(1, accounts.size());
+		this.waitSynced();
+
+		courses().startAcademicAccountSync(courses().getIntegrationAuthData());
+		assertTrue(waitFor(() -> accounts.get(0).optLong("last_successful_sync_time") > 0));
+		assertTrue(waitFor(() -> courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID));
+
+		courses().deleteAcademicAccount();
+		assertTrue(waitFor(() -> courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_NOT_CONFIGURED));
+		assertNull(this.backend.find("academic_accounts", accounts.get(0).getInt("id")));
+	}
+
+	/** 12.1: a wrong portal password leaves no account, and the account is shown as not valid. */
+	@Test
+	public void wrongPasswordIsRejected() {
+		connect("wrong");
+		assertTrue(courses().getAccountStatus() != AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID);
+		assertEquals(0, rows("academic_accounts", a -> a.optInt("user_id") == 1).size());
+	}
+}

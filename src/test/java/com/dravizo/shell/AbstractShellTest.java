@@ -98,9 +98,9 @@ abstract class AbstractShellTest {
 				AppLauncher.waitFor(() -> type.isInstance(this.controller().getMainView().getPagesContainer().getTopPage()), 5000));
 	}
 
-	/** Waits (10 s) for a showing dialog other than the given one and returns it. */
+	/** Waits (10 s) for a showing alert dialog other than the given one (not a wait dialog) and returns it. */
 	static AlertDialog dialogAfter(Dialog previous) {
-		AppLauncher.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		AppLauncher.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue("a new dialog", d != previous && d != null);
 		return (AlertDialog) d;

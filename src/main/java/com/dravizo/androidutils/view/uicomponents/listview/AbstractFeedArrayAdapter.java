@@ -163,12 +163,12 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 	}
 	
 	/**
-	 * @return whether a received item is already in the list (same id), and so is left out
+	 * @return whether a received item is already in the list (same kind and id), and so is left out
 	 */
 	protected boolean isDuplicateObject(T object) {
 		int id = this.getObjectId(object);
 		for (int i = 0; i < super.getCount(); i++) {
-			if (this.getObjectId(this.getItem(i)) == id) {
+			if (this.getObjectId(this.getItem(i)) == id && this.getItem(i).getClass() == object.getClass()) {
 				return true;
 			}
 		}

@@ -1,0 +1,225 @@
+package com.dravizo.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravizo.R;
+import com.dravizo.controller.service.schedule.Day;
+import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
+import com.dravizo.view.page.schedule.SchedulePage;
+import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
+import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * School calendars (job 7.11) and the calendars shown in the timetable (7.12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarsTest extends MoreTestSupport {
+
+	/** The first day of the Fall term, when "Classes begin" (school calendar 2). */
+	private static final Day FIRST_DAY = new Day(2028, Calendar.SEPTEMBER, 1);
+
+	/** What the timetable shows on a day. */
+	private List<String> titlesOn(Day day) {
+		List<String> out = new ArrayList<>();
+		boolean[] done = {false};
+		this.schedule().getUserEvents(day, new View(this.activity.get()), r -> {
+			for (ScheduledEventInfo e : r) {
+				out.add(e.eventName);
+			}
+			done[0] = true;
+		});
+		assertTrue(waitFor(() -> done[0]));
+		return out;
+	}
+
+	private boolean subscribed() {
+		synchronized (this.backend) {
+			return this.backend.find("calendars", 2).optJSONArray("_subscribers") != null && this.backend.find("calendars", 2).optJSONArray("_subscribers").toString().matches(".*\\b1\\b.*");
+		}
+	}
+
+	/**
+	 * 7.11: the academic calendars list shows the school's calendar; its page shows its events and
+	 * adds it to the schedule, then removes it again.
+	 */
+	@Test
+	public void schoolCalendarIsSubscribedFromItsPage() throws Exception {
+		SchoolCalendarsListSubPage list = open(new SchoolCalendarsListSubPage(this.controller.getMainView(), 5, 0));
+		ListView rows = list.getView().findViewById(R.id.subpage_list_and_search_listview);
+		clickRow(rows, o -> o instanceof com.dravizo.studentlifemobileapi.resource.UserCalendar && "Northfield important dates".equals(((com.dravizo.studentlifemobileapi.resource.UserCalendar) o).name));
+		SchoolCalendarDetailsSubPage details = page(SchoolCalendarDetailsSubPage.class);
+		ListView events = details.getView().findViewById(R.id.subpage_simple_list_listview);
+		assertTrue(waitFor(() -> events.getAdapter().getCount() == 1));
+		TextView button = details.getView().findViewById(R.id.subpage_simple_list_action_button);
+		assertEquals(string(R.string.add_to_my_schedule), button.getText().toString());
+
+		click(button);
+		assertTrue(waitFor(this::subscribed));
+		assertTrue(waitFor(() -> string(R.string.remove_from_my_schedule).contentEquals(button.getText())));
+		this.waitSynced();
+		assertTrue(titlesOn(FIRST_DAY).contains("Classes begin"));
+
+		click(button);
+		assertTrue(waitFor(() -> !this.subscribed()));
+		assertTrue(waitFor(() -> string(R.string.add_to_my_schedule).contentEquals(button.getText())));
+		this.waitSynced();
+		assertFalse(titlesOn(FIRST_DAY).contains("Classes begin"));
+	}
+
+	/** The timetable's drawer list, built. */
+	private ListView drawer() {
+		this.activity.get().findViewById(R.id.main_view_tab_timetable).performClick();
+		SchedulePage schedule = page(SchedulePage.class);
+		ListView list = schedule.getView().findViewById(R.id.page_schedule_drawer_listview);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+		return list;
+	}
+
+	/** The position of the drawer row showing that text, waited for. */
+	private static int row(ListView list, String text) {
+		int[] at = {-1};
+		waitFor(() -> {
+			at[0] = -1;
+			for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++) {
+				View v = list.getAdapter().getView(i, null, list);
+				at[0] = findText(v, text) != null ? i : -1;
+			}
+			return at[0] >= 0;
+		});
+		assertTrue("drawer row " + text, at[0] >= 0);
+		return at[0];
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View r = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** 7.12: unticking a school calendar in the drawer stores its id in the settings and hides its events; ticking shows them again. */
+	@Test
+	public void calendarIsHiddenFromTheDrawer() throws Exception {
+		this.schedule().applyUserCalendarSubscribe(2);
+		this.waitSynced();
+		assertTrue(waitFor(() -> titlesOn(FIRST_DAY).contains("Classes begin")));
+		ListView list = drawer();
+		CheckBox box = list.getAdapter().getView(row(list, "Northfield important dates"), null, list).findViewById(R.id.component_schedule_drawer_list_element_checkbox);
+		assertTrue(box.isChecked());
+		box.setChecked(false);
+		idle();
+		assertEquals(Set.of("2"), this.controller.getSettingsManager().getUncheckedCalendarIds());
+		assertFalse(titlesOn(FIRST_DAY).contains("Classes begin"));
+
+		box = list.getAdapter().getView(row(list, "Northfield important dates"), null, list).findViewById(R.id.component_schedule_drawer_list_element_checkbox);
+		assertFalse("the drawer keeps it unticked", box.isChecked());
+		box.setChecked(true);
+		idle();
+		assertTrue(this.controller.getSettingsManager().getUncheckedCalendarIds().isEmpty());
+		assertTrue(titlesOn(FIRST_DAY).contains("Classes begin"));
+	}
+
+	/**
+	 * The phone's calendar store (CalendarContract), as the phone keeps it: a calendar "Personal"
+	 * (id 7) of a synced account, with one event on the first day of term.
+	 */
+	public static final class PhoneCalendars extends ContentProvider {
+
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			this.db = SQLiteDatabase.create(null);
+			this.db.execSQL("create table calendars (_id integer primary key, account_name text, account_type text, name text, calendar_displayName text)");
+			this.db.execSQL("create table events (_id integer primary key, calendar_id integer, title text, description text, eventLocation text, eventColor integer,"
+					+ " dtstart integer, dtend integer, eventTimezone text, allDay integer, rrule text, duration text, lastDate integer, customAppPackage text, customAppUri text)");
+			this.db.execSQL("insert into calendars values (7, 'alice@mail.example', 'com.example.mail', 'personal', 'Personal')");
+			long start = new GregorianCalendar(2028, Calendar.SEPTEMBER, 1, 18, 0).getTimeInMillis();
+			this.db.execSQL("insert into events (_id, calendar_id, title, description, dtstart, dtend, allDay) values (1, 7, 'Dentist', '', ?, ?, 0)", new Object[] {start, start + 3600_000L});
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return this.db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, this.db.insert(uri.getPathSegments().get(0), null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return this.db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return this.db.update(uri.getPathSegments().get(0), values, selection, selectionArgs);
+		}
+	}
+
+	/**
+	 * 7.12: "Linked calendars +" (calendar permission granted) offers the phone's calendars; the
+	 * linked one shows in the drawer and its events in the timetable; tapping it unlinks it.
+	 */
+	@Test
+	public void phoneCalendarIsLinkedAndUnlinked() throws Exception {
+		Robolectric.setupContentProvider(PhoneCalendars.class, CalendarContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		ListView list = drawer();
+		View title = list.getAdapter().getView(row(list, string(R.string.linked_calendars).toUpperCase()), null, list);
+		click(findText(title, string(R.string.add)));
+		choose("Personal");
+		assertEquals(Set.of(7L), this.controller.getSettingsManager().getSourceSystemCalendarIds());
+		assertTrue(waitFor(() -> titlesOn(FIRST_DAY).contains("Dentist")));
+
+		int at = row(list, "Personal");
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		confirm();
+		assertTrue(this.controller.getSettingsManager().getSourceSystemCalendarIds().isEmpty());
+		assertFalse(titlesOn(FIRST_DAY).contains("Dentist"));
+	}
+}

@@ -449,6 +449,13 @@ final class CampusRoutes {
 				throw new Call.Fail(403, "Forbidden");
 			}
 		}
+
+		/** Deletes the calendar with its events. */
+		@Override
+		protected void delete(Call c, JSONObject k) {
+			super.delete(c, k);
+			c.b.table("user_events").removeIf(e -> e.optInt("calendar_id") == k.optInt("id"));
+		}
 	}
 
 	/** Events of calendars: a calendar's (also ns_ for school calendars) or the caller's own. */
@@ -548,9 +555,42 @@ final class CampusRoutes {
 			return c.b.insert(this.name, body.put("school_id", c.me().getInt("school_id")).put("course_description", body.optString("course_description")).put("time_info", new JSONArray()));
 		}
 
+		/**
+		 * add_to_timetable puts the course's times given by course_time_ids and the new "times" into the caller's
+		 * timetable, in the caller's calendar_id; remove_from_timetable takes the times of course_time_ids out, or
+		 * the whole course when no ids are given. Answers the course with the caller's times.
+		 */
 		@Override
 		protected JSONObject update(Call c, JSONObject o, JSONObject body) throws Exception {
-			Routes.set(Routes.arr(o, "_enrolled"), c.meId(), body.optInt("add_to_timetable") == 1 || (Routes.in(Routes.arr(o, "_enrolled"), c.meId()) && body.optInt("remove_from_timetable") != 1));
+			JSONObject timetables = Routes.map(o, "_timetables");
+			String me = String.valueOf(c.meId());
+			JSONArray mine = Routes.arr(timetables, me);
+			JSONArray ids = body.optJSONArray("course_time_ids");
+			boolean add = body.optInt("add_to_timetable") == 1;
+			boolean whole = !add && body.optInt("remove_from_timetable") == 1 && ids == null;
+			for (int i = 0; ids != null && i < ids.length(); i++) {
+				dropTime(mine, ids.getInt(i));
+			}
+			if (add) {
+				int calId = body.getInt("calendar_id");
+				if (c.b.get("calendars", calId).optInt("creator_id") != c.meId()) {
+					throw new Call.Fail(403, "Forbidden");
+				}
+				for (int i = 0; ids != null && i < ids.length(); i++) {
+					JSONObject t = timeOf(o.getJSONArray("time_info"), ids.getInt(i));
+					mine.put(new JSONObject(t.toString()).put("calendar_id", calId));
+				}
+				JSONArray times = body.optJSONArray("times");
+				for (int i = 0; times != null && i < times.length(); i++) {
+					JSONObject t = new JSONObject(times.getJSONObject(i).toString());
+					t.remove("local_id");
+					mine.put(t.put("id", nextTimeId(c.b)).put("school_course_id", o.getInt("id")).put("calendar_id", calId).put("added_user_id", c.meId()));
+				}
+			}
+			if (whole) {
+				timetables.remove(me);
+			}
+			Routes.set(Routes.arr(o, "_enrolled"), c.meId(), add || (Routes.in(Routes.arr(o, "_enrolled"), c.meId()) && !whole));
 			for (JSONObject g : c.b.table("groups")) {
 				if (g.optInt("group_type") == 1 && g.optInt("related_obj_id") == o.getInt("id")) {
 					if (body.optInt("auto_join_group") == 1) {
@@ -561,7 +601,45 @@ final class CampusRoutes {
 					}
 				}
 			}
-			return this.view(c, o);
+			return Backend.out(o).put("time_info", timetables.has(me) ? mine : new JSONArray());
+		}
+
+		/** The time of that id in a list, or a 404 "not found" failure. */
+		private static JSONObject timeOf(JSONArray times, int id) throws JSONException {
+			for (int i = 0; i < times.length(); i++) {
+				if (times.getJSONObject(i).getInt("id") == id) {
+					return times.getJSONObject(i);
+				}
+			}
+			throw new Call.Fail(404, "not found");
+		}
+
+		/** Removes the time of that id from a list. */
+		private static void dropTime(JSONArray times, int id) throws JSONException {
+			for (int i = times.length() - 1; i >= 0; i--) {
+				if (times.getJSONObject(i).getInt("id") == id) {
+					times.remove(i);
+				}
+			}
+		}
+
+		/** An id above those of all class times: the courses' and those the users added. */
+		private static int nextTimeId(Backend b) throws JSONException {
+			int max = 0;
+			for (JSONObject k : b.table("school_courses")) {
+				List<JSONArray> lists = new ArrayList<>();
+				lists.add(Routes.arr(k, "time_info"));
+				JSONObject timetables = Routes.map(k, "_timetables");
+				for (String user : keys(timetables)) {
+					lists.add(timetables.getJSONArray(user));
+				}
+				for (JSONArray l : lists) {
+					for (int i = 0; i < l.length(); i++) {
+						max = Math.max(max, l.getJSONObject(i).getInt("id"));
+					}
+				}
+			}
+			return max + 1;
 		}
 	}
 

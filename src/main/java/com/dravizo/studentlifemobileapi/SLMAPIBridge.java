@@ -72,6 +72,7 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.post.DeviceIdentif
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.FriendRequestPostRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.GCMRegistrationIDPostRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.SchoolCourseIntegrationSyncPostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.SchoolCoursePostRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.SocialGroupCommentPostRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.AbstractPutRequestParamSet;
@@ -88,6 +89,7 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.put.GCMRegistratio
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.SocialGroupCommentPutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.SocialGroupPutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.SocialGroupThreadPutRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.SchoolCoursePutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.SocialPostCategoryPutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.UserCalendarPutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.UserEventPutRequestParamSet;
@@ -106,6 +108,7 @@ import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathSt
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestQueryStringStringParam;
 import com.dravizo.studentlifemobileapi.resource.subresource.Gameplay12;
 import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.utils.Utils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -577,6 +580,15 @@ public class SLMAPIBridge {
 			for (RecurringTimeInformation t : times) {
 				a.addJSONObject(t.toJSONObject());
 			}
+		}
+		return a;
+	}
+
+	/** Ids as a JSON array. */
+	private static PrimitiveObjectsArray ids(Collection<Integer> ids) {
+		PrimitiveObjectsArray a = new PrimitiveObjectsArray();
+		for (Integer id : ids) {
+			a.addInteger(id);
 		}
 		return a;
 	}
@@ -1275,6 +1287,69 @@ public class SLMAPIBridge {
 	/** Deletes one of the current user's events. */
 	public void deleteUserEvent(int eventId, DeleteRequestCallBack<UserEvent> callback) {
 		this.delete(new AbstractDeleteByIntIdRequestParamSet<UserEvent>(eventId) {}, callback);
+	}
+
+	/** Creates a calendar of the current user; the uuid is the one the device gave it. */
+	public void postUserCalendar(int type, String name, long activeFrom, long activeUntil, String color, String uuid, PostRequestCallBack<UserCalendar> callback) {
+		this.post(new Post<UserCalendar>(201) {}.p("type", type).p("name", name).p("active_from", activeFrom).p("active_until", activeUntil).p("color", color).p("uuid", uuid),
+				UserCalendar.class, callback);
+	}
+
+	/** Changes one of the current user's calendars. */
+	public void putUserCalendar(int calendarId, String name, long activeFrom, long activeUntil, String color, PutRequestCallBack<UserCalendar> callback) {
+		UserCalendarPutRequestParamSet set = new UserCalendarPutRequestParamSet(calendarId);
+		set.name.setValue(name);
+		set.active_from.setValue(activeFrom);
+		set.active_until.setValue(activeUntil);
+		set.color.setValue(color);
+		this.put(set, UserCalendar.class, callback);
+	}
+
+	/** Deletes one of the current user's calendars. */
+	public void deleteUserCalendar(int calendarId, DeleteRequestCallBack<UserCalendar> callback) {
+		this.delete(new AbstractDeleteByIntIdRequestParamSet<UserCalendar>(calendarId) {}, callback);
+	}
+
+	/** Creates a course of the current user's own. */
+	public void postSchoolCourse(String courseCode, String courseName, String courseDescription, PostRequestCallBack<SchoolCourse> callback) {
+		SchoolCoursePostRequestParamSet set = new SchoolCoursePostRequestParamSet(courseCode);
+		set.course_name.setValue(courseName);
+		set.course_description.setValue(courseDescription);
+		this.post(set, SchoolCourse.class, callback);
+	}
+
+	/**
+	 * Adds class times of a course to the current user's timetable, in one of the user's calendars, and joins the
+	 * course's group: the course's own times by id, and new times of the user.
+	 */
+	public void putSchoolCourseTimesAdd(int courseId, int calendarId, Collection<Integer> courseTimeIds, List<SchoolCourseTime> newTimes, PutRequestCallBack<SchoolCourse> callback) {
+		SchoolCoursePutRequestParamSet set = new SchoolCoursePutRequestParamSet(courseId);
+		set.add_to_timetable.setValue(1);
+		set.auto_join_group.setValue(1);
+		set.calendar_id.setValue(calendarId);
+		set.course_time_ids.setValue(ids(courseTimeIds));
+		PrimitiveObjectsArray times = new PrimitiveObjectsArray();
+		for (SchoolCourseTime time : newTimes) {
+			times.addJSONObject(time.toJSONObject());
+		}
+		set.times.setValue(times);
+		this.put(set, SchoolCourse.class, callback);
+	}
+
+	/**
+	 * Removes class times from the current user's timetable; with no ids (null), the whole course, and the user
+	 * leaves its group.
+	 */
+	public void putSchoolCourseTimesRemove(int courseId, @Nullable Collection<Integer> courseTimeIds, PutRequestCallBack<SchoolCourse> callback) {
+		SchoolCoursePutRequestParamSet set = new SchoolCoursePutRequestParamSet(courseId);
+		set.remove_from_timetable.setValue(1);
+		if (courseTimeIds == null) {
+			set.auto_leave_group.setValue(1);
+		}
+		else {
+			set.course_time_ids.setValue(ids(courseTimeIds));
+		}
+		this.put(set, SchoolCourse.class, callback);
 	}
 
 	/** Reads a course (with its class times). */

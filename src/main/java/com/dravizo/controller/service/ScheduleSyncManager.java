@@ -3,6 +3,8 @@ package com.dravizo.controller.service;
 import android.support.annotation.Nullable;
 
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
+import com.dravizo.controller.service.schedule.sync.SyncProcedureSchoolCourseModify;
+import com.dravizo.controller.service.schedule.sync.SyncProcedureUserCalendarCreateModify;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventCreateModify;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
@@ -17,9 +19,10 @@ import java.util.List;
 
 /**
  * Syncs the schedule database with the web service, one sync at a time on its own queue, while a user is
- * connected. The up sync uploads the user events waiting in the database (created, modified or deleted); the full
- * sync then downloads the user's calendars and their events, keeping the local versions that still wait for
- * upload. The syncing status (ScheduleManager.SYNCING_STATUS_*) is told to the schedule listeners.
+ * connected. The up sync uploads the changes waiting in the database (calendars, course times and user events,
+ * created, modified or deleted); the full sync then downloads the user's calendars and their events, keeping the
+ * local versions that still wait for upload. The syncing status (ScheduleManager.SYNCING_STATUS_*) is told to the
+ * schedule listeners.
  */
 public class ScheduleSyncManager extends AbstractOLLServiceManager {
 
@@ -112,11 +115,23 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 	}
 
 	/**
-	 * Uploads the user events waiting: created or modified ones, then deleted ones
+	 * Uploads the changes waiting: created or modified calendars, then courses (their times go into those calendars),
+	 * then created or modified user events (which point at both), then deleted events and calendars
 	 */
 	private void upSyncRun() {
 		final ScheduleDatabase dataBase = this.getDataBase();
 		SLMAPIBridge bridge = this.service.wsAPIBridge;
+
+		for (int localId : dataBase.getToSyncModifyCalendars()) {
+			new SyncProcedureUserCalendarCreateModify(bridge, dataBase, localId, false).runSync();
+		}
+		for (int localId : dataBase.getToSyncMergeCalendars()) {
+			new SyncProcedureUserCalendarCreateModify(bridge, dataBase, localId, true).runSync();
+		}
+
+		for (int localId : dataBase.getToSyncModifySchoolCourses()) {
+			new SyncProcedureSchoolCourseModify(bridge, dataBase, localId).runSync();
+		}
 
 		for (int localId : dataBase.getToSyncModifyUserEvents()) {
 			new SyncProcedureUserEventCreateModify(bridge, dataBase, localId).runSync();
@@ -138,6 +153,25 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 				}
 			};
 			bridge.deleteUserEvent(wsId, callback);
+			callback.waitForRequestCompletion();
+		}
+
+		for (final int wsId : dataBase.getToSyncDeleteCalendars()) {
+			DeleteRequestCallBack<UserCalendar> callback = new DeleteRequestCallBack<UserCalendar>() {
+				@Override
+				protected void requestResult(@Nullable UserCalendar result, int httpCode, String jsonContent) {
+					// 204: deleted, 404: already gone
+					if (httpCode == 204 || httpCode == 404) {
+						dataBase.runOnDatabaseOperationQueue(new Runnable() {
+							@Override
+							public void run() {
+								dataBase.removeUserCalendarSyncStatusRun(wsId);
+							}
+						});
+					}
+				}
+			};
+			bridge.deleteUserCalendar(wsId, callback);
 			callback.waitForRequestCompletion();
 		}
 	}

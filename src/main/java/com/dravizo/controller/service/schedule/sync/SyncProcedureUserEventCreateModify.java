@@ -167,7 +167,7 @@ public class SyncProcedureUserEventCreateModify extends SyncProcedure<UserEvent,
 		}else{
 			// This reverses the mapping done before sending: server ids become local_id values. A
 			// calendar that is not found keeps the server id.
-			UserCalendar calendarInDb = this.dataBase.getUserCalendarRun(eventOnServer.calendar_id);
+			UserCalendar calendarInDb = this.dataBase.getUserCalendarByWSIDRun(eventOnServer.calendar_id);
 			if(calendarInDb != null){
 				eventOnServer.calendar_id = calendarInDb.local_id;
 			}

@@ -13,6 +13,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.AbstractPage;
+import com.dravizo.view.page.campusguide.EmergencyNotificationSubPage;
 import com.dravizo.view.page.login.LoginSubPage;
 
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,9 @@ public final class EventsApp {
 		this.backend = AppLauncher.startBackend();
 		AppLauncher.pointAppAt(this.backend, 1);
 		this.activity = AppLauncher.startMainActivity();
+		// the sample's unread union announcement opens the emergency page once it arrives: wait for it, so
+		// that it can't land later over the page a test opens
+		this.waitForPage(EmergencyNotificationSubPage.class);
 	}
 
 	public OLLController controller() {

@@ -18,6 +18,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.AbstractPage;
+import com.dravizo.view.page.campusguide.EmergencyNotificationSubPage;
 import com.dravizo.view.page.login.LoginSubPage;
 
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +55,9 @@ final class FeedApp {
 			this.activity.pause().stop().restart().start().resume();
 			waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty());
 		}
+		// the sample's unread union announcement opens the emergency page once it arrives: wait for it, so
+		// that it can't land later over the page a test opens
+		this.page(EmergencyNotificationSubPage.class);
 	}
 
 	/** Stops the app and the backend. */

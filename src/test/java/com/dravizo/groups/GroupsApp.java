@@ -19,6 +19,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.AbstractPage;
+import com.dravizo.view.page.campusguide.EmergencyNotificationSubPage;
 import com.dravizo.view.page.login.LoginSubPage;
 
 import org.json.JSONObject;
@@ -50,6 +51,9 @@ final class GroupsApp {
 		login.findViewById(R.id.subpage_login_sign_in_button).performClick();
 		waitFor(() -> this.controller.getSessionManager().getConnectionState() == 2 && this.controller.getModel().getSchoolInfo().getAppConfiguration() != null);
 		idle();
+		// the sample's unread union announcement opens the emergency page once it arrives: wait for it, so
+		// that it can't land later over the page a test opens
+		this.page(EmergencyNotificationSubPage.class);
 	}
 
 	/** Stops the app and the backend. */

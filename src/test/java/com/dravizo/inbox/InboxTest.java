@@ -186,7 +186,8 @@ public class InboxTest {
 		UserSubPage carol = this.app.open(new UserSubPage(this.app.controller.getMainView(), 3));
 		View button = carol.getView().findViewById(R.id.component_profile_header_add_friend_button);
 		String send = this.app.activity.get().getString(R.string.send_friend_request);
-		assertTrue(this.app.waitFor(() -> SignedInApp.shows(carol.getView(), send)));
+		// the layout's default text already reads so: wait until the page has loaded carol and armed the button
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(carol.getView(), send) && button.hasOnClickListeners()));
 		button.performClick();
 		assertTrue(this.app.waitFor(() -> this.request(1, 3) != null));
 		String sent = this.app.activity.get().getString(R.string.request_sent);

@@ -16,6 +16,7 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.AbstractPage;
+import com.dravizo.view.page.campusguide.EmergencyNotificationSubPage;
 
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +61,11 @@ public final class SignedInApp {
 		if (!app.waitFor(() -> app.controller.getSessionManager().getConnectionState() == 2 && app.controller.getSessionManager().getCurrentUser() != null
 				&& app.controller.getModel().getSchoolInfo().getAppConfiguration() != null, 15000)) {
 			throw new AssertionError("not signed in as " + email);
+		}
+		// the sample's unread union announcement opens the emergency page once it arrives: wait for it, so
+		// that it can't land later over the page a test opens
+		if (!app.waitFor(() -> app.page(EmergencyNotificationSubPage.class) != null)) {
+			throw new AssertionError("no emergency page");
 		}
 		return app;
 	}

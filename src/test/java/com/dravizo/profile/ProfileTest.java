@@ -125,11 +125,12 @@ public class ProfileTest {
 		assertEquals(Backend.md5("alice-pass"), this.alice().getString("_password_md5"));
 		this.fillPassword(page, "alice-pass", "new-pass-1");
 		assertTrue(this.app.waitFor(() -> Backend.md5("new-pass-1").equals(this.alice().optString("_password_md5"))));
+		// the app clears the stored temporary password when it closes the page on success: wait for that first
+		assertTrue(this.app.waitFor(() -> this.app.page(ChangePasswordSubPage.class) == null));
 
 		// an account made with a temporary password: the page opens by itself and needs no current password
 		this.alice().put("_password_md5", "0123456789abcdef0123456789abcdef");
 		this.app.controller.getSettingsManager().setTempPasswordMD5("0123456789abcdef0123456789abcdef");
-		this.app.waitFor(() -> this.app.page(ChangePasswordSubPage.class) == null);
 		ChangePasswordSubPage.promptForTempPasswordChangeIfNeeded(this.app.controller.getMainView());
 		ChangePasswordSubPage temp = this.waitForPage(ChangePasswordSubPage.class);
 		this.fillPassword(temp, null, "new-pass-2");

@@ -20,12 +20,12 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,7 +44,11 @@ public final class Backend {
 
 	/** The one handler table: collection name (or top-level path) to route. */
 	public final Map<String, Route> routes = new HashMap<>();
-	/** The store: collection name to its objects, in insertion order. */
+	/**
+	 * The store: collection name to its objects, in insertion order. Requests and the store's methods
+	 * hold this backend's lock; a collection is copied on write, so a test walking it (on its own
+	 * thread) sees a steady snapshot while requests change it.
+	 */
 	final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
 	/** Session token to user id. */
 	final Map<String, Integer> sessions = new HashMap<>();
@@ -191,12 +195,12 @@ public final class Backend {
 	}
 
 	/** The collection of that name (created empty when missing). */
-	public List<JSONObject> table(String name) {
-		return this.tables.computeIfAbsent(name, k -> new ArrayList<>());
+	public synchronized List<JSONObject> table(String name) {
+		return this.tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
 	}
 
 	/** The object with that id in a collection, or null. */
-	public JSONObject find(String name, Object id) {
+	public synchronized JSONObject find(String name, Object id) {
 		for (JSONObject o : this.table(name)) {
 			if (String.valueOf(id).equals(o.opt("id") == null ? null : String.valueOf(o.opt("id")))) {
 				return o;
@@ -215,7 +219,7 @@ public final class Backend {
 	}
 
 	/** Adds an object to a collection under the next id. */
-	public JSONObject insert(String name, JSONObject o) throws JSONException {
+	public synchronized JSONObject insert(String name, JSONObject o) throws JSONException {
 		int id = this.lastIds.getOrDefault(name, 0) + 1;
 		this.lastIds.put(name, id);
 		o.put("id", id);
@@ -229,7 +233,7 @@ public final class Backend {
 	}
 
 	/** Opens a session for a user; returns its token. */
-	public String openSession(int userId) {
+	public synchronized String openSession(int userId) {
 		String t = this.randomHex();
 		this.sessions.put(t, userId);
 		return t;

@@ -113,6 +113,7 @@ public class SocialGroupsTest {
 		GroupsApp.row(wall, WALL, 0).findViewById(R.id.component_wallpost_comments_container).performClick();
 		View comments = this.app.page(SocialGroupThreadCommentsSubPage.class).getView();
 		GroupsApp.waitFor(() -> comments.findViewById(R.id.campus_feed_thread_comment_button).getVisibility() == View.VISIBLE);
+		GroupsApp.waitFor(() -> GroupsApp.adapter(comments, COMMENTS).getCount() == 1); //the post alone: the first load is in, so its answer cannot replace the new comment
 		comments.findViewById(R.id.campus_feed_thread_comment_button).performClick();
 		View write = this.app.page(CreateSGTCommentSubPage.class).getView();
 		((EditText) write.findViewById(R.id.new_message_textfield)).setText("I will!");

@@ -550,6 +550,14 @@ final class CampusRoutes {
 			}
 		}
 
+		/** A user's timetable courses (user_id given) come with that user's times. */
+		@Override
+		protected JSONObject view(Call c, JSONObject o) throws Exception {
+			String user = c.q.get("user_id");
+			JSONObject timetables = o.optJSONObject("_timetables");
+			return user == null ? Backend.out(o) : Backend.out(o).put("time_info", timetables != null && timetables.has(user) ? timetables.getJSONArray(user) : new JSONArray());
+		}
+
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
 			return c.b.insert(this.name, body.put("school_id", c.me().getInt("school_id")).put("course_description", body.optString("course_description")).put("time_info", new JSONArray()));

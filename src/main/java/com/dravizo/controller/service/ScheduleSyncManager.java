@@ -9,6 +9,7 @@ import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventCreate
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
@@ -20,9 +21,9 @@ import java.util.List;
 /**
  * Syncs the schedule database with the web service, one sync at a time on its own queue, while a user is
  * connected. The up sync uploads the changes waiting in the database (calendars, course times and user events,
- * created, modified or deleted); the full sync then downloads the user's calendars and their events, keeping the
- * local versions that still wait for upload. The syncing status (ScheduleManager.SYNCING_STATUS_*) is told to the
- * schedule listeners.
+ * created, modified or deleted); the full sync then downloads the user's calendars and their events, then the user's
+ * courses with their class times, keeping the local versions that still wait for upload. The syncing status
+ * (ScheduleManager.SYNCING_STATUS_*) is told to the schedule listeners.
  */
 public class ScheduleSyncManager extends AbstractOLLServiceManager {
 
@@ -177,7 +178,8 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 	}
 
 	/**
-	 * Downloads the user's calendars and the events of each one
+	 * Downloads the user's calendars and the events of each one, then the user's courses (their times point at those
+	 * calendars); the synced courses missing from the download are removed
 	 */
 	private void downSyncRun() {
 		final ResourcesListResource<UserCalendar> calendars = getResultOfRequest(new RequestStarter<ResourcesListResource<UserCalendar>>() {
@@ -197,6 +199,24 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 					getDataBase().addOrUpdateUserCalendarIfNotWaitingForUpSyncRun(calendar);
 					updateDBUserEventsFromWSRun(calendar.id);
 				}
+			}
+		});
+
+		final ResourcesListResource<SchoolCourse> courses = getResultOfRequest(new RequestStarter<ResourcesListResource<SchoolCourse>>() {
+			@Override
+			public void start(GetRequestCallBack<ResourcesListResource<SchoolCourse>> callback) {
+				ScheduleSyncManager.this.service.wsAPIBridge.getOtherUserSchoolCourses(ScheduleSyncManager.this.service.getCurrentAppUserId(), callback);
+			}
+		});
+		if (courses == null) {
+			return;
+		}
+
+		this.getDataBase().runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				getDataBase().addOrUpdateSchoolCoursesIfNotWaitingForUpSyncRun(courses.resourcesList);
+				ScheduleSyncManager.this.service.scheduleManager.removeRemotelyRemovedSchoolCourses(courses.resourcesList);
 			}
 		});
 	}

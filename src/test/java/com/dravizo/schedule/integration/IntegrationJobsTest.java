@@ -44,8 +44,13 @@ public class IntegrationJobsTest extends ScheduleTestSupport {
 		assertTrue(waitFor(() -> accounts.get(0).optLong("last_successful_sync_time") > 0));
 		assertTrue(waitFor(() -> courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID));
 
-		courses().deleteAcademicAccount();
-		assertTrue(waitFor(() -> courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_NOT_CONFIGURED));
+		// a delete asked while the sync's account change is still closing is refused (the status stays valid): ask again
+		assertTrue(waitFor(() -> {
+			if (courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID) {
+				courses().deleteAcademicAccount();
+			}
+			return courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_NOT_CONFIGURED;
+		}));
 		assertNull(this.backend.find("academic_accounts", accounts.get(0).getInt("id")));
 	}
 

@@ -550,12 +550,15 @@ final class CampusRoutes {
 			}
 		}
 
-		/** A user's timetable courses (user_id given) come with that user's times. */
+		/**
+		 * A user's timetable courses (user_id given) come with that user's times; a user enrolled without a timetable of
+		 * their own (by the data file or a school account sync) has the course's official times.
+		 */
 		@Override
 		protected JSONObject view(Call c, JSONObject o) throws Exception {
 			String user = c.q.get("user_id");
 			JSONObject timetables = o.optJSONObject("_timetables");
-			return user == null ? Backend.out(o) : Backend.out(o).put("time_info", timetables != null && timetables.has(user) ? timetables.getJSONArray(user) : new JSONArray());
+			return user == null || timetables == null || !timetables.has(user) ? Backend.out(o) : Backend.out(o).put("time_info", timetables.getJSONArray(user));
 		}
 
 		@Override

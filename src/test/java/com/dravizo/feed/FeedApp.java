@@ -3,8 +3,8 @@ package com.dravizo.feed;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,17 +27,25 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Supplier;
 
 /**
- * The app as the feed tests drive it: started against the backend replacement and logged in as a
- * sample user, with the few steps the tests share (pages, list rows, dialogs).
+ * The app as the feed tests (and the group tests) drive it: started against the backend replacement and
+ * logged in as a sample user, with the few steps the tests share (pages, list rows, dialogs).
  */
-final class FeedApp {
+public class FeedApp {
 
-	final Backend backend;
-	final ActivityController<MainActivity> activity;
-	final OLLController controller;
+	/** The backend replacement the app talks to. */
+	public final Backend backend;
+	/** The started main activity. */
+	public final ActivityController<MainActivity> activity;
+	/** The app's controller. */
+	public final OLLController controller;
 
-	/** Starts the app and logs in with the sample user's email and password. */
+	/** Starts the app, logs in with the sample user's email and password and waits for the feed's channels. */
 	FeedApp(String user) throws Exception {
+		this(user, true);
+	}
+
+	/** Starts the app and logs in with the sample user's email and password; with channels, waits for the feed's channels too. */
+	protected FeedApp(String user, boolean channels) throws Exception {
 		this.backend = AppLauncher.startBackend();
 		AppLauncher.pointAppAt(this.backend, 1);
 		this.activity = AppLauncher.startMainActivity();
@@ -47,11 +55,13 @@ final class FeedApp {
 		((EditText) login.getView().findViewById(R.id.login_email_input)).setText(user + "@northfield.example");
 		((EditText) login.getView().findViewById(R.id.login_passwd_input)).setText(user + "-pass");
 		login.getView().findViewById(R.id.subpage_login_sign_in_button).performClick();
-		assertTrue(AppLauncher.waitFor(() -> this.controller.getSessionManager().getConnectionState() == 2
-				&& this.controller.getModel().getSchoolInfo().getAppConfiguration() != null, 10000));
+		waitFor(() -> this.controller.getSessionManager().getConnectionState() == 2 && this.controller.getModel().getSchoolInfo().getAppConfiguration() != null);
 		// The channels were read before the session existed (and failed); a login alone doesn't read
 		// them again, a return to the foreground does (see the report of this test area).
-		if (!AppLauncher.waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty(), 1000)) {
+		if (!channels) {
+			idle();
+		}
+		else if (!AppLauncher.waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty(), 1000)) {
 			this.activity.pause().stop().restart().start().resume();
 			waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty());
 		}
@@ -61,13 +71,13 @@ final class FeedApp {
 	}
 
 	/** Stops the app and the backend. */
-	void stop() {
+	public void stop() {
 		this.activity.pause().stop().destroy();
 		this.backend.stop();
 	}
 
 	/** Waits for a condition; fails when it never holds. */
-	static void waitFor(Supplier<Boolean> condition) {
+	public static void waitFor(Supplier<Boolean> condition) {
 		assertTrue(AppLauncher.waitFor(() -> {
 			try {
 				return condition.get();
@@ -79,12 +89,12 @@ final class FeedApp {
 	}
 
 	/** Lets the app's pending work run a while. */
-	static void idle() {
+	public static void idle() {
 		AppLauncher.waitFor(() -> false, 300);
 	}
 
 	/** Lets the app's clock run on by that time (delayed work), then its pending work. */
-	static void later(long millis) {
+	public static void later(long millis) {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 		idle();
 	}
@@ -122,7 +132,7 @@ final class FeedApp {
 	}
 
 	/** The backend's object of a collection whose field has that value, or null. */
-	org.json.JSONObject stored(String table, String field, Object value) {
+	public org.json.JSONObject stored(String table, String field, Object value) {
 		for (org.json.JSONObject o : this.backend.table(table)) {
 			if (String.valueOf(value).equals(String.valueOf(o.opt(field)))) {
 				return o;
@@ -132,7 +142,7 @@ final class FeedApp {
 	}
 
 	/** Clicks the view under a root that shows that text (or its clickable parent). */
-	static void clickText(View root, String text) {
+	public static void clickText(View root, String text) {
 		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows " + text);
@@ -144,7 +154,8 @@ final class FeedApp {
 		idle();
 	}
 
-	private static View find(View v, String text) {
+	/** The view under a root that shows that text, or null. */
+	public static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
@@ -160,9 +171,10 @@ final class FeedApp {
 	}
 
 	/** Waits for the open page of that type (the topmost one) and returns it. */
-	<T extends AbstractPage> T page(Class<T> type) {
+	public <T extends AbstractPage> T page(Class<T> type) {
 		Object[] found = new Object[1];
 		waitFor(() -> {
+			found[0] = null;
 			for (AbstractPage p : this.controller.getMainView().getPagesContainer().getPagesList()) {
 				if (type.isInstance(p) && !p.isKilled() && p.getView() != null) {
 					found[0] = p;
@@ -179,35 +191,37 @@ final class FeedApp {
 		return this.page(type);
 	}
 
+	/** The list view of that id under a view (inside its pull-to-refresh container if any). */
+	public static ListView list(View root, int listId) {
+		View v = root.findViewById(listId);
+		return v instanceof ListView ? (ListView) v : ((com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer) v).getListView();
+	}
+
 	/** The adapter of a list inside a view (without its header and footer rows). */
-	static ListAdapter adapter(View root, int listId) {
-		ListView list = root.findViewById(listId) instanceof ListView ? (ListView) root.findViewById(listId)
-				: ((com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer) root.findViewById(listId)).getListView();
-		ListAdapter a = list.getAdapter();
+	public static ListAdapter adapter(View root, int listId) {
+		ListAdapter a = list(root, listId).getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** The row view of a list item as the list shows it. */
-	static View row(View root, int listId, int position) {
-		ListView list = root.findViewById(listId) instanceof ListView ? (ListView) root.findViewById(listId)
-				: ((com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer) root.findViewById(listId)).getListView();
-		return adapter(root, listId).getView(position, null, list);
+	public static View row(View root, int listId, int position) {
+		return adapter(root, listId).getView(position, null, list(root, listId));
 	}
 
 	/** The text of a text view of a view. */
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The dialog shown last (waits for one). */
-	static Dialog dialog() {
+	/** The alert dialog shown last (waits for one). */
+	private static AlertDialog dialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Picks the item with that text in the list dialog shown last. */
-	static void chooseInDialog(String item) {
-		android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) dialog();
+	public static void chooseInDialog(String item) {
+		AlertDialog d = dialog();
 		ListView list = d.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
@@ -221,8 +235,8 @@ final class FeedApp {
 	}
 
 	/** Presses the "yes" button of the dialog shown last. */
-	static void confirmDialog() {
-		android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) dialog();
+	public static void confirmDialog() {
+		AlertDialog d = dialog();
 		assertNotNull(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

@@ -50,7 +50,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 
 	/** The clickable view that shows the text (the view or its nearest clickable parent). */
 	private static View clickable(View root, String text) {
-		View v = findText(root, text);
+		View v = findShownText(root, text);
 		assertNotNull("text " + text, v);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
@@ -58,13 +58,13 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		return v;
 	}
 
-	private static View findText(View v, String text) {
+	private static View findShownText(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
 			return v;
 		}
 		if (v instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View r = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				View r = findShownText(((android.view.ViewGroup) v).getChildAt(i), text);
 				if (r != null) {
 					return r;
 				}
@@ -77,7 +77,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 	private IntegrationConfigPage signIn(String password) {
 		this.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
 		ProfilePage profile = page(ProfilePage.class);
-		assertTrue(waitFor(() -> findText(profile.getView(), this.activity.get().getString(R.string.integration_connect_action_text, "Portal")) != null));
+		assertTrue(waitFor(() -> findShownText(profile.getView(), this.activity.get().getString(R.string.integration_connect_action_text, "Portal")) != null));
 		click(clickable(profile.getView(), this.activity.get().getString(R.string.integration_connect_action_text, "Portal")));
 		IntegrationConfigPage config = page(IntegrationConfigPage.class);
 		click(config.getView().findViewById(R.id.component_integration_sign_in_header_sign_in_button));
@@ -99,7 +99,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		IntegrationConfigPage config = signIn("portal-pass");
 		assertTrue(waitFor(() -> courses().getAccountStatus() == AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID));
 		assertEquals(1, this.backend.table("academic_accounts").stream().filter(a -> a.optInt("user_id") == 1 && "amartin".equals(a.optString("username"))).count());
-		assertTrue(waitFor(() -> findText(config.getView(), "amartin") != null));
+		assertTrue(waitFor(() -> findShownText(config.getView(), "amartin") != null));
 		click(clickable(config.getView(), "amartin"));
 		assertNotNull(page(AcademicAccountDetailsPage.class));
 	}
@@ -140,7 +140,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		this.waitSynced();
 
 		IntegrationConfigPage config = open(new IntegrationConfigPage(this.controller.getMainView(), courses(), courses().getIntegrationInfo()));
-		assertTrue(waitFor(() -> findText(config.getView(), "Winter term") != null));
+		assertTrue(waitFor(() -> findShownText(config.getView(), "Winter term") != null));
 		click(clickable(config.getView(), string(R.string.current_term)));
 		TermSubPage termPage = page(TermSubPage.class);
 		ListView list = ((PullToRefreshListViewContainer) termPage.getView().findViewById(R.id.subpage_term_listview)).getListView();
@@ -158,7 +158,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 
 		clickRow(list, o -> o instanceof UserCurriculum);
 		CurriculumDetailsSubPage details = page(CurriculumDetailsSubPage.class);
-		assertTrue(waitFor(() -> findText(details.getView(), "Mathematics") != null && findText(details.getView(), "Science") != null));
+		assertTrue(waitFor(() -> findShownText(details.getView(), "Mathematics") != null && findShownText(details.getView(), "Science") != null));
 		details.closeSubPage();
 		idle();
 		clickRow(list, o -> o instanceof SchoolCourse);

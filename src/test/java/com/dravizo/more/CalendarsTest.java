@@ -118,21 +118,6 @@ public class CalendarsTest extends MoreTestSupport {
 		return at[0];
 	}
 
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View r = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** 7.12: unticking a school calendar in the drawer stores its id in the settings and hides its events; ticking shows them again. */
 	@Test
 	public void calendarIsHiddenFromTheDrawer() throws Exception {

@@ -10,60 +10,25 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dravizo.backend.Backend;
-import com.dravizo.controller.OLLController;
-import com.dravizo.controller.mainactivity.MainActivity;
-import com.dravizo.controller.service.ScheduleManager;
-import com.dravizo.controller.service.schedule.ScheduleDatabase;
 import com.dravizo.launch.AppLauncher;
+import com.dravizo.schedule.ScheduleTestSupport;
 import com.dravizo.view.page.AbstractPage;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 /**
  * The app started against the backend replacement and logged in as alice, with what the tests of
  * this package do through it: open pages, press views, list rows and dialog choices, read the
  * local schedule.
  */
-abstract class MoreTestSupport {
+abstract class MoreTestSupport extends ScheduleTestSupport {
 
-	protected Backend backend;
-	protected ActivityController<MainActivity> activity;
-	protected OLLController controller;
-
+	/** After the login of ScheduleTestSupport: waits for the app configuration the pages read. */
 	@Before
-	public void startAndLogin() throws Exception {
-		this.backend = AppLauncher.startBackend();
-		AppLauncher.pointAppAt(this.backend, 1);
-		this.activity = AppLauncher.startMainActivity();
-		this.controller = this.activity.get().getController();
-		this.controller.getWebserviceAPISubController().actionLogin("alice@northfield.example", "alice-pass");
-		assertTrue(waitFor(() -> this.controller.getSessionManager().getConnectionState() == 2 && this.controller.getModel().getSchoolInfo().getAppConfiguration() != null));
-		this.waitSynced();
-	}
-
-	@After
-	public void stop() {
-		try {
-			this.activity.pause().stop().destroy();
-		}
-		finally {
-			this.backend.stop();
-		}
-	}
-
-	/** Waits (10 s at most) for a condition, the main looper running. */
-	protected static boolean waitFor(BooleanSupplier c) {
-		return AppLauncher.waitFor(c::getAsBoolean, 10000);
+	public void waitForConfiguration() {
+		assertTrue(waitFor(() -> this.controller.getModel().getSchoolInfo().getAppConfiguration() != null));
 	}
 
 	/** Lets the app run a moment. */
@@ -71,28 +36,8 @@ abstract class MoreTestSupport {
 		AppLauncher.waitFor(() -> false, 300);
 	}
 
-	/** Waits until the schedule sync is idle. */
-	protected void waitSynced() {
-		idle();
-		assertTrue("sync ends", AppLauncher.waitFor(() -> this.schedule().getSyncingStatus() == ScheduleManager.SYNCING_STATUS_DONE, 15000));
-		idle();
-	}
-
-	protected ScheduleManager schedule() {
-		return this.controller.getScheduleManager();
-	}
-
-	/** Runs a read on the schedule database's thread and returns its result. */
-	protected <T> T db(Function<ScheduleDatabase, T> read) throws Exception {
-		Field f = ScheduleManager.class.getDeclaredField("dataBase");
-		f.setAccessible(true);
-		ScheduleDatabase database = (ScheduleDatabase) f.get(this.schedule());
-		List<T> out = new ArrayList<>();
-		database.runOnDatabaseOperationQueueAndWait(() -> out.add(read.apply(database)));
-		return out.get(0);
-	}
-
-	/** Opens a page as the app does and waits until it is shown. */
+	/** Opens a page as the app does and waits until its view is built. */
+	@Override
 	protected <T extends AbstractPage> T open(T page) {
 		this.controller.getMainView().openPage(page);
 		waitFor(() -> page.getView() != null);
@@ -101,6 +46,7 @@ abstract class MoreTestSupport {
 	}
 
 	/** The open page of that type, waited for. */
+	@Override
 	protected <T extends AbstractPage> T page(Class<T> type) {
 		Object[] found = {null};
 		waitFor(() -> (found[0] = this.current(type)) != null);

@@ -61,8 +61,11 @@ public class FeedApp {
 		if (!channels) {
 			idle();
 		}
-		else if (!AppLauncher.waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty(), 1000)) {
-			this.activity.pause().stop().restart().start().resume();
+		else {
+			// each return to the foreground reads them again; a read that raced the login is retried the same way
+			for (int i = 0; i < 3 && !AppLauncher.waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty(), i == 0 ? 1000 : 10000); i++) {
+				this.activity.pause().stop().restart().start().resume();
+			}
 			waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty());
 		}
 		// the sample's unread union announcement opens the emergency page once it arrives: wait for it, so

@@ -126,8 +126,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import okio.BufferedSink;
 
@@ -156,6 +161,9 @@ public class SLMAPIBridge {
 		t.setDaemon(true);
 		return t;
 	});
+
+	/** The requests sent and not yet answered: a logout waits for those sent before it. */
+	private final Set<Future<?>> pending = ConcurrentHashMap.newKeySet();
 
 	/** The session of the logged-in user, or null. */
 	@Nullable
@@ -258,12 +266,23 @@ public class SLMAPIBridge {
 	}
 
 	/**
-	 * Ends the session on the service and reports state 0 as a logout.
+	 * Ends the session on the service, once the requests sent before have their answers (at most
+	 * 10 s), and reports state 0 as a logout.
 	 */
 	public void logout() {
 		final Session old = this.session;
 		this.session = null;
+		final List<Future<?>> before = new ArrayList<>(this.pending);
 		this.workers.execute(() -> {
+			long end = System.currentTimeMillis() + 10000;
+			for (Future<?> f : before) {
+				try {
+					f.get(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+				}
+				catch (Exception e) {
+					// answered or given up: the session goes anyway
+				}
+			}
 			if (old != null) {
 				try {
 					this.client.newCall(this.request(this.properties.wsURL + SESSIONS_PATH, false).header("Authorization", "Session " + old.session_token).delete().build()).execute().body().close();
@@ -345,11 +364,22 @@ public class SLMAPIBridge {
 	}
 
 	/**
-	 * Sends a request on a worker thread.
+	 * Sends a request on a worker thread, with the session of the moment it is called.
 	 */
 	@SafeVarargs
 	private final <R> void send(final AbstractHTTPRequestParamSet<?> set, @Nullable final Integer ns, final Parser<R> parser, final AbstractRequestCallBack<R>... callbacks) {
-		this.workers.execute(() -> this.execute(set, ns, parser, callbacks));
+		final Request request = this.build(set, ns);
+		this.sendRequest(() -> this.deliver(request, set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks));
+	}
+
+	/** Runs a request's delivery on a worker thread, pending until it is done. */
+	private void sendRequest(Runnable delivery) {
+		final FutureTask<Void> task = new FutureTask<>(delivery, null);
+		this.pending.add(task);
+		this.workers.execute(() -> {
+			task.run();
+			this.pending.remove(task);
+		});
 	}
 
 	/**
@@ -358,11 +388,16 @@ public class SLMAPIBridge {
 	 */
 	@SafeVarargs
 	private final <R> void execute(AbstractHTTPRequestParamSet<?> set, @Nullable Integer ns, Parser<R> parser, AbstractRequestCallBack<R>... callbacks) {
+		this.deliver(this.build(set, ns), set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks);
+	}
+
+	/** The HTTP request of a parameter set. */
+	private Request build(AbstractHTTPRequestParamSet<?> set, @Nullable Integer ns) {
 		String query = set.getQueryStringParams() + (ns == null ? "" : "&school_id=" + ns);
 		String url = this.properties.wsURL + set.getResourcePath() + set.getPathParams() + "?" + (query.startsWith("&") ? query.substring(1) : query);
 		RequestBody body = set instanceof AbstractEditRequestParamSet ? ((AbstractEditRequestParamSet<?>) set).getRequestBody() : null;
 		String method = set instanceof AbstractGetRequestParamSet ? "GET" : set instanceof AbstractPostRequestParamSet ? "POST" : set instanceof AbstractPutRequestParamSet ? "PUT" : "DELETE";
-		this.deliver(this.request(url, set.isAuthenticationNeeded()).method(method, body).build(), set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks);
+		return this.request(url, set.isAuthenticationNeeded()).method(method, body).build();
 	}
 
 	@SafeVarargs
@@ -371,6 +406,9 @@ public class SLMAPIBridge {
 		int code = -1;
 		String message = null;
 		Session sent = this.session;
+		if (sent != null && !("Session " + sent.session_token).equals(request.header("Authorization"))) {
+			sent = null; //sent with an earlier session, or without one
+		}
 		try {
 			Response r = this.client.newCall(request).execute();
 			code = r.code();
@@ -979,7 +1017,8 @@ public class SLMAPIBridge {
 			}
 		};
 		final String url = this.properties.wsURL + ResourceFactory.getResourcePath(UploadedImage.class) + "?type=" + imageType;
-		this.workers.execute(() -> this.deliver(this.request(url, true).post(body).build(), 201, one(UploadedImage.class), callbacks));
+		final Request request = this.request(url, true).post(body).build();
+		this.sendRequest(() -> this.deliver(request, 201, one(UploadedImage.class), callbacks));
 	}
 
 	// endregion

@@ -76,9 +76,9 @@ public final class SignedInApp {
 		this.backend.stop();
 	}
 
-	/** Idles the main looper until the condition holds (at most 10 s); returns whether it holds. */
+	/** Idles the main looper until the condition holds (at most 20 s); returns whether it holds. */
 	public boolean waitFor(BooleanSupplier condition) {
-		return this.waitFor(condition, 10000);
+		return this.waitFor(condition, 20000);
 	}
 
 	/**

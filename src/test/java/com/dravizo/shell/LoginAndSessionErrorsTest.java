@@ -49,7 +49,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		this.signIn("alice@northfield.example", "wrong-pass");
 		AlertDialog bad = dialogAfter(before);
 		assertEquals(str(R.string.error_bad_credentials_with_email), message(bad));
-		assertEquals(0, this.controller().getSessionManager().getConnectionState());
+		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 0, 10000));
 		assertNotNull(this.find(LoginSubPage.class));
 
 		pressPositive(bad);
@@ -147,7 +147,8 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		this.backend = null;
 		this.signIn("alice@northfield.example", "alice-pass");
 		assertTrue(AppLauncher.waitFor(() -> str(R.string.error_no_internet).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(0, this.controller().getSessionManager().getConnectionState());
+		// the bridge tells of the error before it reports the state
+		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 0, 10000));
 	}
 
 	/** The link of the last mail the backend sent to that address (containing the path part). */

@@ -34,6 +34,9 @@ public final class AppLauncher {
 	/** The sample data file of the backend replacement. */
 	public static final String SAMPLE_DATA = "stubs/backend/sample-data.json";
 
+	/** The MainActivity started last: one that a failed test left alive is destroyed before the next starts. */
+	private static ActivityController<MainActivity> last;
+
 	private AppLauncher() {
 	}
 
@@ -76,10 +79,15 @@ public final class AppLauncher {
 	 * controller is built.
 	 */
 	public static ActivityController<MainActivity> startMainActivity() {
+		if (last != null && !last.get().isDestroyed()) {
+			// MainActivity's creation waits for the end of the previous instance
+			last.pause().stop().destroy();
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		OLLService service = Robolectric.buildService(OLLService.class).create().startCommand(0, 1).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OLLService.class), service.onBind(new Intent(app, OLLService.class)));
 		ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+		last = activity;
 		waitFor(() -> activity.get().getController() != null, 10000);
 		return activity;
 	}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.campusguide.OnboardingPreTourSubPage;
@@ -76,7 +77,10 @@ public class OnboardingTest extends AbstractShellTest {
 		OnboardingPreTourSubPage tour = this.loadedTour();
 		tour.getView().findViewById(R.id.subpage_onboarding_pre_tour_option_student_button).performClick();
 		assertEquals(1, this.controller().getSettingsManager().getOnboardingChoice());
-		for (int i = 0; i < 3; i++) {
+		// 4 pages, or 3 without the social page: the school's flags can still be on their way when
+		// the page builds itself (the model sets the configuration before its flags)
+		int pages = ((OLLViewPagerWrapper) tour.getView().findViewById(R.id.subpage_onboarding_pre_tour_view_pager)).getPagesCount();
+		for (int i = 0; i < pages - 1; i++) {
 			tour.getView().findViewById(R.id.page_campus_guide_banner_page_bottom_button).performClick();
 			AppLauncher.waitFor(() -> false, 100);
 			assertNull(this.find(RegistrationSubPage.class));

@@ -13,7 +13,6 @@ import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.MainView;
-import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.login.LoginSubPage;
 
@@ -49,7 +48,7 @@ public class AppStartTest {
 	@Test
 	public void firstScreenShowsCampusGuideAndFiveTabs() {
 		MainActivity main = this.activity.get();
-		assertTrue(AppLauncher.waitFor(() -> pageOfType(main.getController(), CampusGuidePage.class) != null, 5000));
+		assertTrue(AppLauncher.waitFor(() -> AppLauncher.pageOfType(main.getController(), CampusGuidePage.class) != null, 5000));
 		for (int id : new int[] {R.id.main_view_tab_campus, R.id.main_view_tab_timetable, R.id.main_view_tab_feed, R.id.main_view_tab_inbox, R.id.main_view_tab_profile}) {
 			assertNotNull(main.findViewById(id));
 		}
@@ -61,7 +60,7 @@ public class AppStartTest {
 		MainView mainView = controller.getMainView();
 		mainView.openPage(new LoginSubPage(mainView));
 		AppLauncher.waitFor(() -> false, 300);
-		LoginSubPage login = pageOfType(controller, LoginSubPage.class);
+		LoginSubPage login = AppLauncher.pageOfType(controller, LoginSubPage.class);
 		assertNotNull(login);
 		View root = login.getView();
 		((EditText) root.findViewById(R.id.login_email_input)).setText("alice@northfield.example");
@@ -69,15 +68,5 @@ public class AppStartTest {
 		root.findViewById(R.id.subpage_login_sign_in_button).performClick();
 		assertTrue(AppLauncher.waitFor(() -> controller.getSessionManager().getConnectionState() == 2, 10000));
 		assertEquals("alice@northfield.example", controller.getSessionManager().getCurrentUser().email);
-	}
-
-	/** The open page of the given type, or null. */
-	static <T extends AbstractPage> T pageOfType(OLLController controller, Class<T> type) {
-		for (AbstractPage p : controller.getMainView().getPagesContainer().getPagesList()) {
-			if (type.isInstance(p)) {
-				return type.cast(p);
-			}
-		}
-		return null;
 	}
 }

@@ -65,12 +65,7 @@ public final class EventsApp {
 
 	/** The open page of the given type, or null. */
 	public <T extends AbstractPage> T page(Class<T> type) {
-		for (AbstractPage p : this.controller().getMainView().getPagesContainer().getPagesList()) {
-			if (type.isInstance(p)) {
-				return type.cast(p);
-			}
-		}
-		return null;
+		return AppLauncher.pageOfType(this.controller(), type);
 	}
 
 	/** Waits until a page of the given type is open, and returns it. */

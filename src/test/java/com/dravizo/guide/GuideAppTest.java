@@ -93,22 +93,7 @@ public abstract class GuideAppTest {
 	 * comes due), until the condition holds or the time is up; returns whether it holds.
 	 */
 	protected static boolean until(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			try {
-				Thread.sleep(20);
-			}
-			catch (InterruptedException e) {
-				return false;
-			}
-		}
+		return AppLauncher.waitForInRealTime(condition, millis);
 	}
 
 	/** Logs the user in with the sample password of the first name of the e-mail. */
@@ -133,12 +118,9 @@ public abstract class GuideAppTest {
 
 	/** The campus guide page (the home tab's root page). */
 	protected CampusGuidePage guide() {
-		for (AbstractPage p : this.mainView.getPagesContainer().getPagesList()) {
-			if (p instanceof CampusGuidePage) {
-				return (CampusGuidePage) p;
-			}
-		}
-		throw new AssertionError("no campus guide");
+		CampusGuidePage guide = AppLauncher.pageOfType(this.controller, CampusGuidePage.class);
+		assertNotNull("no campus guide", guide);
+		return guide;
 	}
 
 	protected AbstractPage top() {

@@ -1,10 +1,7 @@
 package com.dravizo.inbox;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -86,22 +82,7 @@ public final class SignedInApp {
 	 * condition holds or the time is up.
 	 */
 	public boolean waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			try {
-				Thread.sleep(20);
-			}
-			catch (InterruptedException e) {
-				return false;
-			}
-		}
+		return AppLauncher.waitForInRealTime(condition, millis);
 	}
 
 	/** Opens a page as the app does and waits until it is shown. */
@@ -113,12 +94,7 @@ public final class SignedInApp {
 
 	/** The open page of that type, or null. */
 	public <T extends AbstractPage> T page(Class<T> type) {
-		for (AbstractPage p : this.controller.getMainView().getPagesContainer().getPagesList()) {
-			if (type.isInstance(p)) {
-				return type.cast(p);
-			}
-		}
-		return null;
+		return AppLauncher.pageOfType(this.controller, type);
 	}
 
 	/** The position of the first item of the list's adapter that the test accepts, or -1. */

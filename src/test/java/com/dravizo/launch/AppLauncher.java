@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dravizo.backend.Backend;
+import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
+import com.dravizo.view.page.AbstractPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -113,5 +116,38 @@ public final class AppLauncher {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper, its clock going with real time (so delayed posts come due), until the
+	 * condition holds or the time is up; returns whether it holds.
+	 */
+	public static boolean waitForInRealTime(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** The first open page of that type, or null. */
+	public static <T extends AbstractPage> T pageOfType(OLLController controller, Class<T> type) {
+		for (AbstractPage p : controller.getMainView().getPagesContainer().getPagesList()) {
+			if (type.isInstance(p)) {
+				return type.cast(p);
+			}
+		}
+		return null;
 	}
 }

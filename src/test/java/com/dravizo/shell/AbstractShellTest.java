@@ -84,12 +84,7 @@ abstract class AbstractShellTest {
 	}
 
 	<T extends AbstractPage> T find(Class<T> type) {
-		for (AbstractPage p : this.controller().getMainView().getPagesContainer().getPagesList()) {
-			if (type.isInstance(p)) {
-				return type.cast(p);
-			}
-		}
-		return null;
+		return AppLauncher.pageOfType(this.controller(), type);
 	}
 
 	/** Waits until the top page is of that type. */

@@ -31,6 +31,16 @@ public class AppSession {
 		View root = activity.get().getWindow().getDecorView();
 		System.out.println("MainActivity started; the screen shows:");
 		dump(root, "  ");
+		String png = System.getProperty("app.png");
+		if (png != null) {
+			// with -Drobolectric.graphicsMode=NATIVE (x86) the screen is drawn for real
+			android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			root.draw(new android.graphics.Canvas(bitmap));
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+				bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen drawn to " + png);
+		}
 		activity.pause().stop().destroy();
 		backend.stop();
 	}

@@ -1,6 +1,7 @@
 package com.dravizo.backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -109,7 +110,12 @@ public final class Backend {
 	/** Listens on 127.0.0.1 (port 0: any free port); returns the port. */
 	public int start(int port) throws IOException {
 		this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-		this.server.createContext("/", this::exchange);
+		this.server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				Backend.this.exchange(ex);
+			}
+		});
 		this.server.setExecutor(Executors.newCachedThreadPool());
 		this.server.start();
 		return this.server.getAddress().getPort();
@@ -141,8 +147,12 @@ public final class Backend {
 			ex.getResponseHeaders().set("Content-Type", r.type);
 		}
 		ex.sendResponseHeaders(r.code, r.code == 204 ? -1 : r.body.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try {
 			out.write(r.body);
+		}
+		finally {
+			out.close();
 		}
 	}
 
@@ -196,7 +206,12 @@ public final class Backend {
 
 	/** The collection of that name (created empty when missing). */
 	public synchronized List<JSONObject> table(String name) {
-		return this.tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
+		List<JSONObject> table = this.tables.get(name);
+		if (table == null) {
+			table = new CopyOnWriteArrayList<>();
+			this.tables.put(name, table);
+		}
+		return table;
 	}
 
 	/** The object with that id in a collection, or null. */

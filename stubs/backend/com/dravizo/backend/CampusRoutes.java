@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Stands in for the app's backend web service (test scope): the campus and schedule routes with
@@ -74,13 +75,16 @@ final class CampusRoutes {
 		b.routes.put("user_events", new UserEvents());
 		b.routes.put("school_courses", new Courses());
 		b.routes.put("academic_accounts", new Accounts());
-		b.routes.put("course_syncs", c -> {
-			if (c.method.equals("GET")) {
-				mine(c, c.b.get("academic_accounts", c.seg));
-				return Call.ok(new JSONObject().put("course_sync_status", 0));
+		b.routes.put("course_syncs", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				if (c.method.equals("GET")) {
+					mine(c, c.b.get("academic_accounts", c.seg));
+					return Call.ok(new JSONObject().put("course_sync_status", 0));
+				}
+				sync(c, c.body());
+				return Call.ok(new JSONObject());
 			}
-			sync(c, c.body());
-			return Call.ok(new JSONObject());
 		});
 	}
 
@@ -139,8 +143,13 @@ final class CampusRoutes {
 				cal = c.b.insert("calendars", new JSONObject().put("creator_id", c.meId()).put("school_id", c.me().getInt("school_id")).put("name", login.optString("integration_name", "School events"))
 						.put("type", 10).put("color", "#3F51B5").put("active_from", -1).put("active_until", -1));
 			}
-			int calId = cal.getInt("id");
-			c.b.table("user_events").removeIf(e -> e.optInt("calendar_id") == calId);
+			final int calId = cal.getInt("id");
+			c.b.table("user_events").removeIf(new Predicate<JSONObject>() {
+				@Override
+				public boolean test(JSONObject e) {
+					return e.optInt("calendar_id") == calId;
+				}
+			});
 			for (int i = 0; i < events.length(); i++) {
 				c.b.insert("user_events", new JSONObject(events.getJSONObject(i).toString()).put("user_id", c.meId()).put("calendar_id", calId));
 			}
@@ -454,7 +463,12 @@ final class CampusRoutes {
 		@Override
 		protected void delete(Call c, JSONObject k) {
 			super.delete(c, k);
-			c.b.table("user_events").removeIf(e -> e.optInt("calendar_id") == k.optInt("id"));
+			c.b.table("user_events").removeIf(new Predicate<JSONObject>() {
+				@Override
+				public boolean test(JSONObject e) {
+					return e.optInt("calendar_id") == k.optInt("id");
+				}
+			});
 		}
 	}
 

@@ -8,9 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Stands in for the app's backend web service (test scope): the routes with rules of their own
@@ -25,27 +27,77 @@ final class Routes {
 
 	/** Fills the backend's handler table. */
 	static void install(Backend b) {
-		b.routes.put("sessions", Routes::sessions);
+		b.routes.put("sessions", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return sessions(c);
+			}
+		});
 		b.routes.put("users", new Users());
 		b.routes.put("friend_requests", new FriendRequests());
 		b.routes.put("campus_threads", new Feed("campus_threads", null, null));
 		b.routes.put("campus_comments", new Feed("campus_comments", "campus_threads", "campus_thread_id"));
 		b.routes.put("group_threads", new Feed("group_threads", null, null));
 		b.routes.put("group_comments", new Feed("group_comments", "group_threads", "group_thread_id"));
-		b.routes.put("likes", Routes::likes);
+		b.routes.put("likes", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return likes(c);
+			}
+		});
 		b.routes.put("groups", new Groups());
 		b.routes.put("post_categories", new PostCategories());
 		b.routes.put("chat_messages", new ChatMessages());
-		b.routes.put("inbox", Routes::inbox);
+		b.routes.put("inbox", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return inbox(c);
+			}
+		});
 		b.routes.put("gcm_registrations", new GcmRegistrations());
-		b.routes.put("images", Routes::images);
-		b.routes.put("files", c -> Call.bytes(fileOf(c), "image/png"));
-		b.routes.put("app_configuration", Routes::appConfiguration);
-		b.routes.put("verify", c -> mailLink(c, "_verify_token", "Account verified."));
-		b.routes.put("reset", c -> mailLink(c, "_reset_token", null));
+		b.routes.put("images", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return images(c);
+			}
+		});
+		b.routes.put("files", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return Call.bytes(fileOf(c), "image/png");
+			}
+		});
+		b.routes.put("app_configuration", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return appConfiguration(c);
+			}
+		});
+		b.routes.put("verify", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return mailLink(c, "_verify_token", "Account verified.");
+			}
+		});
+		b.routes.put("reset", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return mailLink(c, "_reset_token", null);
+			}
+		});
 		b.routes.put("schools", new Schools());
-		b.routes.put("search", Routes::search);
-		b.routes.put("data", c -> Call.ok(c.b.data.getJSONObject("weather")));
+		b.routes.put("search", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return search(c);
+			}
+		});
+		b.routes.put("data", new Backend.Route() {
+			@Override
+			public Call.Reply handle(Call c) throws Exception {
+				return Call.ok(c.b.data.getJSONObject("weather"));
+			}
+		});
 		for (String tokenOnly : new String[]{"device_identifiers", "app_events", "school_programs"}) {
 			b.routes.put(tokenOnly, new TokenTable(tokenOnly));
 		}
@@ -346,7 +398,12 @@ final class Routes {
 		@Override
 		protected void delete(Call c, JSONObject u) {
 			c.b.table("users").remove(c.me());
-			c.b.sessions.values().removeIf(id -> id == c.meId());
+			c.b.sessions.values().removeIf(new Predicate<Integer>() {
+				@Override
+				public boolean test(Integer id) {
+					return id == c.meId();
+				}
+			});
 			c.b.table("account_closures").add(new JSONObject(Map.of("user_id", c.meId(), "reason", new String(c.raw, StandardCharsets.UTF_8))));
 		}
 	}
@@ -514,8 +571,13 @@ final class Routes {
 				}
 				else {
 					String comments = this.name.replace("threads", "comments");
-					String key = this.name.replace("threads", "thread_id");
-					c.b.table(comments).removeIf(k -> k.optInt(key) == o.optInt("id"));
+					final String key = this.name.replace("threads", "thread_id");
+					c.b.table(comments).removeIf(new Predicate<JSONObject>() {
+						@Override
+						public boolean test(JSONObject k) {
+							return k.optInt(key) == o.optInt("id");
+						}
+					});
 				}
 			}
 			catch (JSONException e) {
@@ -656,7 +718,12 @@ final class Routes {
 		public Call.Reply handle(Call c) throws Exception {
 			if (c.method.equals("DELETE") && c.seg == null) {
 				c.me();
-				c.b.table(this.name).removeIf(m -> this.visible(c, m));
+				c.b.table(this.name).removeIf(new Predicate<JSONObject>() {
+					@Override
+					public boolean test(JSONObject m) {
+						return ChatMessages.this.visible(c, m);
+					}
+				});
 				return Call.none();
 			}
 			return super.handle(c);
@@ -780,7 +847,12 @@ final class Routes {
 				}
 			}
 			if (c.q.containsKey("latitude")) {
-				l.sort((a, b) -> Double.compare(km(c, a), km(c, b)));
+				l.sort(new Comparator<JSONObject>() {
+					@Override
+					public int compare(JSONObject a, JSONObject b) {
+						return Double.compare(km(c, a), km(c, b));
+					}
+				});
 			}
 			return l;
 		}

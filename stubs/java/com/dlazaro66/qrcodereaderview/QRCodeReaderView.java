@@ -109,7 +109,9 @@ public class QRCodeReaderView extends View {
 				points[i] = new PointF(found[i].getX(), found[i].getY());
 			}
 			this.listener.onQRCodeRead(result.a(), points);
-		} catch (f | h e) {
+		} catch (f e) {
+			this.listener.QRCodeNotFoundOnCamImage();
+		} catch (h e) {
 			this.listener.QRCodeNotFoundOnCamImage();
 		}
 	}

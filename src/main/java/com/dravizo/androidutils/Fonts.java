@@ -95,7 +95,10 @@ public class Fonts {
 			Field field = Typeface.class.getDeclaredField("sDefaults");
 			field.setAccessible(true);
 			return (Typeface[]) field.get(null);
-		} catch (ReflectiveOperationException | RuntimeException e) {
+		} catch (ReflectiveOperationException e) {
+			e.printStackTrace();
+			return null;
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -62,7 +62,10 @@ public abstract class AbstractResource {
 			}
 			return result;
 		}
-		catch (JSONException | IllegalAccessException e) {
+		catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -22,7 +22,9 @@ public final class e {
 	public d a(a_2 bits, Map<com.google.b.e, ?> hints) throws f {
 		try {
 			return new d(this.decoder.decode(bits.e(), com.google.b.e.a(hints)));
-		} catch (ChecksumException | FormatException ex) {
+		} catch (ChecksumException ex) {
+			throw new f(ex);
+		} catch (FormatException ex) {
 			throw new f(ex);
 		}
 	}

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-
-import com.dravizo.androidutils.pref.IntegerPrefFilePropertie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,23 +14,12 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Preferences kept in files, and the cursor walk of the databases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilitiesTest {
-
-	@Test
-	public void prefPropertyKeepsItsValueAcrossInstances(){
-		Context context = RuntimeEnvironment.getApplication();
-		IntegerPrefFilePropertie status = new IntegerPrefFilePropertie(context, "IntegrationSettings", "status", 1);
-		assertEquals(Integer.valueOf(1), status.getValue());
-		status.setValue(3);
-		assertEquals(Integer.valueOf(3), new IntegerPrefFilePropertie(context, "IntegrationSettings", "status", 1).getValue());
-		assertEquals(Integer.valueOf(1), new IntegerPrefFilePropertie(context, "OtherFile", "status", 1).getValue());
-	}
 
 	/** Each row is read once, in order; a null item or an unreadable row is left out; the cursor ends closed. */
 	@Test

@@ -79,7 +79,7 @@ public class DirectoryTest extends GuideAppTest {
 	public void joinGroupFromMembersList() throws Exception {
 		this.login("alice");
 		SocialGroupsMembersListSubPage members = this.open(new SocialGroupsMembersListSubPage(this.mainView, new ArrayList<>(), null, 1));
-		until(() -> false, 1000);
+		this.waitText(members, this.activity.get().getString(R.string.members) + " - " + this.activity.get().getString(R.string.visible_to_members));
 		assertFalse(texts(members.getView()).contains("Bob Nguyen"));
 		members.getView().findViewById(R.id.subpage_group_members_join_group_button).performClick();
 		assertTrue(until(() -> this.backend.find("groups", 1).optJSONObject("_members").has("1"), 5000));

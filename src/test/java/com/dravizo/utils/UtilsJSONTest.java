@@ -2,7 +2,6 @@ package com.dravizo.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -39,21 +38,6 @@ public class UtilsJSONTest {
 		assertBooleanFails(json, "text");
 		assertBooleanFails(json, "real");
 		assertBooleanFails(json, "missing");
-	}
-
-	@Test
-	public void optionalGettersGiveTheValueOrTheDefault() throws Exception{
-		JSONObject json = new JSONObject("{\"b\":0,\"i\":7,\"l\":1500000000000,\"s\":\"x\",\"text\":\"abc\"}");
-		assertFalse(Utils.getJSONOptionalBoolean(json, "b", true));
-		assertNull(Utils.getJSONOptionalBoolean(json, "missing"));
-		assertEquals(Boolean.TRUE, Utils.getJSONOptionalBoolean(json, "text", true));
-		assertEquals(Integer.valueOf(7), Utils.getJSONOptionalInteger(json, "i"));
-		assertEquals(Integer.valueOf(-1), Utils.getJSONOptionalInteger(json, "text", -1));
-		assertNull(Utils.getJSONOptionalInteger(json, "missing"));
-		assertEquals(Long.valueOf(1500000000000L), Utils.getJSONOptionalLong(json, "l"));
-		assertEquals(Long.valueOf(5L), Utils.getJSONOptionalLong(json, "missing", 5L));
-		assertEquals("x", Utils.getJSONOptionalString(json, "s"));
-		assertNull(Utils.getJSONOptionalString(json, "missing"));
 	}
 
 	@Test

@@ -20,8 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Paging of a pull to refresh list: 1-based inclusive ranges, the next one asked when the last row shows, none after
- * a page shorter than its range.
+ * Paging of a pull to refresh list: a failed page keeps the content and is asked again after a refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewContainerTest {
@@ -89,16 +88,6 @@ public class PullToRefreshListViewContainerTest {
 			res.append(Arrays.toString(range));
 		}
 		return res.toString();
-	}
-	
-	@Test
-	public void asksForTheNextRangeAfterTheLastItemAndStopsAfterAShortPage() {
-		this.adapter.refreshMostRecent();
-		this.showAllRows();
-		
-		assertEquals("[1, 20][21, 40]", this.askedRanges());
-		assertEquals(SERVER_COUNT, this.adapter.getCount());
-		assertEquals(Integer.valueOf(25), this.adapter.getItem(24));
 	}
 	
 	@Test

@@ -225,7 +225,7 @@ final class Routes {
 				int id = u.getInt("id");
 				if ((name == null || (u.optString("firstname") + " " + u.optString("lastname") + " " + u.optString("username")).toLowerCase().contains(name.toLowerCase()))
 						&& (friends == null || in(friends, id))
-						&& (group == null || member(group, id))
+						&& (group == null || member(group, id) && (id == me.getInt("id") || map(group, "_members").getJSONObject(String.valueOf(id)).optBoolean("is_membership_visible", true)))
 						&& (!"1".equals(c.q.get("blocked")) || in(arr(me, "_blocked"), id))) {
 					l.add(userView(c, u));
 				}
@@ -806,7 +806,7 @@ final class Routes {
 			for (JSONObject o : c.b.table(s[0])) {
 				boolean school = !o.has("school_id") || o.optInt("school_id") == c.school();
 				if (school && !text.isEmpty() && o.optString(s[2]).toLowerCase().contains(text) && (!s[1].equals("user") || !c.ns)) {
-					l.add(new JSONObject().put("id", o.getInt("id")).put("obj_type", s[1]).put("name", o.optString(s[2])).put("secondary_name", o.optString("secondary_name", o.optString("store_name", "")))
+					l.add(new JSONObject().put("id", o.getInt("id")).put("obj_type", s[1]).put("name", o.optString(s[2])).put("secondary_name", o.optString("secondary_name", ""))
 							.put("description", o.optString("description", "")).put("img_url", o.optString("img_url", o.optString("logo_url", o.optString("avatar_thumb_url", ""))))
 							.put("latitude", o.optDouble("latitude", 0)).put("longitude", o.optDouble("longitude", 0)).put("start", o.optLong("start", -1)).put("end", o.optLong("end", -1))
 							.put("category", o.optInt("category_id", -1)));

@@ -23,6 +23,7 @@ import com.dravizo.view.page.joblisting.JobListingSubPage;
 import com.dravizo.view.page.login.registration.RegistrationSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,7 +68,7 @@ public class CampusGuideTest extends GuideAppTest {
 		this.waitTop(JobListingSubPage.class);
 	}
 
-	/** 3.2: the weather host's answer (through the proxy) shows in the banner and the weather page. */
+	/** 3.2: the weather host's answer (through the proxy) shows in the banner and the weather page; Back closes the page. */
 	@Test
 	public void weatherShowsTemperatureAndSunTimes() {
 		CampusGuidePage guide = this.guide();
@@ -79,6 +80,8 @@ public class CampusGuideTest extends GuideAppTest {
 		View root = weather.getView();
 		assertEquals("8\u00B0C", texts(root.findViewById(R.id.subpage_weather_current_temp_textview)).get(0));
 		assertFalse(texts(root.findViewById(R.id.subpage_weather_sunrise_time_textview)).get(0).isEmpty());
+		this.activity.get().onBackPressed();
+		assertTrue(until(() -> !(this.top() instanceof WeatherSubPage), 3000));
 	}
 
 	/** 3.3 and 3.4: the unread announcement opens as the emergency page; the list marks it read. */
@@ -111,14 +114,18 @@ public class CampusGuideTest extends GuideAppTest {
 		assertTrue(this.top() instanceof GlobalSearchSubPage);
 	}
 
-	/** 3.6: the header search asks the backend and opens the club it finds. */
+	/** 3.6: the header search asks the backend, titles each result with its own name and opens the club it finds. */
 	@Test
-	public void globalSearchFindsAndOpensClub() {
+	public void globalSearchFindsAndOpensClub() throws Exception {
 		this.closeEmergency();
+		this.backend.insert("events", new JSONObject().put("school_id", 1).put("title", "Chess Open Cup").put("store_name", "Robotics Society").put("description", "")
+				.put("start", 1852000000).put("end", 1852003600));
 		this.guide().getView().findViewById(R.id.header_search_button).performClick();
 		GlobalSearchSubPage search = this.waitTop(GlobalSearchSubPage.class);
 		((EditText) search.getView().findViewById(R.id.component_search_bar_search_edittext)).setText("Chess");
 		this.waitText(search, "Chess Club at Northfield");
+		this.waitText(search, "Chess Open Cup");
+		assertFalse(texts(search.getView()).contains("Robotics Society"));
 		this.tapRow(search.getView(), "Chess Club at Northfield");
 		CampusClubSubPage club = this.waitTop(CampusClubSubPage.class);
 		this.waitText(club, "Chess Club");

@@ -2,6 +2,7 @@ package com.dravizo.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.dravizo.R;
 import com.dravizo.backend.Backend;
@@ -20,9 +22,12 @@ import com.dravizo.view.page.campusdirectory.CampusClubSubPage;
 import com.dravizo.view.page.campusdirectory.CampusServicesSubPage;
 import com.dravizo.view.page.campusdirectory.SocialGroupsMembersListSubPage;
 import com.dravizo.view.page.campusdirectory.StoreListSubPage;
+import com.dravizo.view.page.campusguide.CampusSecurityV2SubPage;
 import com.dravizo.view.page.campuslinks.CampusLinksSubPage;
 import com.dravizo.view.page.joblisting.JobListingDetailsSubPage;
 import com.dravizo.view.page.joblisting.JobListingSubPage;
+import com.dravizo.view.page.login.registration.RegistrationSubPage;
+import com.dravizo.view.page.map.CampusMapSubPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -63,7 +69,7 @@ public class DirectoryTest extends GuideAppTest {
 		this.tapRow(dialog.getWindow().getDecorView(), text);
 	}
 
-	/** 5.1: the clubs list opens a club's page with its group and events. */
+	/** 5.1: the clubs list opens a club's page with its title, group, events and tab labels, no gear for a visitor; Back closes it. */
 	@Test
 	public void clubsListOpensClubPage() {
 		StoreListSubPage clubs = this.open(new StoreListSubPage(this.mainView, Integer.valueOf(Store.CATEGORY_ID_CAMPUS_CLUB)));
@@ -72,6 +78,11 @@ public class DirectoryTest extends GuideAppTest {
 		CampusClubSubPage club = this.waitTop(CampusClubSubPage.class);
 		this.waitText(club, "Chess Club");
 		this.waitText(club, "Chess Night");
+		this.waitText(club, this.activity.get().getString(R.string.club_details));
+		assertTrue(texts(club.getView()).containsAll(Arrays.asList(this.activity.get().getString(R.string.store_tab_twitter), this.activity.get().getString(R.string.store_tab_plus))));
+		assertNotEquals(View.VISIBLE, club.getView().findViewById(R.id.header_settings_button).getVisibility());
+		this.activity.get().onBackPressed();
+		assertTrue(until(() -> this.top() == clubs, 3000));
 	}
 
 	/** 5.2: the members of a club's group show to its members only; a student joins from the list and sees them. */
@@ -85,6 +96,25 @@ public class DirectoryTest extends GuideAppTest {
 		assertTrue(until(() -> this.backend.find("groups", 1).optJSONObject("_members").has("1"), 5000));
 		this.waitText(members, "Bob Nguyen");
 		this.waitText(members, "Alice Martin");
+	}
+
+	/** 5.2: the club page's members preview asks a visitor to log in; a student joins there and opens the members, hidden ones left out. */
+	@Test
+	public void joinGroupFromClubPage() throws Exception {
+		this.backend.find("groups", 1).getJSONObject("_members").put("3", new JSONObject().put("is_membership_visible", false));
+		CampusClubSubPage club = this.open(new CampusClubSubPage(this.mainView, 2));
+		String join = this.activity.get().getString(R.string.join_group);
+		this.waitText(club, join);
+		this.tapText(club.getView(), join);
+		this.waitTop(RegistrationSubPage.class);
+		this.login("alice");
+		this.tapText(club.getView(), join);
+		assertTrue(until(() -> this.backend.find("groups", 1).optJSONObject("_members").has("1"), 5000));
+		club.getView().findViewById(R.id.subpage_store_group_members_preview).performClick();
+		SocialGroupsMembersListSubPage members = this.waitTop(SocialGroupsMembersListSubPage.class);
+		this.waitText(members, "Bob Nguyen");
+		this.waitText(members, "Alice Martin");
+		assertFalse(texts(members.getView()).contains("Carol Singh"));
 	}
 
 	/** 5.3: the union page's Twitter tab shows the account's tweets. */
@@ -148,9 +178,30 @@ public class DirectoryTest extends GuideAppTest {
 		assertEquals("https://portal.northfield.example", view.getDataString());
 	}
 
-	/** 5.8: the job listings open a job's details with how to apply. */
+	/** 5.7: a link into the app opens the page it names: a campus service's page, the map on a place. */
 	@Test
-	public void jobListingDetails() {
+	public void campusLinksOpenAppPages() throws Exception {
+		this.backend.insert("campus_services", new JSONObject().put("school_id", 1).put("category_id", 1).put("name", "Health Centre").put("description", "Nurses on call")
+				.put("logo_url", "").put("phone", "555-0142"));
+		this.backend.insert("campus_pois", new JSONObject().put("school_id", 1).put("name", "Sports Centre").put("description", "").put("latitude", 45.51).put("longitude", -73.58)
+				.put("sub_pois", new JSONArray()));
+		for (String[] link : new String[][] {{"Health", "campus_service"}, {"Sports Centre on the map", "campus_poi"}}) {
+			this.backend.insert("campus_links", new JSONObject().put("school_id", 1).put("name", link[0]).put("description", "").put("link_type", 3)
+					.put("link_url", "dravizo://" + link[1]).put("link_params", "{\"id\":2}").put("img_url", "").put("open_in_browser", 0));
+		}
+		CampusLinksSubPage links = this.open(new CampusLinksSubPage(this.mainView));
+		this.waitText(links, "Health");
+		this.tapRow(links.getView(), "Health");
+		this.waitText(this.waitTop(CampusSecurityV2SubPage.class), "Health Centre");
+		this.activity.get().onBackPressed();
+		this.tapRow(links.getView(), "Sports Centre on the map");
+		this.waitText(this.waitTop(CampusMapSubPage.class), "Sports Centre");
+	}
+
+	/** 5.8: the job listings open a job's details with how to apply, also for a job open to no particular year. */
+	@Test
+	public void jobListingDetails() throws Exception {
+		this.backend.find("job_listings", 1).put("year_of_study", new JSONArray());
 		this.login("alice");
 		JobListingSubPage jobs = this.open(new JobListingSubPage(this.mainView));
 		this.waitText(jobs, "Library assistant");

@@ -44,6 +44,7 @@ import com.dravizo.view.page.userprofile.userpage.UserSubPage;
 import com.dravizo.view.uicomponents.MapLocationDisplayView;
 import com.dravizo.view.uicomponents.OLLListElementDisplay;
 import com.dravizo.view.uidatainfo.UICallMailWwwInfo;
+import com.dravizo.view.uidatainfo.socialgroup.SocialGroupMembersPreviewView;
 
 /**
  * a class for displaying a store subpage
@@ -155,6 +156,8 @@ public abstract class AbstractStoreSubPage<T> extends AbstractSubPage implements
         this.viewPager.setTabsColors(AppBranding.getBrandingColorForUIControl(this.controller.getMainActivity()), Color.GRAY);
         // Index 1 is INFLATED_TAB_INDEX_GROUP.
         this.viewPager.setTabText(this.controller.getMainActivity(), 1, this.controller.getMainActivity().getString(R.string.group));
+        this.viewPager.setTabText(this.controller.getMainActivity(), INFLATED_TAB_INDEX_TWITTER, this.controller.getMainActivity().getString(R.string.store_tab_twitter));
+        this.viewPager.setTabText(this.controller.getMainActivity(), INFLATED_TAB_INDEX_PLUS, this.controller.getMainActivity().getString(R.string.store_tab_plus));
 
         // add header
         LayoutInflater inflater = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity());
@@ -504,6 +507,8 @@ public abstract class AbstractStoreSubPage<T> extends AbstractSubPage implements
             // Only runs when the store has a social group (group_id > 0); no feed is attached
             // otherwise.
             new SocialGroupFeedUI(this.controller, this.mainView, this, groupTabParent, this.currentStore.group_id);
+            // the group's members preview and its join button, above the wall
+            ((SocialGroupMembersPreviewView) groupTabParent.findViewById(R.id.subpage_store_group_members_preview)).showSocialGroup(this.controller, this, this.currentStore.group_id, this.currentStore);
         }
 
         @SuppressWarnings("hiding")

@@ -14,11 +14,14 @@ import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdap
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.dravizo.controller.OLLController;
+import com.dravizo.controller.service.academicaccount.AcademicAccountInfo;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.CampusLink.CampusLinkAppInternalURLS;
+import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseMaterial;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
@@ -29,14 +32,21 @@ import com.dravizo.view.page.campusdirectory.AdvisorsSubPage;
 import com.dravizo.view.page.campusdirectory.CampusClubSubPage;
 import com.dravizo.view.page.campusdirectory.CampusServicesSubPage;
 import com.dravizo.view.page.campusdirectory.StoreListSubPage;
+import com.dravizo.view.page.campusguide.CampusSecurityV2SubPage;
 import com.dravizo.view.page.challenges.CampusToursSubPage;
 import com.dravizo.view.page.events.MyAttendedEventsSubPage;
+import com.dravizo.view.page.integration.IntegrationConfigPage;
 import com.dravizo.view.page.map.CampusMapSubPage;
+import com.dravizo.view.page.schedule.SchedulePage;
+import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPage;
+import com.dravizo.view.page.schedule.subpage.schoolcourse.SchoolCourseMaterialListSubPage;
 import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListSubPage;
 import com.dravizo.view.uicomponents.OLLListElementDisplay;
 
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Lists campus links: the ones given, else the school's links (all, or those of the given ids),
@@ -104,12 +114,15 @@ public class CampusLinksSubPage extends AbstractSubPage {
 
 	/**
 	 * @return the app's page a link into the app names, or null when the link does its work
-	 *         without a page or names none this app has
+	 *         without a page, opens its page once the page's data arrives, or names none this
+	 *         app has
 	 */
 	@Nullable
-	private static AbstractPage createPageForAppInternalLink(MainView mainView, @NonNull CampusLink campusLink) {
+	private static AbstractPage createPageForAppInternalLink(final MainView mainView, @NonNull CampusLink campusLink) {
 		OLLController controller = mainView.getController();
 		switch (campusLink.getRawLinkURL()) {
+			case CampusLinkAppInternalURLS.ACADEMIC_CALENDARS_LIST:
+				return new SchoolCalendarsListSubPage(mainView, 5, 0);
 			case CampusLinkAppInternalURLS.ADVISORS_LIST:
 				return new AdvisorsSubPage(mainView);
 			case CampusLinkAppInternalURLS.ATTENDED_EVENT_LIST:
@@ -118,15 +131,55 @@ public class CampusLinksSubPage extends AbstractSubPage {
 				return new QRScanningSubPage(mainView);
 			case CampusLinkAppInternalURLS.CAMPUS_LINK_LIST:
 				return new CampusLinksSubPage(mainView, campusLink.getIdListFromLinkParams(), null);
+			case CampusLinkAppInternalURLS.CAMPUS_POI:
+				return new CampusMapSubPage(mainView, campusLink.getIdFromLinkParams());
 			case CampusLinkAppInternalURLS.CAMPUS_POI_LIST:
 				return new CampusMapSubPage(mainView);
 			case CampusLinkAppInternalURLS.CAMPUS_SECURITY:
 			case CampusLinkAppInternalURLS.CAMPUS_SECURITY_SERVICE:
 				return controller.createSecurityPage();
+			case CampusLinkAppInternalURLS.CAMPUS_SERVICE: {
+				Integer serviceId = campusLink.getIdFromLinkParams();
+				if (serviceId != null) {
+					// the service's page opens once the service arrives
+					controller.getWebserviceAPISubController().getCampusService(controller.getSessionManager().getUsedSchoolId(), serviceId.intValue(), new GetRequestCallBack<CampusService>() {
+
+						@Override
+						protected void requestResult(@Nullable CampusService service) {
+							if (service != null) {
+								mainView.openPage(new CampusSecurityV2SubPage(mainView, service));
+							}
+						}
+					});
+				}
+				return null;
+			}
 			case CampusLinkAppInternalURLS.CAMPUS_SERVICE_LIST:
 				return new CampusServicesSubPage(mainView, campusLink.getCategoryIdListFromLinkParams(), null);
 			case CampusLinkAppInternalURLS.CAMPUS_TOUR_LIST:
 				return new CampusToursSubPage(mainView);
+			case CampusLinkAppInternalURLS.COURSE_MATERIAL_LIST: {
+				Set<String> ids = new TreeSet<>();
+				for (Integer id : campusLink.getIdListFromLinkParams()) {
+					ids.add(String.valueOf(id));
+				}
+				// the materials' page opens once they arrive
+				controller.getWebserviceAPISubController().getCourseMaterialList(ids, new GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>>() {
+
+					@Override
+					protected void requestResult(@Nullable ResourcesListResource<SchoolCourseMaterial> materials) {
+						if (materials != null) {
+							mainView.openPage(new SchoolCourseMaterialListSubPage(mainView, materials.resourcesList));
+						}
+					}
+				});
+				return null;
+			}
+			case CampusLinkAppInternalURLS.INTEGRATION_CONFIG: {
+				Integer integrationType = campusLink.getIntegrationTypeFromLinkParams();
+				AcademicAccountInfo account = integrationType == null || controller.actionIsPromptForLoginIfNecessary() ? null : controller.getAcademicAccountManager().getAcademicAccountInfoWithIntegrationType(integrationType.intValue());
+				return account == null ? null : new IntegrationConfigPage(mainView, account, account.getIntegrationInfo());
+			}
 			case CampusLinkAppInternalURLS.PROVIDE_FEEDBACK:
 				OLLController.actionFeedBackSuggestion(controller.getMainActivity());
 				return null;
@@ -135,6 +188,8 @@ public class CampusLinksSubPage extends AbstractSubPage {
 				return campaignId == null || controller.actionIsPromptForLoginIfNecessary() ? null : new SchoolCampaignDetailsSubPage(mainView, campaignId);
 			}
 			case CampusLinkAppInternalURLS.SEARCH_COURSES:
+			case CampusLinkAppInternalURLS.SEARCH_EXAMS:
+				// a course's exam times are on its page
 				return controller.actionIsPromptForLoginIfNecessary() ? null : new SchoolCourseListSubPage(mainView);
 			case CampusLinkAppInternalURLS.STORE: {
 				Integer storeId = campusLink.getIdFromLinkParams();
@@ -144,6 +199,12 @@ public class CampusLinksSubPage extends AbstractSubPage {
 				Integer categoryId = campusLink.getIdFromLinkParams();
 				return categoryId == null ? null : new StoreListSubPage(mainView, categoryId);
 			}
+			case CampusLinkAppInternalURLS.SUBSCRIBABLE_CALENDAR: {
+				Integer calendarId = campusLink.getIdFromLinkParams();
+				return calendarId == null ? null : new SchoolCalendarDetailsSubPage(mainView, calendarId.intValue());
+			}
+			case CampusLinkAppInternalURLS.TIMETABLE:
+				return controller.actionIsPromptForLoginIfNecessary() ? null : new SchedulePage(mainView);
 			case CampusLinkAppInternalURLS.USER_ORIENTATION_CALENDAR_LIST:
 				// the orientation calendars, as the campus guide's orientation tile opens them
 				return new SchoolCalendarsListSubPage(mainView, 6, 1);

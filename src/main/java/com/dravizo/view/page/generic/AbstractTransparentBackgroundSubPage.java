@@ -50,6 +50,14 @@ public abstract class AbstractTransparentBackgroundSubPage extends AbstractSubPa
 		return true;
 	}
 	
+	/**
+	 * The card has no back button: the system Back closes it as a tap outside it does
+	 */
+	@Override
+	public boolean canBeClosedWithBackButton() {
+		return this.canClickOutSideToClose();
+	}
+	
 	@Override
 	protected final int getLayoutID() {
 		return this.getSubLayoutID();

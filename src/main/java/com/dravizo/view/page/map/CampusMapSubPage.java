@@ -42,11 +42,24 @@ public class CampusMapSubPage extends AbstractSubPage {
 	private UIMapInfo uiMapInfo;
 	private AbstractFeedArrayAdapter<CampusPOI> poisListAdapter;
 
+	/** The POI the map shows first, or null for the first listed */
+	@Nullable
+	private final Integer poiId;
+
 	/**
 	 * @param mainView the main view
 	 */
 	public CampusMapSubPage(MainView mainView) {
+		this(mainView, null);
+	}
+
+	/**
+	 * @param mainView the main view
+	 * @param poiId the POI the map shows first, or null for the first listed
+	 */
+	public CampusMapSubPage(MainView mainView, @Nullable Integer poiId) {
 		super(mainView);
+		this.poiId = poiId;
 	}
 
 	@Override
@@ -125,7 +138,7 @@ public class CampusMapSubPage extends AbstractSubPage {
 	}
 
 	/**
-	 * Puts a marker on the map for each POI and moves the map to the first one.
+	 * Puts a marker on the map for each POI and moves the map to the page's POI, else to the first one.
 	 */
 	private void showMarkers(final List<CampusPOI> pois) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
@@ -133,11 +146,15 @@ public class CampusMapSubPage extends AbstractSubPage {
 			@Override
 			public void run(@Nullable View mapFragmentContainer, @NonNull c gMap) {
 				gMap.b(); //clear
+				CampusPOI shown = pois.isEmpty() ? null : pois.get(0);
 				for (CampusPOI poi : pois) {
 					gMap.a(new MarkerOptions().a(new LatLng(poi.latitude, poi.longitude)));
+					if (CampusMapSubPage.this.poiId != null && poi.id == CampusMapSubPage.this.poiId.intValue()) {
+						shown = poi;
+					}
 				}
-				if (!pois.isEmpty()) {
-					gMap.a(GoogleMapsUtils.createCameraPosition(pois.get(0).latitude, pois.get(0).longitude));
+				if (shown != null) {
+					gMap.a(GoogleMapsUtils.createCameraPosition(shown.latitude, shown.longitude));
 				}
 			}
 		});

@@ -1,6 +1,8 @@
 package com.dravizo.view.uidatainfo.socialgroup;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +16,9 @@ import android.widget.TextView;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.controller.OLLController;
+import com.dravizo.studentlifemobileapi.resource.Store;
+import com.dravizo.view.page.AbstractPage;
 
 import java.util.List;
 
@@ -51,6 +56,19 @@ public class SocialGroupMembersPreviewView extends LinearLayout {
 		this.joinGroupButton = new Button(context);
 		this.joinGroupButton.setText(R.string.join_group);
 		this.addView(this.joinGroupButton);
+	}
+	
+	/**
+	 * Shows the members preview and the join button of a social group in this view, kept up to
+	 * date while the page lives
+	 * 
+	 * @param controller the controller
+	 * @param parentPage the page showing this view
+	 * @param socialGroupId the id of the group
+	 * @param associatedStore the store whose group it is, or null
+	 */
+	public void showSocialGroup(@NonNull OLLController controller, @NonNull AbstractPage parentPage, int socialGroupId, @Nullable Store associatedStore) {
+		new SocialGroupMembersPreviewController(controller, parentPage, this).setSocialGroupId(Integer.valueOf(socialGroupId), associatedStore);
 	}
 	
 	/**

@@ -92,11 +92,14 @@ final class CampusRoutes {
 		return o;
 	}
 
-	/** The school system login that matches (by username and password, or by token); else 403 "account_data". */
+	/**
+	 * The school system login that matches (by username and password, or by token: a login token, or
+	 * the portal password that the app's native form sends as one); else 403 "account_data".
+	 */
 	static JSONObject sisLogin(Backend b, int school, int accountType, String username, String password, String token) {
 		for (JSONObject l : b.table("sis_logins")) {
 			boolean type = accountType == 0 || Arrays.asList(l.optString("account_types").split(",")).contains(String.valueOf(accountType));
-			boolean login = token != null ? token.equals(l.optString("token")) : l.optString("username").equals(username) && l.optString("password").equals(password);
+			boolean login = token != null ? token.equals(l.optString("token")) || token.equals(l.optString("password")) : l.optString("username").equals(username) && l.optString("password").equals(password);
 			if (l.optInt("school_id") == school && type && login) {
 				return l;
 			}

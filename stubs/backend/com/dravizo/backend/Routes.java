@@ -177,7 +177,7 @@ final class Routes {
 
 	// endregion
 
-	/** POST: log in ({email, password_md5, school_id}); DELETE: log out of the request's session. */
+	/** POST: log in ({email, password_md5, school_id}; a school with "_sign_in_needs_verified_account" takes verified users only); DELETE: log out of the request's session. */
 	private static Call.Reply sessions(Call c) throws Exception {
 		if (c.method.equals("DELETE")) {
 			c.me();
@@ -195,6 +195,9 @@ final class Routes {
 		}
 		if (!body.has("school_id") && school.optInt("premium_level") == 3) {
 			throw new Call.Fail(403, "white_label").with("school", Backend.out(school));
+		}
+		if (school.optBoolean("_sign_in_needs_verified_account") && u.optInt("status") != 1) {
+			throw new Call.Fail(403, "not_verified");
 		}
 		String token = c.b.openSession(u.getInt("id"));
 		return Call.created(new JSONObject().put("session_token", token).put("user_id", u.getInt("id")).put("email", u.getString("email")).put("school_id", school.getInt("id")));
@@ -242,7 +245,9 @@ final class Routes {
 					.put("is_membership_visible", 1).put("receive_app_social_emails", true).put("read_only_fields", new JSONArray()).put("secondary_emails", new JSONArray());
 			String temp = null;
 			if (body.has("account_type")) {
-				JSONObject login = CampusRoutes.sisLogin(c.b, school.getInt("id"), body.getInt("account_type"), body.optString("account_username"), body.optString("account_password"), null);
+				// a web sign-in sends no username and its token as the password
+				String username = body.optString("account_username");
+				JSONObject login = CampusRoutes.sisLogin(c.b, school.getInt("id"), body.getInt("account_type"), username, body.optString("account_password"), username.isEmpty() ? body.optString("account_password") : null);
 				if (userByEmail(c.b, login.getString("email")) != null) {
 					throw new Call.Fail(409, "email");
 				}

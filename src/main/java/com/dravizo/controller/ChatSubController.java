@@ -1,5 +1,8 @@
 package com.dravizo.controller;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dravizo.controller.chat.ChatEventFireer;
 import com.dravizo.controller.chat.ChatEventListener;
 import com.dravizo.controller.chat.message.MessageBlocked;
@@ -83,7 +86,14 @@ public class ChatSubController extends AbstractSubController {
 			}
 		};
 		this.controller.getSessionManager().addSessionManagerListener(this.sessionManagerListener);
-		this.updateConnection();
+		// the bridge is set once the controller is built (WebserviceAPISubController.init): a user
+		// still connected from the last run is served from then on
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				updateConnection();
+			}
+		});
 	}
 	
 	

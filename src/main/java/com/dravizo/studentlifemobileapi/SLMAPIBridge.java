@@ -128,6 +128,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -170,6 +171,8 @@ public class SLMAPIBridge {
 	private volatile Session session;
 	/** True from a login request until its answer. */
 	private volatile boolean connecting;
+	/** Open until the last login request has its answer: requests made meanwhile wait for it. */
+	private volatile CountDownLatch loginEnd = new CountDownLatch(0);
 
 	/**
 	 * Pages through a list for {@link #getFullResourceList}.
@@ -203,6 +206,8 @@ public class SLMAPIBridge {
 	 * Logs in with an email and the MD5 of the password (or a temporary password the service gave).
 	 */
 	public void connectMD5(@Nullable final Integer schoolId, final String email, final String passwordMD5) {
+		final CountDownLatch end = new CountDownLatch(1);
+		this.loginEnd = end;
 		this.session = null;
 		this.connecting = true;
 		this.workers.execute(() -> {
@@ -212,7 +217,7 @@ public class SLMAPIBridge {
 				Response r = this.client.newCall(this.request(this.properties.wsURL + SESSIONS_PATH, false).post(RequestBody.create(MEDIA_TYPE_JSON, body.toString())).build()).execute();
 				String text = r.body().string();
 				if (r.code() == 201) {
-					this.openSession(new Session(text));
+					this.openSession(new Session(text), end);
 					return;
 				}
 				JSONObject error = new JSONObject(text);
@@ -229,6 +234,7 @@ public class SLMAPIBridge {
 				this.connecting = false;
 				this.callBack.connectionErrorOccurred(-1, null);
 			}
+			end.countDown();
 			this.callBack.connectionStateChanged((byte) 0, null, false);
 		});
 	}
@@ -241,12 +247,13 @@ public class SLMAPIBridge {
 		this.session = new Session(sessionJson);
 	}
 
-	/** On a worker: with the session set, reads its user and reports state 2, else 0. */
-	private void openSession(Session newSession) {
+	/** On a worker: with the session set, reads its user, lets the requests waiting for the login go, and reports state 2, else 0. */
+	private void openSession(Session newSession, CountDownLatch end) {
 		this.session = newSession;
 		final User[] user = new User[1];
 		this.execute(new Get<User>(null) {}.id(newSession.user_id), null, json -> user[0] = ResourceFactory.createResourceFromJSON(User.class, json));
 		this.connecting = false;
+		end.countDown();
 		if (user[0] != null) {
 			this.callBack.connectionStateChanged((byte) 2, user[0], false);
 		}
@@ -364,17 +371,35 @@ public class SLMAPIBridge {
 	}
 
 	/**
-	 * Sends a request on a worker thread, with the session of the moment it is called.
+	 * Sends a request on a worker thread, with the session of the moment it is called; while a
+	 * login is under way, with the session it opens, once it has its answer.
 	 */
 	@SafeVarargs
 	private final <R> void send(final AbstractHTTPRequestParamSet<?> set, @Nullable final Integer ns, final Parser<R> parser, final AbstractRequestCallBack<R>... callbacks) {
-		final Request request = this.build(set, ns);
-		this.sendRequest(() -> this.deliver(request, set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks));
+		final Request request = this.connecting ? null : this.build(set, ns);
+		final CountDownLatch login = this.loginEnd;
+		this.sendRequest(() -> {
+			if (request == null) {
+				try {
+					login.await();
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			this.deliver(request != null ? request : this.build(set, ns), set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks);
+		});
 	}
 
-	/** Runs a request's delivery on a worker thread, pending until it is done. */
+	/** Runs a request's delivery on a worker thread, pending until it is done; an exception of a callback shows its stack trace. */
 	private void sendRequest(Runnable delivery) {
-		final FutureTask<Void> task = new FutureTask<>(delivery, null);
+		final FutureTask<Void> task = new FutureTask<Void>(delivery, null) {
+			@Override
+			protected void setException(Throwable t) {
+				t.printStackTrace();
+				super.setException(t);
+			}
+		};
 		this.pending.add(task);
 		this.workers.execute(() -> {
 			task.run();

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dravizo.R;
 import com.dravizo.backend.Backend;
+import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.challenges.CampusGameDetailsSubPage;
 import com.dravizo.view.page.challenges.CampusGamesSubPage;
@@ -26,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The campus map and a building's floor plan, the tours with their check-ins, the campus games and
@@ -41,19 +37,6 @@ public class MapsAndGamesTest extends GuideAppTest {
 		String plan = floors.getJSONObject(0).put("plan_img_url", "https://maps.northfield.example/library-0.png").getString("plan_img_url");
 		floors.put(new JSONObject().put("name", "Room 101").put("floor_num", 0).put("plan_img_url", plan).put("plan_x_offset", 0.2).put("plan_y_offset", 0.3));
 		floors.put(new JSONObject().put("name", "Room 102").put("floor_num", 0).put("plan_img_url", plan).put("plan_x_offset", 0.7).put("plan_y_offset", 0.3));
-	}
-
-	/** Lets the app read the given place as the device's location. */
-	private void placeDeviceAt(double latitude, double longitude) {
-		shadowOf(this.activity.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) this.activity.get().getSystemService(Context.LOCATION_SERVICE);
-		ShadowLocationManager shadow = shadowOf(lm);
-		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadow.simulateLocation(location);
 	}
 
 	private void tapDialogRow(String text) {
@@ -83,7 +66,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 	@Test
 	public void tourStopCheckIn() throws Exception {
 		this.login("alice");
-		this.placeDeviceAt(45.504, -73.577);
+		AppLauncher.placeDeviceAt(this.activity.get(), 45.504, -73.577);
 		CampusToursSubPage tours = this.open(new CampusToursSubPage(this.mainView));
 		this.waitText(tours, "Freshman tour");
 		this.tapRow(tours.getView(), "Freshman tour");
@@ -106,7 +89,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		CampusGameDetailsSubPage details = this.waitTop(CampusGameDetailsSubPage.class);
 		View play = details.getView().findViewById(R.id.subpage_campus_game_details_play_button);
 		assertTrue(until(() -> play.getVisibility() == View.VISIBLE, 5000));
-		this.placeDeviceAt(45.5045, -73.5775);
+		AppLauncher.placeDeviceAt(this.activity.get(), 45.5045, -73.5775);
 		play.performClick();
 		TreasureHuntGameSubPage hunt = this.waitTop(TreasureHuntGameSubPage.class);
 		View take = hunt.getView().findViewById(R.id.subpage_treasure_hunt_game_take_prize_button);
@@ -121,7 +104,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 	@Test
 	public void treasureHuntRefusals() throws Exception {
 		this.login("alice");
-		this.placeDeviceAt(45.51, -73.58);
+		AppLauncher.placeDeviceAt(this.activity.get(), 45.51, -73.58);
 		TreasureHuntGameSubPage hunt = this.open(new TreasureHuntGameSubPage(this.mainView, 1));
 		View take = hunt.getView().findViewById(R.id.subpage_treasure_hunt_game_take_prize_button);
 		assertTrue(until(() -> take.getVisibility() == View.VISIBLE, 10000));
@@ -129,7 +112,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		this.waitText(hunt, this.activity.get().getString(R.string.game_could_not_take_prize));
 		assertFalse(this.backend.find("campus_games", 1).has("_winner_id"));
 		this.backend.find("campus_games", 1).put("_winner_id", 2);
-		this.placeDeviceAt(45.52, -73.59);
+		AppLauncher.placeDeviceAt(this.activity.get(), 45.52, -73.59);
 		this.waitText(hunt, this.activity.get().getString(R.string.game_ended));
 		assertEquals(View.GONE, take.getVisibility());
 	}

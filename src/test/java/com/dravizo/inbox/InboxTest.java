@@ -130,6 +130,19 @@ public class InboxTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(SignedInApp.row(chat, SignedInApp.find(chat, o -> o instanceof UserChatMessage && "On my way".equals(((UserChatMessage) o).message))), read)));
 	}
 
+	/** 10.4: once the signed-in app is started again, its chat receives: it acknowledges bob's message. */
+	@Test
+	public void chatReceivesAfterRestart() throws Exception {
+		String bob = this.app.sessionOf("bob@northfield.example", "bob-pass");
+		this.app = this.app.restart();
+		// a message sent before the channel's first poll is not for it: bob writes until one is acknowledged
+		for (int i = 0; i < 10 && !this.eventsTo(bob).contains("\"type\":\"delivered\""); i++) {
+			this.app.http("POST", "/chat_events", bob, "{\"type\":\"message\",\"to_user_id\":1,\"message_id\":\"r" + i + "\",\"body\":\"Back?\"}");
+			this.app.waitFor(() -> this.eventsTo(bob).contains("\"type\":\"delivered\""), 2000);
+		}
+		assertTrue(this.eventsTo(bob).contains("\"type\":\"delivered\""));
+	}
+
 	/** 10.4: a message to a user who blocks the sender is not delivered; the sender gets the "blocked" notice. */
 	@Test
 	public void messageToUserWhoBlocksShowsBlockedNotice() throws Exception {

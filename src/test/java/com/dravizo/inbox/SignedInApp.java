@@ -66,6 +66,16 @@ public final class SignedInApp {
 		return app;
 	}
 
+	/** Ends the app as Android does and starts it again (the same preferences, a new service and activity), signed in still. */
+	public SignedInApp restart() {
+		this.activity.pause().stop().destroy();
+		SignedInApp app = new SignedInApp(this.backend, AppLauncher.startMainActivity());
+		if (!app.waitFor(() -> app.controller.getSessionManager().getConnectionState() == 2 && app.controller.getSessionManager().getCurrentUser() != null)) {
+			throw new AssertionError("not signed in after the restart");
+		}
+		return app;
+	}
+
 	/** Stops the app and the backend. */
 	public void stop() {
 		this.activity.pause().stop().destroy();

@@ -38,15 +38,16 @@ abstract class AbstractShellTest {
 	ActivityController<MainActivity> activity;
 
 	/**
-	 * Starts the backend and the app built for that school id (-1: a multi-school build). With a
-	 * school, the unread announcement of the sample data opens the emergency page at launch: it
+	 * Starts the backend and the app built for that school id (-1: a multi-school build). With
+	 * school 1, the unread announcement of the sample data opens the emergency page at launch: it
 	 * is closed (and so marked read) with a long press on its close button, as the user would.
 	 */
 	void start(int schoolId) throws Exception {
 		this.backend = AppLauncher.startBackend();
+		this.seed(this.backend);
 		AppLauncher.pointAppAt(this.backend, schoolId);
 		this.activity = AppLauncher.startMainActivity();
-		if (schoolId != -1) {
+		if (schoolId == 1) {
 			EmergencyNotificationSubPage emergency = this.page(EmergencyNotificationSubPage.class);
 			assertNotNull(emergency);
 			View close = emergency.getView().findViewById(R.id.subpage_emergency_notification_close_button);
@@ -55,6 +56,10 @@ abstract class AbstractShellTest {
 			close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			assertTrue(AppLauncher.waitFor(() -> this.find(EmergencyNotificationSubPage.class) == null, 5000));
 		}
+	}
+
+	/** Changes the backend's data before the app starts; nothing here. */
+	void seed(Backend b) throws Exception {
 	}
 
 	/** Ends the app as Android does and starts it again: the same preferences, a new service and activity. */

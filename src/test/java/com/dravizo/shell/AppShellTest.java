@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
@@ -25,6 +26,7 @@ import com.dravizo.view.page.userprofile.userpage.UserSubPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,24 @@ public class AppShellTest extends AbstractShellTest {
 		this.controller().getWebserviceAPISubController().getUserFromId(2, cb);
 		cb.waitForRequestCompletion();
 		assertEquals("bob@northfield.example", bob[0].email);
+	}
+
+	/** 1.1: without usable Play services the launch asks to update them; "OK" opens the store and ends the app. */
+	@Test
+	public void missingPlayServicesOfferTheStore() throws Exception {
+		System.setProperty("play.services.status", "2");
+		try {
+			this.activity = Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		finally {
+			System.clearProperty("play.services.status");
+		}
+		AlertDialog update = dialogAfter(null);
+		assertEquals(str(R.string.need_fix_google_play_services), message(update));
+		pressPositive(update);
+		Intent store = shadowOf(this.activity.get()).getNextStartedActivity();
+		assertEquals(OLLAppConstants.getGooglePlayServicesMarketURL(this.activity.get()), store.getDataString());
+		assertTrue(this.activity.get().isFinishing());
 	}
 
 	/** 1.2: logged out, a locked tab opens registration instead; a visitor only gets the "locked" message. */

@@ -113,6 +113,20 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertEquals(1, this.backend.find("users", 3).getInt("status"));
 	}
 
+	/** 2.8 (code 4): at a school that takes verified accounts only, an unverified one is offered the link, which is mailed. */
+	@Test
+	public void unverifiedAccountIsOfferedTheLinkAtSignIn() throws Exception {
+		this.start(2);
+		Dialog before = ShadowDialog.getLatestDialog();
+		this.signIn("fay@lakeside.example", "fay-pass");
+		AlertDialog verify = dialogAfter(before);
+		assertEquals(str(R.string.error_trial_expired), message(verify));
+		pressPositive(verify);
+		assertEquals(str(R.string.verification_link_sent, "fay@lakeside.example"), message(dialogAfter(verify)));
+		assertNotNull(this.mailTo("fay@lakeside.example", "/verify/"));
+		assertNull(this.controller().getSessionManager().getCurrentUser());
+	}
+
 	/** 2.8 (code 5): an account of another school can't sign in to this school's app; the dialog offers support. */
 	@Test
 	public void otherSchoolAccountIsRefused() throws Exception {

@@ -59,6 +59,19 @@ public class OnboardingTest extends AbstractShellTest {
 				&& "Northfield University".equals(this.controller().getModel().getSchoolInfo().getSchool().name), 10000));
 	}
 
+	/** 2.1: "use my location" lists the schools near the device. */
+	@Test
+	public void locationSearchListsNearbySchool() throws Exception {
+		this.start(-1);
+		assertTop(AppPretourSubPage.class);
+		this.find(AppPretourSubPage.class).getView().findViewById(R.id.subpage_pretour_select_campus_button).performClick();
+		SelectSchoolSubpage select = this.page(SelectSchoolSubpage.class);
+		AppLauncher.placeDeviceAt(this.activity.get(), 45.50, -73.57);
+		select.getView().findViewById(R.id.subpage_select_school_use_location_button).performClick();
+		ListView list = select.getView().findViewById(R.id.subpage_select_school_search_result);
+		assertTrue(AppLauncher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && "Northfield University".equals(list.getAdapter().getItem(0)), 10000));
+	}
+
 	/** 2.2: a visitor closes the tour and stays on the campus guide; the choice is kept. */
 	@Test
 	public void visitorClosesTour() throws Exception {

@@ -372,8 +372,11 @@ public class SettingsManager extends AbstractOLLServiceManager {
 		this.setBoolean(KEY_KEEP_COOKIES, keepCookies);
 	}
 
+	/**
+	 * @return whether the dev console opens at launch; by default in a build with dev options
+	 */
 	public boolean isStartDevConsoleOnAppLaunch() {
-		return this.getBoolean(KEY_START_DEV_CONSOLE_ON_APP_LAUNCH, false);
+		return this.getBoolean(KEY_START_DEV_CONSOLE_ON_APP_LAUNCH, OLLAppConstants.DEV_OPTIONS_ENABLED);
 	}
 
 	public void setStartDevConsoleOnAppLaunch(boolean start) {

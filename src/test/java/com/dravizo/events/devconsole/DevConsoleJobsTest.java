@@ -59,6 +59,15 @@ public class DevConsoleJobsTest {
 		return this.app.controller();
 	}
 
+	/** Makes the app a dev build with these login shortcuts, and lets it read its config anew, as at its next start. */
+	private void devBuild(JSONArray credentials) throws Exception {
+		File overwrite = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wl_overwrite.json");
+		JSONObject config = new JSONObject(new String(Files.readAllBytes(overwrite.toPath()), StandardCharsets.UTF_8));
+		config.put("dev_options_enabled", true).put("credentials", credentials);
+		Files.write(overwrite.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+		OLLAppConstants.getSchoolId(RuntimeEnvironment.getApplication());
+	}
+
 	@Test
 	public void theConsoleStartsOnLaunchWhenSetAndShowsItsOptionsAndLogs() {
 		View buttons = this.app.activity.get().findViewById(R.id.dev_console_buttons_container);
@@ -86,14 +95,17 @@ public class DevConsoleJobsTest {
 		assertFalse(controller.getSettingsManager().isStartDevConsoleOnAppLaunch());
 	}
 
+	/** A dev build opens with the console. */
+	@Test
+	public void aDevBuildStartsWithTheConsole() throws Exception {
+		this.devBuild(new JSONArray());
+		this.restart();
+		assertEquals(View.VISIBLE, this.app.activity.get().findViewById(R.id.dev_console_buttons_container).getVisibility());
+	}
+
 	@Test
 	public void theDevLoginOffersTheConfiguredAccounts() throws Exception {
-		File overwrite = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wl_overwrite.json");
-		JSONObject config = new JSONObject(new String(Files.readAllBytes(overwrite.toPath()), StandardCharsets.UTF_8));
-		config.put("dev_options_enabled", true).put("credentials", new JSONArray().put(new JSONObject().put("email", "bob@northfield.example").put("password", "bob-pass")));
-		Files.write(overwrite.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-		// the app reads its config anew, as at its next start
-		OLLAppConstants.getSchoolId(RuntimeEnvironment.getApplication());
+		this.devBuild(new JSONArray().put(new JSONObject().put("email", "bob@northfield.example").put("password", "bob-pass")));
 
 		OLLController controller = this.app.controller();
 		LoginSubPage login = this.app.open(new LoginSubPage(controller.getMainView()));

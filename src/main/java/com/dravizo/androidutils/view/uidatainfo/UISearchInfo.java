@@ -188,13 +188,18 @@ public class UISearchInfo<T> {
 	}
 	
 	/**
-	 * Ends a search with these results, however they were found.
+	 * Ends a search with these results, however they were found, on the UI thread.
 	 * @param results the results, null when there are none
 	 */
-	public void customSearchResult(@Nullable List<T> results) {
-		this.setSearchStarted(false);
-		this.searchResultListChanged(results);
-		this.onSearchOperationEnd();
+	public void customSearchResult(@Nullable final List<T> results) {
+		this.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				UISearchInfo.this.setSearchStarted(false);
+				UISearchInfo.this.searchResultListChanged(results);
+				UISearchInfo.this.onSearchOperationEnd();
+			}
+		});
 	}
 	
 	/**

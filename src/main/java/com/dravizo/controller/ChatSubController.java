@@ -137,7 +137,13 @@ public class ChatSubController extends AbstractSubController {
 					this.dispatch(events.getJSONObject(i));
 				}
 				lastEventId = answer.getLong("last_id");
-			} catch (IOException | JSONException e) {
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (connected) {
+					connected = false;
+					this.fireer.connectionStateChanged(false);
+				}
+			} catch (JSONException e) {
 				e.printStackTrace();
 				if (connected) {
 					connected = false;

@@ -125,6 +125,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,6 +134,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import okio.BufferedSink;
@@ -157,14 +159,17 @@ public class SLMAPIBridge {
 	private final SLMAPIBridgeProperties properties;
 	private final SLMAPICallBack callBack;
 	private final OkHttpClient client = new OkHttpClient();
-	private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "SLMAPIBridge worker");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService workers = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "SLMAPIBridge worker");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 
 	/** The requests sent and not yet answered: a logout waits for those sent before it. */
-	private final Set<Future<?>> pending = ConcurrentHashMap.newKeySet();
+	private final Set<Future<?>> pending = Collections.newSetFromMap(new ConcurrentHashMap<Future<?>, Boolean>());
 
 	/** The session of the logged-in user, or null. */
 	@Nullable
@@ -210,32 +215,35 @@ public class SLMAPIBridge {
 		this.loginEnd = end;
 		this.session = null;
 		this.connecting = true;
-		this.workers.execute(() -> {
-			this.callBack.connectionStateChanged((byte) 1, null, false);
-			try {
-				JSONObject body = new JSONObject().put("email", email).put("password_md5", passwordMD5).putOpt("school_id", schoolId);
-				Response r = this.client.newCall(this.request(this.properties.wsURL + SESSIONS_PATH, false).post(RequestBody.create(MEDIA_TYPE_JSON, body.toString())).build()).execute();
-				String text = r.body().string();
-				if (r.code() == 201) {
-					this.openSession(new Session(text), end);
-					return;
+		this.workers.execute(new Runnable() {
+			@Override
+			public void run() {
+				SLMAPIBridge.this.callBack.connectionStateChanged((byte) 1, null, false);
+				try {
+					JSONObject body = new JSONObject().put("email", email).put("password_md5", passwordMD5).putOpt("school_id", schoolId);
+					Response r = SLMAPIBridge.this.client.newCall(SLMAPIBridge.this.request(SLMAPIBridge.this.properties.wsURL + SESSIONS_PATH, false).post(RequestBody.create(MEDIA_TYPE_JSON, body.toString())).build()).execute();
+					String text = r.body().string();
+					if (r.code() == 201) {
+						SLMAPIBridge.this.openSession(new Session(text), end);
+						return;
+					}
+					JSONObject error = new JSONObject(text);
+					String label = error.optString("message");
+					int code = r.code() == 401 ? 1 : "not_verified".equals(label) ? 4 : "other_school".equals(label) ? 5 : "white_label".equals(label) ? 6 : r.code();
+					SLMAPIBridge.this.connecting = false;
+					SLMAPIBridge.this.callBack.connectionErrorOccurred(code, code == 6 ? ResourceFactory.createResourceFromJSON(School.class, error.getJSONObject("school")) : label);
 				}
-				JSONObject error = new JSONObject(text);
-				String label = error.optString("message");
-				int code = r.code() == 401 ? 1 : "not_verified".equals(label) ? 4 : "other_school".equals(label) ? 5 : "white_label".equals(label) ? 6 : r.code();
-				this.connecting = false;
-				this.callBack.connectionErrorOccurred(code, code == 6 ? ResourceFactory.createResourceFromJSON(School.class, error.getJSONObject("school")) : label);
+				catch (IOException e) {
+					SLMAPIBridge.this.connecting = false;
+					SLMAPIBridge.this.callBack.networkErrorOccurred();
+				}
+				catch (JSONException e) {
+					SLMAPIBridge.this.connecting = false;
+					SLMAPIBridge.this.callBack.connectionErrorOccurred(-1, null);
+				}
+				end.countDown();
+				SLMAPIBridge.this.callBack.connectionStateChanged((byte) 0, null, false);
 			}
-			catch (IOException e) {
-				this.connecting = false;
-				this.callBack.networkErrorOccurred();
-			}
-			catch (JSONException e) {
-				this.connecting = false;
-				this.callBack.connectionErrorOccurred(-1, null);
-			}
-			end.countDown();
-			this.callBack.connectionStateChanged((byte) 0, null, false);
 		});
 	}
 
@@ -251,7 +259,12 @@ public class SLMAPIBridge {
 	private void openSession(Session newSession, CountDownLatch end) {
 		this.session = newSession;
 		final User[] user = new User[1];
-		this.execute(new Get<User>(null) {}.id(newSession.user_id), null, json -> user[0] = ResourceFactory.createResourceFromJSON(User.class, json));
+		this.execute(new Get<User>(null) {}.id(newSession.user_id), null, new Parser<User>() {
+			@Override
+			public User parse(String json) throws JSONException {
+				return user[0] = ResourceFactory.createResourceFromJSON(User.class, json);
+			}
+		});
 		this.connecting = false;
 		end.countDown();
 		if (user[0] != null) {
@@ -280,25 +293,28 @@ public class SLMAPIBridge {
 		final Session old = this.session;
 		this.session = null;
 		final List<Future<?>> before = new ArrayList<>(this.pending);
-		this.workers.execute(() -> {
-			long end = System.currentTimeMillis() + 10000;
-			for (Future<?> f : before) {
-				try {
-					f.get(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+		this.workers.execute(new Runnable() {
+			@Override
+			public void run() {
+				long end = System.currentTimeMillis() + 10000;
+				for (Future<?> f : before) {
+					try {
+						f.get(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+					}
+					catch (Exception e) {
+						// answered or given up: the session goes anyway
+					}
 				}
-				catch (Exception e) {
-					// answered or given up: the session goes anyway
+				if (old != null) {
+					try {
+						SLMAPIBridge.this.client.newCall(SLMAPIBridge.this.request(SLMAPIBridge.this.properties.wsURL + SESSIONS_PATH, false).header("Authorization", "Session " + old.session_token).delete().build()).execute().body().close();
+					}
+					catch (IOException e) {
+						// the session stays on the service until it forgets it; nothing is kept here
+					}
 				}
+				SLMAPIBridge.this.callBack.connectionStateChanged((byte) 0, null, true);
 			}
-			if (old != null) {
-				try {
-					this.client.newCall(this.request(this.properties.wsURL + SESSIONS_PATH, false).header("Authorization", "Session " + old.session_token).delete().build()).execute().body().close();
-				}
-				catch (IOException e) {
-					// the session stays on the service until it forgets it; nothing is kept here
-				}
-			}
-			this.callBack.connectionStateChanged((byte) 0, null, true);
 		});
 	}
 
@@ -342,15 +358,30 @@ public class SLMAPIBridge {
 	}
 
 	private static <T extends AbstractResource> Parser<T> one(final Class<T> cls) {
-		return body -> ResourceFactory.createResourceFromJSON(cls, body);
+		return new Parser<T>() {
+			@Override
+			public T parse(String body) throws JSONException {
+				return ResourceFactory.createResourceFromJSON(cls, body);
+			}
+		};
 	}
 
 	private static <T extends AbstractResource> Parser<ResourcesListResource<T>> list(final Class<T> cls) {
-		return body -> new ResourcesListResource<>(ResourceFactory.createResourcesListFromJSON(cls, body));
+		return new Parser<ResourcesListResource<T>>() {
+			@Override
+			public ResourcesListResource<T> parse(String body) throws JSONException {
+				return new ResourcesListResource<>(ResourceFactory.createResourcesListFromJSON(cls, body));
+			}
+		};
 	}
 
 	private static Parser<PlainTextResource> plain() {
-		return PlainTextResource::new;
+		return new Parser<PlainTextResource>() {
+			@Override
+			public PlainTextResource parse(String body) throws JSONException {
+				return new PlainTextResource(body);
+			}
+		};
 	}
 
 	private Request.Builder request(String url, boolean session) {
@@ -378,16 +409,19 @@ public class SLMAPIBridge {
 	private final <R> void send(final AbstractHTTPRequestParamSet<?> set, @Nullable final Integer ns, final Parser<R> parser, final AbstractRequestCallBack<R>... callbacks) {
 		final Request request = this.connecting ? null : this.build(set, ns);
 		final CountDownLatch login = this.loginEnd;
-		this.sendRequest(() -> {
-			if (request == null) {
-				try {
-					login.await();
+		this.sendRequest(new Runnable() {
+			@Override
+			public void run() {
+				if (request == null) {
+					try {
+						login.await();
+					}
+					catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
 				}
-				catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
+				SLMAPIBridge.this.deliver(request != null ? request : SLMAPIBridge.this.build(set, ns), set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks);
 			}
-			this.deliver(request != null ? request : this.build(set, ns), set.getExpectedHttpResponseCodeForSuccess(), parser, callbacks);
 		});
 	}
 
@@ -401,9 +435,12 @@ public class SLMAPIBridge {
 			}
 		};
 		this.pending.add(task);
-		this.workers.execute(() -> {
-			task.run();
-			this.pending.remove(task);
+		this.workers.execute(new Runnable() {
+			@Override
+			public void run() {
+				task.run();
+				SLMAPIBridge.this.pending.remove(task);
+			}
 		});
 	}
 
@@ -513,7 +550,12 @@ public class SLMAPIBridge {
 	 */
 	@SafeVarargs
 	public final <T extends AbstractResource> void delete(AbstractEditRequestParamSet<T> set, DeleteRequestCallBack<T>... callbacks) {
-		this.send(set, null, body -> null, callbacks);
+		this.send(set, null, new Parser<T>() {
+			@Override
+			public T parse(String body) {
+				return null;
+			}
+		}, callbacks);
 	}
 
 	/**
@@ -1028,7 +1070,8 @@ public class SLMAPIBridge {
 			public void writeTo(BufferedSink sink) throws IOException {
 				byte[] buffer = new byte[8192];
 				long sent = 0;
-				try (InputStream in = new FileInputStream(pngFile)) {
+				InputStream in = new FileInputStream(pngFile);
+				try {
 					for (int n; (n = in.read(buffer)) > 0; ) {
 						sink.write(buffer, 0, n);
 						sent += n;
@@ -1039,11 +1082,19 @@ public class SLMAPIBridge {
 						}
 					}
 				}
+				finally {
+					in.close();
+				}
 			}
 		};
 		final String url = this.properties.wsURL + ResourceFactory.getResourcePath(UploadedImage.class) + "?type=" + imageType;
 		final Request request = this.request(url, true).post(body).build();
-		this.sendRequest(() -> this.deliver(request, 201, one(UploadedImage.class), callbacks));
+		this.sendRequest(new Runnable() {
+			@Override
+			public void run() {
+				SLMAPIBridge.this.deliver(request, 201, one(UploadedImage.class), callbacks);
+			}
+		});
 	}
 
 	// endregion
@@ -1472,14 +1523,17 @@ public class SLMAPIBridge {
 
 	/** Lists the current user's school accounts of a type. */
 	public void getAcademicAccount(final int accountType, GetRequestCallBack<ResourcesListResource<AcademicAccount>> callback) {
-		this.send(new AcademicAccountGetRequestParamSet(this.properties.isIntegrationDevEnv()), null, body -> {
-			List<AcademicAccount> accounts = new ArrayList<>();
-			for (AcademicAccount a : ResourceFactory.createResourcesListFromJSON(AcademicAccount.class, body)) {
-				if (a.account_type == accountType) {
-					accounts.add(a);
+		this.send(new AcademicAccountGetRequestParamSet(this.properties.isIntegrationDevEnv()), null, new Parser<ResourcesListResource<AcademicAccount>>() {
+			@Override
+			public ResourcesListResource<AcademicAccount> parse(String body) throws JSONException {
+				List<AcademicAccount> accounts = new ArrayList<>();
+				for (AcademicAccount a : ResourceFactory.createResourcesListFromJSON(AcademicAccount.class, body)) {
+					if (a.account_type == accountType) {
+						accounts.add(a);
+					}
 				}
+				return new ResourcesListResource<>(accounts);
 			}
-			return new ResourcesListResource<>(accounts);
 		}, callback);
 	}
 

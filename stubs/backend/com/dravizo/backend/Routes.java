@@ -110,6 +110,29 @@ final class Routes {
 		v.put("likes", likes).put("dislikes", dislikes).put("user_like", l.optInt(String.valueOf(c.meId())));
 	}
 
+	/** Marks the items of a table listed so far as read by the caller in an object (a channel, group or thread; may be null). */
+	static void markRead(Call c, JSONObject o, String items) throws JSONException {
+		if (o != null) {
+			int last = 0;
+			for (JSONObject i : c.b.table(items)) {
+				last = Math.max(last, i.optInt("id"));
+			}
+			map(o, "_read").put(String.valueOf(c.meId()), last);
+		}
+	}
+
+	/** The items of a table in an object (the items' key holds its id) that others added since the caller last read it. */
+	static int unread(Call c, JSONObject o, String items, String key) throws JSONException {
+		int read = map(o, "_read").optInt(String.valueOf(c.meId()));
+		int n = 0;
+		for (JSONObject i : c.b.table(items)) {
+			if (c.meId() != 0 && i.optInt(key) == o.optInt("id") && i.optInt("user_id") != c.meId() && i.optInt("id") > read) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** Applies a body's "like" (1 like, 0 none, -1 dislike) of the caller to an object. */
 	static void like(Call c, JSONObject o, JSONObject body) throws JSONException {
 		if (body.has("like")) {
@@ -454,7 +477,30 @@ final class Routes {
 		protected JSONObject view(Call c, JSONObject o) throws Exception {
 			JSONObject v = Backend.out(o);
 			likesView(c, o, v);
+			if (this.parent == null) {
+				v.put("num_unread_comments", unread(c, o, this.name.replace("threads", "comments"), this.name.replace("threads", "thread_id")));
+			}
 			return v;
+		}
+
+		/** A list marks what it shows as read by the caller: its thread's comments, its group's threads, its channels' threads. */
+		@Override
+		protected Call.Reply read(Call c) throws Exception {
+			Call.Reply r = super.read(c);
+			if (c.seg == null || c.range() != null) {
+				if (this.parent != null) {
+					markRead(c, c.b.find(this.parent, c.q.get("thread_id")), this.name);
+				}
+				else if (this.name.equals("group_threads")) {
+					markRead(c, c.b.find("groups", c.q.get("group_id")), this.name);
+				}
+				else if (c.q.get("types") != null && !"1".equals(c.q.get("self"))) {
+					for (String type : c.q.get("types").split(",")) {
+						markRead(c, c.b.find("post_categories", type), this.name);
+					}
+				}
+			}
+			return r;
 		}
 
 		@Override
@@ -566,7 +612,7 @@ final class Routes {
 		@Override
 		protected JSONObject view(Call c, JSONObject g) throws Exception {
 			JSONObject m = map(g, "_members").optJSONObject(String.valueOf(c.meId()));
-			return Backend.out(g).put("member_type", m == null ? 0 : 1).put("num_unread_threads", 0)
+			return Backend.out(g).put("member_type", m == null ? 0 : 1).put("num_unread_threads", unread(c, g, "group_threads", "group_id"))
 					.put("receive_notification", m == null || m.optBoolean("receive_notification", true))
 					.put("is_membership_visible", m == null || m.optBoolean("is_membership_visible", true));
 		}
@@ -602,7 +648,7 @@ final class Routes {
 
 		@Override
 		protected JSONObject view(Call c, JSONObject o) throws Exception {
-			return Backend.out(o).put("receive_notification", !in(arr(o, "_muted"), c.meId())).put("user_num_unread", 0);
+			return Backend.out(o).put("receive_notification", !in(arr(o, "_muted"), c.meId())).put("user_num_unread", unread(c, o, "campus_threads", "post_type"));
 		}
 
 		@Override

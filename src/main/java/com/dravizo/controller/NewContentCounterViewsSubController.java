@@ -8,6 +8,8 @@ import com.dravizo.controller.service.pushnotification.PushNotification;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.model.OLLModel;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.resource.CampusServiceProvider;
+import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.FriendRequest;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
@@ -23,7 +25,8 @@ import java.util.List;
 /**
  * Keeps the unread content counters of the model (the badges of the tabs and of the campus guide
  * banner) up to date: unread chat messages, incoming friend requests, the user's social groups,
- * unread campus feed channels and the main union's announcements (with the emergency one). They are
+ * unread campus feed channels and the main union's announcements (with the emergency one); with them
+ * the attended events and service providers waiting for a rating. They are
  * fetched on connection, when the app comes to the foreground and when a push tells of new content.
  */
 public class NewContentCounterViewsSubController extends AbstractSubController {
@@ -100,7 +103,31 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 			this.startUpdateCounterInbox();
 			this.startUpdateCounterFriends();
 			this.startUpdateSocialGroups();
+			this.startUpdateUnratedLists();
 		}
+	}
+	
+	
+	/**
+	 * Fetches the attended events and the service providers waiting for a rating (also those verified elsewhere)
+	 */
+	private void startUpdateUnratedLists() {
+		this.controller.getWebserviceAPISubController().getAllUserEventVerifiedAttendedNotRated(new Callback<List<Event>>() {
+			@Override
+			public void result(List<Event> _events) {
+				if (_events != null) {
+					NewContentCounterViewsSubController.this.model.getUnreadContentCounter().setUnratedAttendedEventList(_events);
+				}
+			}
+		});
+		this.controller.getWebserviceAPISubController().getAllServiceProviderFeedbackNotRated(new Callback<List<CampusServiceProvider>>() {
+			@Override
+			public void result(List<CampusServiceProvider> _serviceProviders) {
+				if (_serviceProviders != null) {
+					NewContentCounterViewsSubController.this.model.getUnreadContentCounter().setUnratedServiceProviderList(_serviceProviders);
+				}
+			}
+		});
 	}
 	
 	

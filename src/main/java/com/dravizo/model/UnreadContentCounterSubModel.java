@@ -259,6 +259,14 @@ public class UnreadContentCounterSubModel extends AbstractSubModel {
 	}
 
 	/**
+	 * @param events the attended events waiting for a rating, as the web service lists them
+	 */
+	public synchronized void setUnratedAttendedEventList(List<Event> events) {
+		this.unratedAttendedEventList = new ArrayList<>(events);
+		this.saveList(KEY_UNRATED_ATTENDED_EVENTS, this.unratedAttendedEventList);
+	}
+
+	/**
 	 * Removes the event from the attended events waiting for a rating
 	 */
 	public synchronized void removeUnratedAttendedEventFromList(int eventId) {
@@ -294,6 +302,14 @@ public class UnreadContentCounterSubModel extends AbstractSubModel {
 	public synchronized void addUnratedServiceProviderToList(CampusServiceProvider serviceProvider) {
 		this.removeUnratedServiceProviderFromList(serviceProvider.id);
 		this.unratedServiceProviderList.add(serviceProvider);
+		this.saveList(KEY_UNRATED_SERVICE_PROVIDERS, this.unratedServiceProviderList);
+	}
+
+	/**
+	 * @param serviceProviders the service providers waiting for a rating, as the web service lists them
+	 */
+	public synchronized void setUnratedServiceProviderList(List<CampusServiceProvider> serviceProviders) {
+		this.unratedServiceProviderList = new ArrayList<>(serviceProviders);
 		this.saveList(KEY_UNRATED_SERVICE_PROVIDERS, this.unratedServiceProviderList);
 	}
 

@@ -495,8 +495,14 @@ public class MainView {
 	}
 	
 
-	public static void showNotificationPopup(Activity context, String message, Runnable runWhenOkButtonClicked){
-		showPopupTextView(context, message, runWhenOkButtonClicked);
+	public static void showNotificationPopup(final Activity context, final String message, final Runnable runWhenOkButtonClicked){
+		// The banner's views are looked up on the UI thread, where they exist once MainView is built.
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showPopupTextView(context, message, runWhenOkButtonClicked);
+			}
+		});
 	}
 	
 	private static void showPopupTextView(final Activity _activity, final String _message, final Runnable toRun){

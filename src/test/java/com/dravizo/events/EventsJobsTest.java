@@ -18,6 +18,7 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.TintableRatingBar;
 import com.dravizo.launch.AppLauncher;
+import com.dravizo.model.UnreadContentCounterSubModel;
 import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.attendance.QRScanningSubPage;
@@ -30,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -96,18 +98,41 @@ public class EventsJobsTest {
 		return page;
 	}
 
+	/** 4.1: the list, its check-in row, a search, and the whole list again once the search is closed. */
 	@Test
 	public void eventsListShowsTheSchoolsEventsAndTheSearchAsksTheServer() {
 		EventsSubPage page = this.app.open(new EventsSubPage(this.app.controller().getMainView()));
 		ListView list = list(page, R.id.page_events_pulltorefreshlistview);
 		assertTrue(AppLauncher.waitFor(() -> titles(list).equals("Welcome Concert;Chess Night;") || titles(list).equals("Chess Night;Welcome Concert;"), 10000));
 		// attendance verification is on with one such event: the check-in header row is there
-		assertNotNull(page.getView().findViewById(R.id.component_event_list_header_button));
+		TextView checkIn = (TextView) page.getView().findViewById(R.id.component_event_list_header_button);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_in), checkIn.getText().toString());
 
 		page.getView().findViewById(R.id.header_search_button).performClick();
 		((EditText) page.getView().findViewById(R.id.component_search_bar_search_edittext)).setText("Chess");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(AppLauncher.waitFor(() -> titles(list).equals("Chess Night;"), 10000));
+
+		this.app.activity.get().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(AppLauncher.waitFor(() -> titles(list).contains("Welcome Concert;") && titles(list).contains("Chess Night;"), 10000));
+		assertTrue(page.getTitleView().isShown());
+	}
+
+	/** 4.5 / 4.6: an attendance and a check-in verified on the server, not by this phone, are read at login and asked for a rating. */
+	@Test
+	public void attendanceVerifiedElsewhereIsAskedForARating() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		this.app.backend.find("events", 1).put("end", now - 60).put("_people", new JSONObject().put("1", new JSONObject().put("user_attend", 1).put("user_attend_verified", 1).put("user_rating_percent", -1)));
+		this.app.backend.find("campus_service_providers", 1).put("_checkins", new JSONArray().put(new JSONObject().put("verified_checkin_id", 1).put("user_id", 1).put("checkin_time", now - 7200).put("user_rating_percent", -1)));
+		this.app.login("alice");
+		UnreadContentCounterSubModel counter = this.app.controller().getModel().getUnreadContentCounter();
+		assertTrue(AppLauncher.waitFor(() -> counter.getUnratedAttendedEventList().size() == 1 && counter.getUnratedServiceProviderList().size() == 1, 10000));
+
+		RatingSubPage.promptForForcedRatingIfNeeded(this.app.controller().getMainView());
+		RatingSubPage<?> rating = this.app.waitForPage(RatingSubPage.class);
+		TextView title = (TextView) rating.getView().findViewById(R.id.subpage_item_rating_title_textview);
+		assertTrue(AppLauncher.waitFor(() -> "Welcome Concert".contentEquals(title.getText()), 10000));
 	}
 
 	@Test

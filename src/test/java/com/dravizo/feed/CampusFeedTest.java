@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
@@ -98,6 +99,34 @@ public class CampusFeedTest {
 		FeedApp.later(2000);
 		FeedApp.waitFor(() -> FeedApp.adapter(root, LIST).getCount() == 1);
 		assertEquals(1, ((CampusWallThread) FeedApp.adapter(root, LIST).getItem(0)).id);
+
+		// the search emptied: the whole feed again
+		((EditText) root.findViewById(R.id.component_search_bar_search_edittext)).setText("");
+		FeedApp.later(2000);
+		FeedApp.waitFor(() -> FeedApp.adapter(root, LIST).getCount() == 50);
+	}
+
+	/** 13.4: what others posted since alice last listed a channel, a group or a thread counts as unread, until she lists it. */
+	@Test
+	public void unreadCountsFollowWhatOthersPostedSinceTheLastRead() throws Exception {
+		View root = this.feed();
+		this.app.addThread("campus_threads", 2, "Bob Nguyen", "Sublet in March", 2, "");
+		this.app.addThread("group_threads", 2, "Bob Nguyen", "Homework 3 is out", 2, "");
+		this.app.backend.insert("campus_comments", new JSONObject(this.app.backend.find("campus_comments", 1).toString()).put("user_id", 2).put("campus_thread_id", 2));
+		this.app.activity.pause().stop().restart().start().resume();
+		TextView feedBadge = this.app.activity.get().findViewById(R.id.main_view_tab_feed).findViewById(R.id.main_view_bottom_tab_counter_textview);
+		TextView groupsBadge = this.app.activity.get().findViewById(R.id.main_view_tab_profile).findViewById(R.id.main_view_bottom_tab_counter_textview);
+		FeedApp.waitFor(() -> "1".contentEquals(feedBadge.getText()) && feedBadge.getVisibility() == View.VISIBLE && "1".contentEquals(groupsBadge.getText()) && groupsBadge.getVisibility() == View.VISIBLE);
+
+		// alice opens Housing: Bob's post is read there, and her own post shows his comment as new
+		ListView drawer = root.findViewById(R.id.page_feed_drawer_listview);
+		FeedApp.waitFor(() -> drawer.getAdapter().getCount() == 3);
+		drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+		View channel = this.app.page(FeedCategorySubPage.class).getView();
+		FeedApp.waitFor(() -> FeedApp.adapter(channel, LIST).getCount() == 2);
+		assertEquals(1, ((CampusWallThread) FeedApp.adapter(channel, LIST).getItem(1)).num_unread_comments);
+		this.app.activity.pause().stop().restart().start().resume();
+		FeedApp.waitFor(() -> feedBadge.getVisibility() != View.VISIBLE);
 	}
 
 	/** 9.2: the drawer lists the channels; a channel opens its own feed. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.controller.mainactivity.MainActivity;
@@ -64,6 +65,17 @@ public class AppShellTest extends AbstractShellTest {
 		this.controller().getWebserviceAPISubController().getUserFromId(2, cb);
 		cb.waitForRequestCompletion();
 		assertEquals("bob@northfield.example", bob[0].email);
+	}
+
+	/** 13.6: with an update out, the update banner shows from the start. */
+	@Test
+	public void anUpdateShowsItsBannerAtTheStart() throws Exception {
+		this.start(1);
+		this.backend.find("app_configuration", 1).put("has_update", true);
+		this.restart();
+		TextView banner = (TextView) this.activity.get().findViewById(R.id.main_notification_textview);
+		String update = RuntimeEnvironment.getApplication().getString(R.string.new_update_available);
+		assertTrue(AppLauncher.waitFor(() -> update.contentEquals(banner.getText()) && banner.isShown(), 10000));
 	}
 
 	/** 1.2: logged out, a locked tab opens registration instead; a visitor only gets the "locked" message. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -120,8 +121,8 @@ public class OLLNotificationsManager {
 
 
 	/**
-	 * Showing the same tag and id again replaces the notification. The id is also the
-	 * PendingIntent request code, so each id keeps its own click intent.
+	 * Showing the same tag and id again replaces the notification. The tag and id are the click
+	 * intent's data, so each notification keeps its own click intent.
 	 */
 	public static void showNotification(Context context, SettingsManager settingsManager, String notificationTag, int notificationId, String appName, String message, String extra_data) {
 
@@ -163,9 +164,10 @@ public class OLLNotificationsManager {
 		if(extra_data != null) {
 			i.putExtra( OLLService.INTENT_EXTRA_NAME_EXTRA_DATA, extra_data);
 		}
+		i.setData(Uri.fromParts("notification", notificationTag, String.valueOf(notificationId)));
 
-		// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same id, so a
-		// click always carries the latest message.
+		// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same tag and id,
+		// so a click always carries the latest message.
 		PendingIntent PendingIntent_click_on_notification = PendingIntent.getService(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 

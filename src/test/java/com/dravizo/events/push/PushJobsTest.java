@@ -23,6 +23,7 @@ import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.events.EventDetailsSubPage;
 import com.dravizo.view.page.events.EventsSubPage;
+import com.dravizo.view.page.inbox.CampusAnnouncementsSubPage;
 import com.dravizo.view.page.inbox.InboxPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.userpage.UserSubPage;
@@ -163,6 +164,36 @@ public class PushJobsTest {
 		// every tap is logged to analytics: they reach the backend when the app pauses
 		this.app.activity.pause();
 		assertTrue(AppLauncher.waitFor(() -> this.appEvents(OLLAAppAction.NOTIFICATION_CLICK) == 4, 10000));
+	}
+
+	/** 13.3: two notifications of one id (Bob's chat, Bob's accepted request) keep their own taps. */
+	@Test
+	public void aTapOpensItsOwnNotificationsScreen() throws Exception {
+		this.app.login("alice");
+		this.app.activity.pause();
+		this.push("Bob: hi", extraData(-1, 2, null, null));
+		this.push("Bob accepted your friend request", extraData(211, 2, null, null));
+		Intent chatTap = shadowOf(shadowOf(tray()).getNotification("NEW_CHAT_MESSAGE", 2).contentIntent).getSavedIntent();
+		this.app.activity.resume();
+		this.service().onStartCommand(chatTap, 0, 3);
+		this.app.waitForPage(UserSubPage.class);
+	}
+
+	/** 13.5: the announcements page, an event page and the inbox dismiss the notifications that open them. */
+	@Test
+	public void thePagesOfPushesDismissTheirNotifications() throws Exception {
+		this.app.login("alice");
+		this.app.activity.pause();
+		this.push("Library closes at 6 pm", extraData(301, 7, 1, 1));
+		this.push("Your attendance is verified", extraData(402, 5, 1, null));
+		this.push("Carol wants to be your friend", extraData(201, 3, null, null));
+		assertEquals(3, shadowOf(tray()).size());
+		this.app.activity.resume();
+		this.app.open(new CampusAnnouncementsSubPage(this.app.controller().getMainView()));
+		this.app.open(new EventDetailsSubPage(this.app.controller().getMainView(), 1));
+		this.app.activity.get().findViewById(R.id.main_view_tab_inbox).performClick();
+		this.app.waitForPage(InboxPage.class);
+		assertTrue(AppLauncher.waitFor(() -> shadowOf(tray()).size() == 0, 5000));
 	}
 
 	@Test

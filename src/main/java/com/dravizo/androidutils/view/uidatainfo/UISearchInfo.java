@@ -164,14 +164,28 @@ public class UISearchInfo<T> {
 	}
 	
 	/**
-	 * Called when the field was emptied; by default the results are cleared.
+	 * Called when the field was emptied; by default {@link #performSearch} runs with the empty text (a page that
+	 * searches by reloading its list reloads it whole), then the results are cleared.
 	 * @param callback run once done; can be null
 	 */
-	protected void onEmptyTextSearch(@Nullable Runnable callback) {
-		this.customSearchResult(null);
-		if (callback != null) {
-			callback.run();
-		}
+	protected void onEmptyTextSearch(@Nullable final Runnable callback) {
+		this.performSearch("", new Callback<List<T>>() {
+			@Override
+			public void result(@Nullable List<T> results) {
+				UISearchInfo.this.activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// a newer text is being searched: its results stay
+						if (UISearchInfo.this.getCurrentSearchText().trim().isEmpty()) {
+							UISearchInfo.this.customSearchResult(null);
+						}
+						if (callback != null) {
+							callback.run();
+						}
+					}
+				});
+			}
+		});
 	}
 	
 	/**

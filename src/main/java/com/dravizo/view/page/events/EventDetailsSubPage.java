@@ -9,6 +9,7 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.controller.service.OLLNotificationsManager;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.Event;
@@ -17,11 +18,14 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRe
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2NN;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 import com.dravizo.view.page.attendance.RatingSubPage;
 import com.dravizo.view.page.attendance.ratableobjects.RatableEventInterface;
 import com.dravizo.view.page.campusdirectory.CampusClubSubPage;
+
+import java.util.List;
 
 /**
  * Shows a campus event fetched by its id: poster, title, time, place, organizing club and
@@ -101,6 +105,12 @@ public class EventDetailsSubPage extends AbstractSubPage {
 	@Override
 	public OLLAAppContext getAnalyticsCurrentContext() {
 		return OLLAAppContext.CAMPUS_EVENT_DETAILS;
+	}
+
+	@Override
+	protected void getViewedNotification(List<Tuple2NN<OLLNotificationsManager.NotificationsTag, Integer>> _viewedNotificationList) {
+		_viewedNotificationList.add(new Tuple2NN<>(OLLNotificationsManager.NotificationsTag.CAMPUS_EVENT_ATTENDANCE_VERIFIED_NOTIFICATION, OLLNotificationsManager.ID_ALL));
+		_viewedNotificationList.add(new Tuple2NN<>(OLLNotificationsManager.NotificationsTag.CAMPUS_EVENT_RATING_REMINDER_NOTIFICATION, OLLNotificationsManager.ID_ALL));
 	}
 
 	@Override

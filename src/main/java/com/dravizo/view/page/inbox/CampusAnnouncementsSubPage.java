@@ -8,17 +8,20 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.dravizo.controller.service.OLLNotificationsManager;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.Store;
 import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2NN;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 import com.dravizo.view.uicomponents.OLLListElementDisplay;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the announcements of the school's main union, newest first, and marks them read once
@@ -49,6 +52,11 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 	@Override
 	public OLLAAppContext getAnalyticsCurrentContext() {
 		return OLLAAppContext.CAMPUS_ANNOUNCEMENT_LIST;
+	}
+
+	@Override
+	protected void getViewedNotification(List<Tuple2NN<OLLNotificationsManager.NotificationsTag, Integer>> _viewedNotificationList) {
+		_viewedNotificationList.add(new Tuple2NN<>(OLLNotificationsManager.NotificationsTag.STORE_ANNOUNCEMENT, OLLNotificationsManager.ID_ALL));
 	}
 
 	@Override

@@ -4,13 +4,17 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.dravizo.R;
+import com.dravizo.controller.service.OLLNotificationsManager;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.utils.tuple.Tuple2NN;
 import com.dravizo.view.MainView;
 import com.dravizo.view.PageFactory;
 import com.dravizo.view.page.AbstractRootPage;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The Inbox tab: the user's pending friend requests and conversations, shown by an
@@ -49,6 +53,11 @@ public final class InboxPage extends AbstractRootPage {
 	@Override
 	public OLLAAppContext getAnalyticsCurrentContext() {
 		return OLLAAppContext.INBOX;
+	}
+
+	@Override
+	protected void getViewedNotification(List<Tuple2NN<OLLNotificationsManager.NotificationsTag, Integer>> _viewedNotificationList) {
+		_viewedNotificationList.add(new Tuple2NN<>(OLLNotificationsManager.NotificationsTag.USER_FRIEND_REQUEST, OLLNotificationsManager.ID_ALL));
 	}
 
 	@Override

@@ -64,7 +64,7 @@ final class ChatRoutes implements Backend.Route {
 						.put("to_user_id", to.getInt("id"))
 						.put("message", in.getString("body"))
 						.put("time", event.getLong("time"))
-						.put("is_read", false)
+						.put("is_read", 0)
 						.put("has_image", !in.isNull("image"))
 						.put("image_url", in.isNull("image") ? "" : in.getString("image")));
 			}
@@ -72,7 +72,7 @@ final class ChatRoutes implements Backend.Route {
 		else if (event.getString("type").equals("read")) {
 			for (JSONObject m : c.b.table("chat_messages")) {
 				if (m.getInt("from_user_id") == to.getInt("id") && m.getInt("to_user_id") == me.getInt("id")) {
-					m.put("is_read", true);
+					m.put("is_read", 1);
 				}
 			}
 		}

@@ -424,6 +424,10 @@ class SchoolInfoSubController extends AbstractSubController {
 		this.sessionManagerListener = new OLLSessionManagerAdapter() {
 			@Override
 			public void connectionStateChanged() {
+				// The channels are a session read: read them again once connected.
+				if (SchoolInfoSubController.this.controller.getSessionManager().getConnectionState() == 2) {
+					startCampusFeedPostCategoriesUpdate();
+				}
 				updateIfNeeded();
 			}
 

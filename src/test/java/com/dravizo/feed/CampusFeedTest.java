@@ -81,6 +81,15 @@ public class CampusFeedTest {
 		assertEquals("General", FeedApp.text(row, R.id.component_wallpost_category_text));
 	}
 
+	/** 9.1: a sign-in reads the channels itself (no return to the foreground): one the school added since is there after the next sign-in, before the feed is opened. */
+	@Test
+	public void signInReadsTheChannels() throws Exception {
+		this.app.backend.insert("post_categories", new JSONObject().put("school_id", 1).put("name", "Sports").put("description", "Teams and games").put("type", 0)
+				.put("is_default", true).put("is_postable", true));
+		this.app.controller.getWebserviceAPISubController().actionLogin("bob@northfield.example", "bob-pass");
+		FeedApp.waitFor(() -> this.app.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().size() == 3);
+	}
+
 	/** 9.1: reaching the end of the list loads the next page; the search text narrows the feed. */
 	@Test
 	public void feedLoadsNextPageAndSearches() throws Exception {

@@ -50,22 +50,19 @@ public class FeedApp {
 		AppLauncher.pointAppAt(this.backend, 1);
 		this.activity = AppLauncher.startMainActivity();
 		this.controller = this.activity.get().getController();
+		// as a user does: sign in once the start has read the school and the app configuration
+		waitFor(() -> this.controller.getModel().getSchoolInfo().getSchool() != null && this.controller.getModel().getSchoolInfo().getAppConfiguration() != null);
 		this.controller.getMainView().openPage(new LoginSubPage(this.controller.getMainView()));
 		LoginSubPage login = this.page(LoginSubPage.class);
 		((EditText) login.getView().findViewById(R.id.login_email_input)).setText(user + "@northfield.example");
 		((EditText) login.getView().findViewById(R.id.login_passwd_input)).setText(user + "-pass");
 		login.getView().findViewById(R.id.subpage_login_sign_in_button).performClick();
 		waitFor(() -> this.controller.getSessionManager().getConnectionState() == 2 && this.controller.getModel().getSchoolInfo().getAppConfiguration() != null);
-		// The channels were read before the session existed (and failed); a login alone doesn't read
-		// them again, a return to the foreground does (see the report of this test area).
+		// the sign-in itself reads the channels (9.1): no return to the foreground is needed
 		if (!channels) {
 			idle();
 		}
 		else {
-			// each return to the foreground reads them again; a read that raced the login is retried the same way
-			for (int i = 0; i < 3 && !AppLauncher.waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty(), i == 0 ? 1000 : 10000); i++) {
-				this.activity.pause().stop().restart().start().resume();
-			}
 			waitFor(() -> !this.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().isEmpty());
 		}
 		// the sample's unread union announcement opens the emergency page once it arrives: wait for it, so

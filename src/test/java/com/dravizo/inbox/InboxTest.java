@@ -63,8 +63,12 @@ public class InboxTest {
 		int carol = SignedInApp.find(list, o -> o instanceof User && ((User) o).id == 3);
 		int dan = SignedInApp.find(list, o -> o instanceof User && ((User) o).id == 4);
 		assertTrue(carol > 0 && dan > 0 && SignedInApp.find(list, o -> o instanceof UserInbox && ((UserInbox) o).other_user_id == 2) > dan);
+		// a request row names the sender beside its buttons, with no (empty) unread counter
+		View request = SignedInApp.row(list, carol);
+		assertTrue(SignedInApp.shows(request, "Carol Singh") && SignedInApp.shows(request, "Accept"));
+		assertFalse(request.findViewById(R.id.component_inbox_list_element_display_unread_counter_textview).getVisibility() == View.VISIBLE);
 
-		SignedInApp.row(list, carol).findViewById(R.id.component_inbox_list_element_display_friend_request_accept_button).performClick();
+		request.findViewById(R.id.component_inbox_list_element_display_friend_request_accept_button).performClick();
 		assertTrue(this.app.waitFor(() -> this.backend("users", 1).optJSONArray("_friends").toString().contains("3")));
 		assertTrue(this.app.waitFor(() -> SignedInApp.find(list, o -> o instanceof User && ((User) o).id == 3) < 0 && SignedInApp.find(list, o -> o instanceof User) >= 0));
 		SignedInApp.row(list, SignedInApp.find(list, o -> o instanceof User)).findViewById(R.id.component_inbox_list_element_display_friend_request_reject_button).performClick();
@@ -106,7 +110,7 @@ public class InboxTest {
 		ListView chat = (ListView) page.findViewById(R.id.page_component_chat_list);
 		assertTrue(this.app.waitFor(() -> this.chatHas(chat, "See you at the library?")));
 		// alice has read bob's message: the backend marks it, bob is told
-		assertTrue(this.app.waitFor(() -> this.backend("chat_messages", 1).optBoolean("is_read")));
+		assertTrue(this.app.waitFor(() -> this.backend("chat_messages", 1).optInt("is_read") == 1));
 		assertTrue(this.app.waitFor(() -> this.eventsTo(bob).contains("\"type\":\"read\"")));
 
 		// bob types, then writes
@@ -128,6 +132,25 @@ public class InboxTest {
 		this.app.http("POST", "/chat_events", bob, "{\"type\":\"read\",\"to_user_id\":1,\"message_id\":\"\"}");
 		String read = this.app.activity.get().getString(R.string.chat_message_status_read);
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(SignedInApp.row(chat, SignedInApp.find(chat, o -> o instanceof UserChatMessage && "On my way".equals(((UserChatMessage) o).message))), read)));
+	}
+
+	/** 10.4: once alice has read the chat, messages that came while it was open too, the inbox counts none of them unread. */
+	@Test
+	public void readChatLeavesNothingUnreadInInbox() throws Exception {
+		String bob = this.app.sessionOf("bob@northfield.example", "bob-pass");
+		UserSubPage page = this.app.open(new UserSubPage(this.app.controller.getMainView(), 2, UserSubPage.TAB_INDEX_CHAT));
+		ListView chat = (ListView) page.getView().findViewById(R.id.page_component_chat_list);
+		assertTrue(this.app.waitFor(() -> this.chatHas(chat, "See you at the library?")));
+		for (String m : new String[] {"Room 204", "Bring the notes"}) {
+			this.app.http("POST", "/chat_events", bob, "{\"type\":\"message\",\"to_user_id\":1,\"message_id\":\"" + m + "\",\"body\":\"" + m + "\"}");
+		}
+		// the app has told the backend that it read them all (whichever form the backend keeps that in)
+		assertTrue(this.app.waitFor(() -> this.chatHas(chat, "Bring the notes")
+				&& this.app.backend.table("chat_messages").stream().allMatch(m -> m.optBoolean("is_read") || m.optInt("is_read") == 1)));
+		page.closeSubPage();
+		ListView inbox = this.openInbox();
+		assertTrue(this.app.waitFor(() -> SignedInApp.find(inbox, o -> o instanceof UserInbox) >= 0));
+		assertEquals(0, ((UserInbox) inbox.getAdapter().getItem(SignedInApp.find(inbox, o -> o instanceof UserInbox))).num_unread);
 	}
 
 	/** 10.4: a message to a user who blocks the sender is not delivered; the sender gets the "blocked" notice. */

@@ -1,13 +1,17 @@
 package com.dravizo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.backend.Backend;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
@@ -52,6 +56,18 @@ public class AppStartTest {
 		for (int id : new int[] {R.id.main_view_tab_campus, R.id.main_view_tab_timetable, R.id.main_view_tab_feed, R.id.main_view_tab_inbox, R.id.main_view_tab_profile}) {
 			assertNotNull(main.findViewById(id));
 		}
+	}
+
+	/** 1.1: once the school loads, the headers take its branding colour, so their white titles show. */
+	@Test
+	public void headersTakeTheSchoolBrandingColour() {
+		MainActivity main = this.activity.get();
+		assertTrue(AppLauncher.waitFor(() -> AppLauncher.pageOfType(main.getController(), CampusGuidePage.class) != null, 5000));
+		View header = AppLauncher.pageOfType(main.getController(), CampusGuidePage.class).getView().findViewById(R.id.component_header_container);
+		// the guide's header lets the banner show through: its colour's alpha is its own
+		int branding = AndroidUtils.parseColor(this.backend.get("schools", 1).optString("branding_color")) & 0xFFFFFF;
+		assertTrue(AppLauncher.waitFor(() -> (((ColorDrawable) header.getBackground()).getColor() & 0xFFFFFF) == branding, 10000));
+		assertNotEquals(Color.WHITE & 0xFFFFFF, ((ColorDrawable) header.getBackground()).getColor() & 0xFFFFFF);
 	}
 
 	@Test

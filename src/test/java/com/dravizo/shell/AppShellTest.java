@@ -2,6 +2,7 @@ package com.dravizo.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
+import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -96,6 +100,18 @@ public class AppShellTest extends AbstractShellTest {
 		TextView banner = (TextView) this.activity.get().findViewById(R.id.main_notification_textview);
 		String update = RuntimeEnvironment.getApplication().getString(R.string.new_update_available);
 		assertTrue(AppLauncher.waitFor(() -> update.contentEquals(banner.getText()) && banner.isShown(), 10000));
+	}
+
+	/** 1.1: once the school loads, the headers take its branding colour, so their white titles show. */
+	@Test
+	public void headersTakeTheSchoolBrandingColour() throws Exception {
+		this.start(1);
+		assertTrue(AppLauncher.waitFor(() -> this.find(CampusGuidePage.class) != null, 5000));
+		View header = this.find(CampusGuidePage.class).getView().findViewById(R.id.component_header_container);
+		// the guide's header lets the banner show through: its colour's alpha is its own
+		int branding = AndroidUtils.parseColor(this.backend.get("schools", 1).optString("branding_color")) & 0xFFFFFF;
+		assertTrue(AppLauncher.waitFor(() -> (((ColorDrawable) header.getBackground()).getColor() & 0xFFFFFF) == branding, 10000));
+		assertNotEquals(Color.WHITE & 0xFFFFFF, ((ColorDrawable) header.getBackground()).getColor() & 0xFFFFFF);
 	}
 
 	/** 1.2: logged out, a locked tab opens registration instead; a visitor only gets the "locked" message. */

@@ -22,6 +22,7 @@ import com.dravizo.R;
 import com.dravizo.controller.service.schedule.Day;
 import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.dravizo.view.page.schedule.SchedulePage;
+import com.dravizo.view.page.schedule.subpage.calendars.CalendarSettingsSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPage;
 
@@ -92,6 +93,23 @@ public class CalendarsTest extends MoreTestSupport {
 		assertTrue(waitFor(() -> string(R.string.add_to_my_schedule).contentEquals(button.getText())));
 		this.waitSynced();
 		assertFalse(titlesOn(FIRST_DAY).contains("Classes begin"));
+	}
+
+	/** 7.11: the settings of a subscribed school calendar offer no course group's options; unsubscribing there closes them. */
+	@Test
+	public void schoolCalendarSettingsCloseOnUnsubscribe() throws Exception {
+		this.schedule().applyUserCalendarSubscribe(2);
+		this.waitSynced();
+		SchoolCalendarDetailsSubPage details = open(new SchoolCalendarDetailsSubPage(this.controller.getMainView(), 2));
+		View settingsButton = details.getView().findViewById(R.id.header_settings_button);
+		assertTrue(waitFor(settingsButton::isShown));
+		click(settingsButton);
+		CalendarSettingsSubPage settings = page(CalendarSettingsSubPage.class);
+		idle();
+		assertEquals(null, findText(settings.getView(), string(R.string.group_notifications)));
+		click(settings.getView().findViewById(R.id.subpage_calendar_details_unsubscribe_button));
+		assertTrue(waitFor(() -> !this.subscribed()));
+		assertTrue(waitFor(() -> current(CalendarSettingsSubPage.class) == null));
 	}
 
 	/** The timetable's drawer list, built. */

@@ -168,20 +168,47 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		assertNull(shadowOf(tray()).getNotification("APP_REMINDER_EVENT", event.local_id));
 	}
 
-	/** 7.13: a course with a class tomorrow and a reminder 15 minutes before sets a weekly alarm; it shows the course reminder, which opens the course. */
-	@Test
-	public void courseReminderFiresAndOpensTheCourse() throws Exception {
+	/** alice's own course with a class on that day of the week from 9:00 to 10:00 in a term of hers, with that reminder, uploaded. */
+	private SchoolCourse ownCourseWithClassOn(GregorianCalendar day, long reminder) throws Exception {
 		SchoolCourse course = ownCourse();
 		UserCalendar[] term = {null};
 		long now = System.currentTimeMillis();
 		this.schedule().applySemesterCalendarCreate("My term", now - 86400_000L, now + 100 * 86400_000L, c -> term[0] = c);
 		assertTrue(waitFor(() -> term[0] != null));
+		List<SchoolCourseTime> times = new ArrayList<>();
+		times.add(new SchoolCourseTime(0, term[0].local_id, course.local_id, 1, -1, -1, 9 * 3600, 10 * 3600, UserEvent.getDayCodeFromGregorianCode(day.get(Calendar.DAY_OF_WEEK)), "", 0, 0));
+		this.schedule().applySchoolCourseModify(course.local_id, times, new TreeSet<>(), 0, 0, reminder);
+		this.waitSynced();
+		return course;
+	}
+
+	/** 7.9: a class time of alice's own course, uploaded, then moved to 11:00: the backend and the day hold the new time only. */
+	@Test
+	public void classTimeOfOwnCourseIsMoved() throws Exception {
 		GregorianCalendar tomorrow = new GregorianCalendar();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		List<SchoolCourseTime> times = new ArrayList<>();
-		times.add(new SchoolCourseTime(0, term[0].local_id, course.local_id, 1, -1, -1, 9 * 3600, 10 * 3600, UserEvent.getDayCodeFromGregorianCode(tomorrow.get(Calendar.DAY_OF_WEEK)), "", 0, 0));
-		this.schedule().applySchoolCourseModify(course.local_id, times, new TreeSet<>(), 0, 0, 900_000L);
+		SchoolCourse course = ownCourseWithClassOn(tomorrow, -1L);
+		SchoolCourseTime old = this.courseTimes(course).get(0);
+		List<SchoolCourseTime> moved = new ArrayList<>();
+		moved.add(new SchoolCourseTime(0, old.calendar_id, course.local_id, 1, -1, -1, 11 * 3600, 12 * 3600, old.day_of_week, "", 0, 0));
+		this.schedule().applySchoolCourseModify(course.local_id, moved, new TreeSet<>(List.of(old.local_id)), 0, 0, -1L);
 		this.waitSynced();
+
+		int wsId = db(d -> d.getSchoolCourseRun(course.local_id)).id;
+		synchronized (this.backend) {
+			org.json.JSONArray mine = this.backend.find("school_courses", wsId).getJSONObject("_timetables").getJSONArray("1");
+			assertEquals(1, mine.length());
+			assertEquals(11 * 3600, mine.getJSONObject(0).getInt("start_time"));
+		}
+		assertEquals(1, eventsOn(new Day(tomorrow)).stream().filter(e -> e.eventInfoType == 0).count());
+	}
+
+	/** 7.13: a course with a class tomorrow and a reminder 15 minutes before sets a weekly alarm; it shows the course reminder, which opens the course. */
+	@Test
+	public void courseReminderFiresAndOpensTheCourse() throws Exception {
+		GregorianCalendar tomorrow = new GregorianCalendar();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		SchoolCourse course = ownCourseWithClassOn(tomorrow, 900_000L);
 
 		assertEquals(course.local_id, fireReminder("ART 300"));
 		assertTrue(waitFor(() -> shadowOf(tray()).getNotification("APP_REMINDER_COURSE", course.local_id) != null));
@@ -189,5 +216,16 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		SchoolCourseSubPage page = page(SchoolCourseSubPage.class);
 		TextView header = page.getView().findViewById(R.id.header_title_textview);
 		assertTrue(waitFor(() -> "ART 300".contentEquals(header.getText())));
+	}
+
+	/** 7.13: a weekly class today whose reminder time has passed sets its alarm on the same weekday next week. */
+	@Test
+	public void weeklyReminderIsSetForNextWeekOnceTodaysHasPassed() throws Exception {
+		GregorianCalendar today = new GregorianCalendar();
+		ownCourseWithClassOn(today, 9 * 3600_000L + 60_000L); // at 23:59 yesterday: passed
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		GregorianCalendar nextWeek = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) + 6, 23, 59);
+		assertTrue(waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == nextWeek.getTimeInMillis()
+				&& "ART 300".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("oll_intent_message")))));
 	}
 }

@@ -21,14 +21,18 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 
-	/** 7.14: a course alice is enrolled in on the backend arrives with her class time; once removed there, the next full sync takes its times out of the schedule. */
+	/**
+	 * 7.14: a course alice is enrolled in on the backend arrives with her class time; once removed there, the next
+	 * full sync takes its times out of the schedule, with nothing to upload: added again there, it comes back.
+	 */
 	@Test
 	public void fullSyncDownloadsAndRemovesCourses() throws Exception {
 		int calendarId;
+		JSONObject time;
 		synchronized (this.backend) { // alice's term calendar and her time of CS 101 in it
 			calendarId = this.backend.insert("calendars", new JSONObject().put("creator_id", 1).put("school_id", 1).put("name", "My fall").put("type", 1).put("color", "#000000")
 					.put("active_from", 1851379200L).put("active_until", 1860000000L)).getInt("id");
-			JSONObject time = new JSONObject(this.backend.find("school_courses", 1).getJSONArray("time_info").getJSONObject(0).toString()).put("calendar_id", calendarId);
+			time = new JSONObject(this.backend.find("school_courses", 1).getJSONArray("time_info").getJSONObject(0).toString()).put("calendar_id", calendarId);
 			this.backend.find("school_courses", 1).put("_timetables", new JSONObject().put("1", new JSONArray().put(time)));
 		}
 		this.schedule().startFullSync();
@@ -43,6 +47,13 @@ public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 		this.waitSynced();
 		assertEquals("[none in My fall]", this.courseList());
 		assertEquals(0, db(d -> d.getSchoolCourseRun(1)).time_info.size());
+
+		synchronized (this.backend) { // another phone adds it again
+			this.backend.find("school_courses", 1).put("_enrolled", new JSONArray().put(1)).put("_timetables", new JSONObject().put("1", new JSONArray().put(time)));
+		}
+		this.schedule().startFullSync();
+		this.waitSynced();
+		assertEquals("[CS 101 in My fall]", this.courseList());
 	}
 
 	/** The schedule's course list, as "code in term" texts ("none" for a term without course). */

@@ -48,9 +48,6 @@ public class CourseJobsTest extends ScheduleTestSupport {
 	/** 7.5 and 7.7: search the catalogue, open the course page, add a section: the course and its class times are in the local schedule. */
 	@Test
 	public void catalogueCourseIsFoundAndAdded() throws Exception {
-		synchronized (this.backend) { // the term code that groups the sections (empty in the sample data)
-			this.backend.find("school_courses", 2).getJSONArray("time_info").getJSONObject(0).put("course_time_code", "Fall term");
-		}
 		SchoolCourseListSubPage list = search("calc");
 		ListView results = list.getView().findViewById(R.id.subpage_list_and_search_listview);
 		assertTrue(waitFor(() -> results.getAdapter().getCount() == 1));
@@ -85,6 +82,7 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		SchoolCourseSubPage course = page(SchoolCourseSubPage.class);
 		assertNotNull(course);
 		List<SchoolCourse> courses = db(d -> d.getSchoolCourseListRun());
+		courses.removeIf(c -> c.id != 0); // the catalogue course of alice that the sign in brought down
 		assertEquals(1, courses.size());
 		assertEquals("Studio Art", courses.get(0).course_name);
 		assertTrue(courses.get(0).local_id < 0);

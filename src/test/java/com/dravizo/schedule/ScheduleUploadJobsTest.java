@@ -67,9 +67,6 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 	/** 7.5: a section of a catalogue course added on its page reaches the backend, in alice's new term calendar. */
 	@Test
 	public void catalogueCourseSectionIsUploaded() throws Exception {
-		synchronized (this.backend) {
-			this.backend.find("school_courses", 2).getJSONArray("time_info").getJSONObject(0).put("course_time_code", "Fall term");
-		}
 		SchoolCourseSubPage course = open(new SchoolCourseSubPage(this.controller.getMainView(), 2));
 		TextView title = course.getView().findViewById(R.id.header_title_textview);
 		assertTrue(waitFor(() -> "MATH 140".contentEquals(title.getText())));
@@ -121,6 +118,35 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		assertEquals(onServer.get(0).getInt("id"), local.id);
 		assertEquals(localId, local.local_id);
 		assertEquals(semester.get(0).local_id, (int) local.time_info.get(0).calendar_id);
+	}
+
+	/** 7.14: an own course created on the backend whose class time was refused there is not created again by the next sync. */
+	@Test
+	public void ownCourseIsCreatedOnceWhenItsTimeFailsFirst() throws Exception {
+		List<UserCalendar> semester = new ArrayList<>();
+		this.schedule().applySemesterCalendarCreate("Spring term", 1862000000000L, 1870000000000L, semester::add);
+		assertTrue(waitFor(() -> semester.size() == 1));
+		this.waitSynced();
+		JSONObject term = calendar("Spring term");
+		synchronized (this.backend) { // the backend refuses times in a calendar of someone else
+			term.put("creator_id", 2);
+		}
+		List<SchoolCourse> created = new ArrayList<>();
+		this.schedule().applySchoolCourseCreate("ART 300", "Studio Art", "Drawing", created::add);
+		assertTrue(waitFor(() -> created.size() == 1));
+		int localId = created.get(0).local_id;
+		SchoolCourseTime time = new SchoolCourseTime(0, semester.get(0).local_id, localId, 1, -1, -1, 36000, 39600, 4, "", 0, 0);
+		this.schedule().applySchoolCourseModify(localId, Collections.singletonList(time), new TreeSet<>(), 0, 0, -1L);
+		this.waitSynced();
+		synchronized (this.backend) {
+			term.put("creator_id", 1);
+		}
+		this.schedule().startFullSync();
+		this.waitSynced();
+
+		List<JSONObject> onServer = rows("school_courses", o -> "ART 300".equals(o.optString("course_code")));
+		assertEquals(1, onServer.size());
+		assertEquals(1, timetable(onServer.get(0).getInt("id")).length());
 	}
 
 	/** 7.9 and 7.7: a class time taken out of the timetable, then the whole course, leave alice's timetable on the backend. */

@@ -39,7 +39,20 @@ public class SyncJobsTest extends ScheduleTestSupport {
 		assertTrue(this.backend.find("calendars", 2).getJSONArray("_subscribers").toString().contains("1"));
 	}
 
-	/** 7.14: an event added elsewhere to the user's calendar arrives with the next full sync; a local change waiting for upload is kept. */
+	/** 7.14: signing in brings the schedule down: alice's course is in the local schedule without another sync. */
+	@Test
+	public void signInBringsTheScheduleDown() throws Exception {
+		assertTrue(waitFor(() -> {
+			try {
+				return db(d -> d.getSchoolCourseRun(1)) != null;
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}));
+	}
+
+	/** 7.14: events added elsewhere to the user's calendar and to her own (calendar 0) arrive with the next full sync. */
 	@Test
 	public void fullSyncDownloadsNewEvents() throws Exception {
 		JSONObject calendar;
@@ -47,6 +60,8 @@ public class SyncJobsTest extends ScheduleTestSupport {
 			calendar = this.backend.insert("calendars", new JSONObject().put("creator_id", 1).put("school_id", 1).put("name", "Club").put("type", 11).put("color", "#000000")
 					.put("active_from", -1).put("active_until", -1));
 			this.backend.insert("user_events", new JSONObject().put("user_id", 1).put("calendar_id", calendar.getInt("id")).put("type", 0).put("title", "Club night")
+					.put("start", 1851700000L).put("end", 1851703600L).put("is_all_day", 0).put("alert_time", -1).put("recurring_time_info", new JSONArray()));
+			this.backend.insert("user_events", new JSONObject().put("user_id", 1).put("calendar_id", 0).put("type", 0).put("title", "Dentist")
 					.put("start", 1851700000L).put("end", 1851703600L).put("is_all_day", 0).put("alert_time", -1).put("recurring_time_info", new JSONArray()));
 		}
 		this.schedule().startFullSync();
@@ -56,5 +71,6 @@ public class SyncJobsTest extends ScheduleTestSupport {
 		List<UserEvent> events = db(d -> d.getAllUserEventsForCalendarIdRun(local));
 		assertEquals(1, events.size());
 		assertEquals("Club night", events.get(0).title);
+		assertTrue(db(d -> UserEventJobsTest.localId(d, "Dentist")) != 0);
 	}
 }

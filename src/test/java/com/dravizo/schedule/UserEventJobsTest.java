@@ -1,6 +1,7 @@
 package com.dravizo.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,43 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		assertEquals(uploaded.get(0).getInt("id"), local.id);
 	}
 
+	/**
+	 * 7.1 and 7.4: the timetable shows the month title, "Today" and the to-do button above the day list; the title
+	 * unfolds the month strip, the to-do button opens the due dates; the week view titles its days by day of month.
+	 */
+	@Test
+	public void timetableShowsMonthStripButtonsAndWeekDays() throws Exception {
+		click(this.activity.get().findViewById(android.R.id.content), R.id.main_view_tab_timetable);
+		View page = page(SchedulePage.class).getView();
+		View days = page.findViewById(R.id.schedule_page_days_listview_container);
+		for (int id : new int[] {R.id.schedule_page_month_textview_container, R.id.schedule_page_today_button, R.id.schedule_page_todos_button}) {
+			assertTrue(waitFor(() -> page.findViewById(id).isShown() && page.findViewById(id).getHeight() > 0));
+			int[] button = new int[2];
+			int[] list = new int[2];
+			page.findViewById(id).getLocationOnScreen(button);
+			days.getLocationOnScreen(list);
+			assertTrue("above the days", button[1] + page.findViewById(id).getHeight() <= list[1]);
+		}
+		click(page, R.id.schedule_page_month_textview_container);
+		assertTrue(waitFor(() -> page.findViewById(R.id.schedule_page_weeks_listview).isShown() && page.findViewById(R.id.schedule_page_weeks_listview).getHeight() > 0));
+
+		((android.widget.RadioButton) page.findViewById(R.id.page_schedule_drawer_header_weekview_rb)).setChecked(true);
+		View week = page.findViewById(R.id.schedule_page_horizontal_weekview);
+		assertTrue(waitFor(() -> week.isShown() && week.getWidth() > 0));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(week.getWidth(), week.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		week.draw(canvas);
+		org.robolectric.shadows.ShadowCanvas drawn = org.robolectric.Shadows.shadowOf(canvas);
+		String today = " " + new java.util.GregorianCalendar().get(java.util.Calendar.DAY_OF_MONTH);
+		boolean found = false;
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			found |= drawn.getDrawnTextEvent(i).text.endsWith(today) && drawn.getDrawnTextEvent(i).text.length() <= 4 + today.length();
+		}
+		assertTrue("today's title", found);
+
+		click(page, R.id.schedule_page_todos_button);
+		page(UpcomingTodosSubPage.class);
+	}
+
 	/** 7.2: an untitled event is refused: nothing stored. */
 	@Test
 	public void eventWithoutTitleIsRefused() throws Exception {
@@ -87,6 +125,16 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		this.waitSynced();
 		assertNull(this.backend.find("user_events", wsId));
 		assertNull(db(d -> d.getUserEventByIdRun(localId)));
+	}
+
+	/** 7.2: the editor of a test offers no repeat rule, and its all-day switch is labelled. */
+	@Test
+	public void testEditorHasNoRepeatRuleAndLabelsAllDay() throws Exception {
+		UserEventEditSubPage edit = open(new UserEventEditSubPage(this.controller.getMainView(), System.currentTimeMillis(), 12, null));
+		assertFalse(edit.getView().findViewById(R.id.subpage_user_event_set_recuring_button).isShown());
+		com.dravizo.androidutils.view.uicomponents.OnOffOptionView allDay = edit.getView().findViewById(R.id.subpage_user_event_all_day_onoffoptionview);
+		assertTrue(allDay.isShown());
+		assertEquals(this.activity.get().getString(R.string.all_day), allDay.getTextView().getText().toString());
 	}
 
 	/** 7.4: add a due date from the to-do list, tick it: it moves to the completed list, and the backend sees it done. */

@@ -197,7 +197,7 @@ public class ReminderManager extends AbstractOLLServiceManager {
 	}
 
 	/**
-	 * Returns the next alert time within seven days, starting today, or -1 if there is none. Each
+	 * Returns the next alert time from today to the same weekday next week, or -1 if there is none. Each
 	 * tuple holds a day code, the start and end of its active period in seconds, and the alert
 	 * offset in seconds from local midnight. The smallest offset on the first matching day wins.
 	 */
@@ -210,7 +210,7 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		long smallestDeltaTime = Long.MAX_VALUE;
 		gc = null;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 8; i++) {
 
 			// A day past the end of the month rolls into the next month, because the calendar is
 			// lenient.

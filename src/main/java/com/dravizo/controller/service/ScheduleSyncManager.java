@@ -3,6 +3,7 @@ package com.dravizo.controller.service;
 import android.support.annotation.Nullable;
 
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
+import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureSchoolCourseModify;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureUserCalendarCreateModify;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventCreateModify;
@@ -12,11 +13,15 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.utils.queue.RunnableQueue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Syncs the schedule database with the web service, one sync at a time on its own queue, while a user is
@@ -33,6 +38,26 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 
 	ScheduleSyncManager(final OLLService service) {
 		super(service);
+	}
+
+	/**
+	 * A full sync starts each time the session becomes connected (a sign in brings the schedule down)
+	 */
+	@Override
+	void onCreate() {
+		this.service.sessionManager.addSessionManagerListener(new OLLSessionManagerAdapter() {
+			private boolean connected = false;
+
+			@Override
+			public void connectionStateChanged() {
+				// 2: connected
+				boolean nowConnected = ScheduleSyncManager.this.service.sessionManager.getConnectionState() == 2;
+				if (nowConnected && !this.connected) {
+					startFullSync();
+				}
+				this.connected = nowConnected;
+			}
+		});
 	}
 
 	/**
@@ -56,7 +81,7 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 	 *
 	 * @return the result, null if the request failed
 	 */
-	private static <T> T getResultOfRequest(RequestStarter<T> starter) {
+	public static <T> T getResultOfRequest(RequestStarter<T> starter) {
 		final Object[] result = {null};
 		GetRequestCallBack<T> callback = new GetRequestCallBack<T>() {
 			@Override
@@ -72,9 +97,9 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 	}
 
 	/**
-	 * Starts a GET request with the given callback
+	 * Starts a request with the given callback
 	 */
-	private interface RequestStarter<T> {
+	public interface RequestStarter<T> {
 		void start(GetRequestCallBack<T> callback);
 	}
 
@@ -199,6 +224,8 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 					getDataBase().addOrUpdateUserCalendarIfNotWaitingForUpSyncRun(calendar);
 					updateDBUserEventsFromWSRun(calendar.id);
 				}
+				// 0: the user's own events, in no calendar
+				updateDBUserEventsFromWSRun(0);
 			}
 		});
 
@@ -215,8 +242,24 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 		this.getDataBase().runOnDatabaseOperationQueueAndWait(new Runnable() {
 			@Override
 			public void run() {
-				getDataBase().addOrUpdateSchoolCoursesIfNotWaitingForUpSyncRun(courses.resourcesList);
+				ScheduleDatabase dataBase = getDataBase();
+				dataBase.addOrUpdateSchoolCoursesIfNotWaitingForUpSyncRun(courses.resourcesList);
+				// the synced courses that the server dropped are removed here with nothing left to upload
+				Set<Integer> remoteIds = new TreeSet<Integer>();
+				for (SchoolCourse course : courses.resourcesList) {
+					remoteIds.add(course.id);
+				}
+				List<SchoolCourse> dropped = new ArrayList<SchoolCourse>();
+				for (SchoolCourse course : dataBase.getSchoolCourseListRun()) {
+					if (course.id > 0 && !remoteIds.contains(course.id) && dataBase.getSyncStatusRun(ScheduleDatabase.RESOURCE_TYPE_SCHOOL_COURSE, course.local_id) == ScheduleDatabase.SYNC_STATUS_UP_TO_DATE) {
+						dropped.add(course);
+					}
+				}
 				ScheduleSyncManager.this.service.scheduleManager.removeRemotelyRemovedSchoolCourses(courses.resourcesList);
+				for (SchoolCourse course : dropped) {
+					dataBase.setSyncStatusRun(ScheduleDatabase.RESOURCE_TYPE_SCHOOL_COURSE, course.local_id, ScheduleDatabase.SYNC_STATUS_UP_TO_DATE);
+					dataBase.removeSyncSCTsRun(new ArrayList<SchoolCourseTime>(), course.time_info);
+				}
 			}
 		});
 	}
@@ -233,16 +276,17 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 				ScheduleSyncManager.this.service.wsAPIBridge.getAllUserEventsForCalendarId(null, calendarWSId, callback);
 			}
 		});
-		UserCalendar calendar = this.getDataBase().getUserCalendarByWSIDRun(calendarWSId);
-		if (events == null || calendar == null) {
+		UserCalendar calendar = calendarWSId == 0 ? null : this.getDataBase().getUserCalendarByWSIDRun(calendarWSId);
+		if (events == null || (calendar == null && calendarWSId != 0)) {
 			return;
 		}
+		int calendarLocalId = calendar == null ? 0 : calendar.local_id;
 
 		List<UserEvent> userEvents = events.resourcesList;
 		for (UserEvent event : userEvents) {
-			event.calendar_id = calendar.local_id;
+			event.calendar_id = calendarLocalId;
 		}
-		this.service.scheduleManager.addOrUpdateUserEventsIfNotWaitingForUpSync(calendar.local_id, userEvents);
+		this.service.scheduleManager.addOrUpdateUserEventsIfNotWaitingForUpSync(calendarLocalId, userEvents);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.dravizo.androidutils.view.uicomponents;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -41,6 +42,10 @@ public class OnOffOptionView extends LinearLayout {
 		this.setPadding(padding, padding, padding, padding);
 		this.textView = new TextView(context);
 		this.addView(this.textView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		// the label a layout gives (android:text)
+		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+		this.textView.setText(attributes.getText(0));
+		attributes.recycle();
 		this.switchView = new Switch(context);
 		this.addView(this.switchView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.setOnClickListener(new OnClickListener() {

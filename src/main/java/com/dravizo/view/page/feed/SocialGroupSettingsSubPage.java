@@ -14,7 +14,9 @@ import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.model.listener.OLLModelAdapter;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
@@ -32,17 +34,35 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 	 * The group, null for none: the page then shows no group section.
 	 */
 	@Nullable
-	private final Integer socialGroupId;
+	private Integer socialGroupId;
+
+	/**
+	 * The calendar whose course group the page sets, null for none
+	 */
+	@Nullable
+	private final Integer calendarId;
 
 	private LinearLayout optionsContainer;
 
 	/**
 	 * @param mainView the main view
-	 * @param _socialGroupId the id of the group, null for none
+	 * @param _socialGroupId the id of the group
 	 */
-	public SocialGroupSettingsSubPage(MainView mainView, @Nullable Integer _socialGroupId) {
+	public SocialGroupSettingsSubPage(MainView mainView, int _socialGroupId) {
 		super(mainView);
 		this.socialGroupId = _socialGroupId;
+		this.calendarId = null;
+	}
+
+	/**
+	 * @param mainView the main view
+	 * @param _calendarId the id of a calendar, null for none: the group section is that of the calendar's group,
+	 * none when it has no group
+	 */
+	public SocialGroupSettingsSubPage(MainView mainView, @Nullable Integer _calendarId) {
+		super(mainView);
+		this.socialGroupId = null;
+		this.calendarId = _calendarId;
 	}
 
 	@Override
@@ -62,16 +82,25 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	protected void initComponents(View _rootView) {
+	protected void initComponents(final View _rootView) {
 		if (this.socialGroupId != null) {
-			View groupSection = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.component_social_group_settings, (ViewGroup) _rootView, false);
-			((ViewGroup) _rootView).addView(groupSection);
-			this.optionsContainer = (LinearLayout) groupSection.findViewById(R.id.component_social_group_settings_options_container);
-			groupSection.findViewById(R.id.component_social_group_settings_leave_button).setOnClickListener(new OLLAOnClickListener(OLLAAppAction.REMOVE_BUTTON) {
+			this.addGroupSection(_rootView);
+		}
+		else if (this.calendarId != null) {
+			// the calendar's group, if it has one
+			this.controller.getWebserviceAPISubController().getSocialGroupByCalendarId(this.calendarId, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
 				@Override
-				public void onClickImpl(View _v, OLLAUIActionListenerCallback _callback) {
-					actionLeaveGroup();
-					_callback.onUIActionCompleted(SocialGroupSettingsSubPage.this.socialGroupId);
+				protected void requestResult(@Nullable final ResourcesListResource<SocialGroup> _groups) {
+					if (_groups != null && !_groups.resourcesList.isEmpty()) {
+						runOnUiThreadAfterViewAdded(new Runnable() {
+							@Override
+							public void run() {
+								SocialGroupSettingsSubPage.this.socialGroupId = _groups.resourcesList.get(0).id;
+								addGroupSection(_rootView);
+								refreshUI();
+							}
+						});
+					}
 				}
 			});
 		}
@@ -84,6 +113,22 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 			}
 		});
 		this.refreshUI();
+	}
+
+	/**
+	 * Adds the section of the group at the end of the page
+	 */
+	private void addGroupSection(View _rootView) {
+		View groupSection = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.component_social_group_settings, (ViewGroup) _rootView, false);
+		((ViewGroup) _rootView).addView(groupSection);
+		this.optionsContainer = (LinearLayout) groupSection.findViewById(R.id.component_social_group_settings_options_container);
+		groupSection.findViewById(R.id.component_social_group_settings_leave_button).setOnClickListener(new OLLAOnClickListener(OLLAAppAction.REMOVE_BUTTON) {
+			@Override
+			public void onClickImpl(View _v, OLLAUIActionListenerCallback _callback) {
+				actionLeaveGroup();
+				_callback.onUIActionCompleted(SocialGroupSettingsSubPage.this.socialGroupId);
+			}
+		});
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package com.dravizo.controller.service.schedule.sync;
 
+import com.dravizo.controller.service.ScheduleSyncManager;
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.utils.Callback;
 
@@ -21,7 +23,13 @@ import java.util.TreeMap;
  */
 public class SyncProcedureSchoolCourseModify extends SyncProcedure<SchoolCourse, SchoolCourse> {
 
+	private SchoolCourse course;
 	private boolean deleted;
+
+	/**
+	 * The course as the web service created it, null if it was not created by this sync
+	 */
+	private SchoolCourse createdCourse;
 	private List<SchoolCourseTime> timesToAdd;
 	private List<SchoolCourseTime> timesToRemove;
 
@@ -53,6 +61,10 @@ public class SyncProcedureSchoolCourseModify extends SyncProcedure<SchoolCourse,
 		this.deleted = this.dataBase.getSyncStatusRun(ScheduleDatabase.RESOURCE_TYPE_SCHOOL_COURSE, resourceLocalId) == 3;
 		this.timesToAdd = this.dataBase.getSyncAddSCTRun(course.local_id);
 		this.timesToRemove = this.dataBase.getSyncRemoveSCTRun(course.local_id);
+		if (course.id != 0 && course.id != course.local_id) {
+			// the removals of times that came from the web service are queued under the course's web service id
+			this.timesToRemove.addAll(this.dataBase.getSyncRemoveSCTRun(course.id));
+		}
 		for (SchoolCourseTime time : this.timesToAdd) {
 			UserCalendar calendar = time.calendar_id == null ? null : this.dataBase.getUserCalendarRun(time.calendar_id);
 			if (calendar == null) {
@@ -68,6 +80,7 @@ public class SyncProcedureSchoolCourseModify extends SyncProcedure<SchoolCourse,
 			}
 			this.timesToAddByCalendar.get(calendar.id).add(time);
 		}
+		this.course = course;
 		return course;
 	}
 
@@ -108,13 +121,19 @@ public class SyncProcedureSchoolCourseModify extends SyncProcedure<SchoolCourse,
 				return;
 			}
 			courseOnServer = created[0];
+			this.createdCourse = created[0];
 			this.wsResourceId = courseOnServer.id;
 		}
 
 		final int courseId = this.wsResourceId;
-		List<Request> requests = new ArrayList<>();
+		List<ScheduleSyncManager.RequestStarter<SchoolCourse>> requests = new ArrayList<>();
 		if (this.deleted) {
-			requests.add(putCallback -> this.wsApiBridge.putSchoolCourseTimesRemove(courseId, null, putCallback));
+			requests.add(new ScheduleSyncManager.RequestStarter<SchoolCourse>() {
+				@Override
+				public void start(GetRequestCallBack<SchoolCourse> callback) {
+					SyncProcedureSchoolCourseModify.this.wsApiBridge.putSchoolCourseTimesRemove(courseId, null, forwardTo(callback));
+				}
+			});
 		} else {
 			final List<Integer> removedIds = new ArrayList<>();
 			for (SchoolCourseTime time : this.timesToRemove) {
@@ -123,7 +142,12 @@ public class SyncProcedureSchoolCourseModify extends SyncProcedure<SchoolCourse,
 				}
 			}
 			if (!removedIds.isEmpty()) {
-				requests.add(putCallback -> this.wsApiBridge.putSchoolCourseTimesRemove(courseId, removedIds, putCallback));
+				requests.add(new ScheduleSyncManager.RequestStarter<SchoolCourse>() {
+					@Override
+					public void start(GetRequestCallBack<SchoolCourse> callback) {
+						SyncProcedureSchoolCourseModify.this.wsApiBridge.putSchoolCourseTimesRemove(courseId, removedIds, forwardTo(callback));
+					}
+				});
 			}
 			for (final Map.Entry<Integer, List<SchoolCourseTime>> entry : this.timesToAddByCalendar.entrySet()) {
 				final List<Integer> courseTimeIds = new ArrayList<>();
@@ -135,42 +159,41 @@ public class SyncProcedureSchoolCourseModify extends SyncProcedure<SchoolCourse,
 						newTimes.add(time);
 					}
 				}
-				requests.add(putCallback -> this.wsApiBridge.putSchoolCourseTimesAdd(courseId, entry.getKey(), courseTimeIds, newTimes, putCallback));
+				requests.add(new ScheduleSyncManager.RequestStarter<SchoolCourse>() {
+					@Override
+					public void start(GetRequestCallBack<SchoolCourse> callback) {
+						SyncProcedureSchoolCourseModify.this.wsApiBridge.putSchoolCourseTimesAdd(courseId, entry.getKey(), courseTimeIds, newTimes, forwardTo(callback));
+					}
+				});
 			}
 		}
 
-		for (Request request : requests) {
-			courseOnServer = courseOnServer == null ? null : runAndWait(request);
+		for (ScheduleSyncManager.RequestStarter<SchoolCourse> request : requests) {
+			courseOnServer = courseOnServer == null ? null : ScheduleSyncManager.getResultOfRequest(request);
 		}
 		callback.result(courseOnServer);
 	}
 
 	/**
-	 * A PUT request of the course, given its callback
+	 * @return a PUT callback that hands the answer on to the given callback
 	 */
-	private interface Request {
-		void start(PutRequestCallBack<SchoolCourse> putCallback);
-	}
-
-	/**
-	 * @return the course returned by the request, null if it failed
-	 */
-	private static SchoolCourse runAndWait(Request request) {
-		final SchoolCourse[] returned = {null};
-		PutRequestCallBack<SchoolCourse> putCallback = new PutRequestCallBack<SchoolCourse>() {
+	private static PutRequestCallBack<SchoolCourse> forwardTo(final GetRequestCallBack<SchoolCourse> callback) {
+		return new PutRequestCallBack<SchoolCourse>() {
 			@Override
 			public void requestResult(SchoolCourse returnedObject, int responseCode, String serverMessage) {
-				returned[0] = returnedObject;
+				callback.requestCompleted(returnedObject, responseCode, serverMessage);
 			}
 		};
-		request.start(putCallback);
-		putCallback.waitForRequestCompletion();
-		return returned[0];
 	}
 
 	@Override
 	protected void syncFailedRun() {
-		// stays queued for the next sync
+		// stays queued for the next sync; a course just created on the web service keeps its id, so it is not created twice
+		if (this.createdCourse != null) {
+			this.createdCourse.local_id = this.localResourceId;
+			this.createdCourse.time_info = this.course.time_info;
+			this.dataBase.addOrUpdateSchoolCourseRun(this.createdCourse);
+		}
 	}
 
 	@Override

@@ -305,7 +305,7 @@ public class WeekView extends View {
 			this.paint.setColor(this.adapter.isToday(dayIndex) ? Color.RED : Color.GRAY);
 			this.paint.setTextSize(res.daysTitleTextSize);
 			this.paint.setTextAlign(Paint.Align.CENTER);
-			String title = TimetableResources.getDayOfWeekShortStringFromGregorianIndex(this.getResources(), day.getGregorianCalendar().get(Calendar.DAY_OF_WEEK)) + " " + day.dayOfMonth;
+			String title = TimetableResources.getDayOfWeekShortStringFromGregorianIndex(this.getResources(), day.getGregorianCalendar().get(Calendar.DAY_OF_WEEK)) + " " + day.getGregorianCalendar().get(Calendar.DAY_OF_MONTH);
 			canvas.drawText(title, this.getDayLeft(dayIndex) + res.hourWidth / 2f, res.daysTitleHeight - res.daysTitleTextBottomSpacing, this.paint);
 			List<WeekViewAdapter.TimeSlot> headerTimeSlots = this.getHeaderTimeSlots(dayIndex);
 			for (int row = 0; row < headerTimeSlots.size(); row++) {

@@ -19,11 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.dravizo.controller.service.schedule.Day;
 import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.dravizo.view.page.schedule.SchedulePage;
 import com.dravizo.view.page.schedule.subpage.calendars.CalendarSettingsSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
+import com.dravizo.view.page.schedule.subpage.calendars.SelectCalendarsToSyncWithSystemSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPage;
 
 import org.junit.Test;
@@ -169,10 +171,11 @@ public class CalendarsTest extends MoreTestSupport {
 		@Override
 		public boolean onCreate() {
 			this.db = SQLiteDatabase.create(null);
-			this.db.execSQL("create table calendars (_id integer primary key, account_name text, account_type text, name text, calendar_displayName text)");
+			this.db.execSQL("create table calendars (_id integer primary key, account_name text, account_type text, name text, calendar_displayName text,"
+					+ " calendar_color integer, calendar_access_level integer, visible integer, sync_events integer)");
 			this.db.execSQL("create table events (_id integer primary key, calendar_id integer, title text, description text, eventLocation text, eventColor integer,"
 					+ " dtstart integer, dtend integer, eventTimezone text, allDay integer, rrule text, duration text, lastDate integer, customAppPackage text, customAppUri text)");
-			this.db.execSQL("insert into calendars values (7, 'alice@mail.example', 'com.example.mail', 'personal', 'Personal')");
+			this.db.execSQL("insert into calendars (_id, account_name, account_type, name, calendar_displayName) values (7, 'alice@mail.example', 'com.example.mail', 'personal', 'Personal')");
 			long start = new GregorianCalendar(2028, Calendar.SEPTEMBER, 1, 18, 0).getTimeInMillis();
 			this.db.execSQL("insert into events (_id, calendar_id, title, description, dtstart, dtend, allDay) values (1, 7, 'Dentist', '', ?, ?, 0)", new Object[] {start, start + 3600_000L});
 			return true;
@@ -180,7 +183,8 @@ public class CalendarsTest extends MoreTestSupport {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return this.db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+			boolean row = uri.getPathSegments().size() > 1; // a row's URI: content://.../calendars/7
+			return this.db.query(uri.getPathSegments().get(0), projection, row ? "_id = " + uri.getLastPathSegment() : selection, row ? null : selectionArgs, null, null, sortOrder);
 		}
 
 		@Override
@@ -195,7 +199,8 @@ public class CalendarsTest extends MoreTestSupport {
 
 		@Override
 		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return this.db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
+			boolean row = uri.getPathSegments().size() > 1;
+			return this.db.delete(uri.getPathSegments().get(0), row ? "_id = " + uri.getLastPathSegment() : selection, row ? null : selectionArgs);
 		}
 
 		@Override
@@ -224,5 +229,44 @@ public class CalendarsTest extends MoreTestSupport {
 		confirm();
 		assertTrue(this.controller.getSettingsManager().getSourceSystemCalendarIds().isEmpty());
 		assertFalse(titlesOn(FIRST_DAY).contains("Dentist"));
+	}
+
+	/** The values of a column of the phone's calendar store. */
+	private static List<String> phone(Uri uri, String column, String selection) {
+		List<String> out = new ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {column}, selection, null, null)) {
+			while (c.moveToNext()) {
+				out.add(c.getString(0));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * 7.12: "Configure" (its main switch on the header colour) with "My events" on copies alice's own events into a
+	 * phone calendar of the app; turned off, that phone calendar is dropped.
+	 */
+	@Test
+	public void chosenCalendarIsCopiedToThePhone() throws Exception {
+		Robolectric.setupContentProvider(PhoneCalendars.class, CalendarContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		long start = System.currentTimeMillis() + 86400_000L;
+		this.schedule().applyUserEventCreate(0, "Lab report", "", false, start, start + 3600_000L, -1L, new ArrayList<>(), null, null, null, null);
+		this.waitSynced();
+		SelectCalendarsToSyncWithSystemSubPage configure = open(new SelectCalendarsToSyncWithSystemSubPage(this.controller.getMainView()));
+		View main = configure.getView().findViewById(R.id.subpage_tree_root_settings_onoffsettingsview);
+		assertEquals(this.activity.get().getColor(R.color.header_background), ((android.graphics.drawable.ColorDrawable) ((View) main.getParent()).getBackground()).getColor());
+		assertTrue(waitFor(() -> findText(configure.getView(), string(R.string.my_events)) != null));
+		OnOffOptionView myEvents = (OnOffOptionView) findText(configure.getView(), string(R.string.my_events)).getParent();
+		myEvents.setChecked(true);
+		this.waitSynced();
+		List<String> copy = phone(CalendarContract.Calendars.CONTENT_URI, "_id", "name = 'MY_EVENTS'");
+		assertEquals(1, copy.size());
+		assertEquals(List.of("Lab report"), phone(CalendarContract.Events.CONTENT_URI, "title", "calendar_id = " + copy.get(0)));
+
+		myEvents.setChecked(false);
+		this.waitSynced();
+		assertEquals(List.of(), phone(CalendarContract.Calendars.CONTENT_URI, "_id", "name = 'MY_EVENTS'"));
+		assertEquals(List.of("personal"), phone(CalendarContract.Calendars.CONTENT_URI, "name", null));
 	}
 }

@@ -1,6 +1,19 @@
 package com.dravizo.controller.service;
 
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+
+import com.dravizo.OLLAppConstants;
+import com.dravizo.R;
+import com.dravizo.androidutils.AndroidUtils;
+import com.dravizo.androidutils.app.AppBranding;
+import com.dravizo.androidutils.systemcalendars.SystemCalendarInfo;
+import com.dravizo.androidutils.systemcalendars.SystemEventInfo;
 
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
@@ -20,7 +33,9 @@ import com.dravizo.utils.queue.RunnableQueue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -134,6 +149,7 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 					downSyncRun();
 				}
 				getDataBase().invalidateCache();
+				exportToSystemCalendarsRun();
 				setSyncingStatus(ScheduleManager.SYNCING_STATUS_DONE);
 				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync done");
 			}
@@ -262,6 +278,77 @@ public class ScheduleSyncManager extends AbstractOLLServiceManager {
 				}
 			}
 		});
+	}
+
+	/**
+	 * With the calendar permission, copies the calendars chosen in "Configure" into the phone: each one into a local
+	 * phone calendar of its own (found or created), whose events from the app are replaced; the app's phone calendars
+	 * no longer chosen are dropped. Runs on the sync queue.
+	 */
+	private void exportToSystemCalendarsRun() {
+		final Context context = this.service;
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+			return;
+		}
+		final Set<String> chosen = this.service.settingsManager.getDestinationSystemCalendarIds();
+		final List<Map<String, List<SystemEventInfo>>> content = new ArrayList<Map<String, List<SystemEventInfo>>>();
+		final Map<String, UserCalendar> calendars = new TreeMap<String, UserCalendar>();
+		this.getDataBase().runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				content.add(getDataBase().getAllContentToSystemEventInfoListFormat());
+				for (UserCalendar calendar : getDataBase().getAllUserCalendarWithWSIDFromDBRun().values()) {
+					calendars.put(Integer.toString(calendar.local_id), calendar);
+				}
+			}
+		});
+
+		// the app's phone calendars: account named after the app, each named after the key of what it holds
+		String accountName = OLLAppConstants.getAppPackageName(context);
+		for (SystemCalendarInfo phoneCalendar : AndroidUtils.getSystemCalendarsList(context, true)) {
+			if (accountName.equals(phoneCalendar.accountName) && !chosen.contains(phoneCalendar.name)) {
+				AndroidUtils.deleteSystemCalendar(context, phoneCalendar.calendarId);
+			}
+		}
+		for (String key : chosen) {
+			UserCalendar calendar = calendars.get(key);
+			String displayName = "MY_EVENTS".equals(key) ? context.getString(R.string.my_events) : "MY_TODOS".equals(key) ? context.getString(R.string.my_due_dates)
+					: "MY_EXAMS".equals(key) ? context.getString(R.string.my_exams) : calendar != null ? calendar.name : null;
+			if (displayName == null) {
+				// a calendar no longer in the schedule
+				continue;
+			}
+			int color = calendar != null ? AndroidUtils.parseColor(calendar.color) : AppBranding.getBrandingColorForUIControl(context);
+			SystemCalendarInfo phoneCalendar = AndroidUtils.getOrCreateSystemLocalCalendar(context, accountName, key, displayName, color);
+			if (phoneCalendar == null) {
+				continue;
+			}
+			context.getContentResolver().delete(SystemEventInfo.getCalendarEventsContentUri(), SystemEventInfo.EventColumns.CALENDAR_ID + " = ? and "
+					+ SystemEventInfo.EventColumns.CUSTOM_APP_PACKAGE + " = ?", new String[] {Long.toString(phoneCalendar.calendarId), accountName});
+			List<SystemEventInfo> events = content.get(0).get(key);
+			for (int i = 0; events != null && i < events.size(); i++) {
+				SystemEventInfo event = events.get(i);
+				ContentValues values = new ContentValues();
+				values.put(CalendarContract.Events.CALENDAR_ID, phoneCalendar.calendarId);
+				values.put(CalendarContract.Events.TITLE, event.title);
+				values.put(CalendarContract.Events.DESCRIPTION, event.description);
+				values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
+				values.put(CalendarContract.Events.DTSTART, event.dtstart);
+				if (event.duration != null) {
+					values.put(CalendarContract.Events.DURATION, event.duration);
+				} else {
+					values.put(CalendarContract.Events.DTEND, event.dtend);
+				}
+				values.put(CalendarContract.Events.EVENT_TIMEZONE, event.timeZone);
+				values.put(CalendarContract.Events.ALL_DAY, event.allDay);
+				if (event.rrule != null && event.rrule.length() > 0) {
+					values.put(CalendarContract.Events.RRULE, event.rrule);
+				}
+				values.put(CalendarContract.Events.CUSTOM_APP_PACKAGE, accountName);
+				values.put(CalendarContract.Events.CUSTOM_APP_URI, event.customAppUri);
+				context.getContentResolver().insert(SystemEventInfo.getCalendarEventsContentUri(), values);
+			}
+		}
 	}
 
 	/**

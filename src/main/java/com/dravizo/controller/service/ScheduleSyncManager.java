@@ -14,21 +14,20 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.app.AppBranding;
 import com.dravizo.androidutils.systemcalendars.SystemCalendarInfo;
 import com.dravizo.androidutils.systemcalendars.SystemEventInfo;
-
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
-import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureSchoolCourseModify;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureUserCalendarCreateModify;
 import com.dravizo.controller.service.schedule.sync.SyncProcedureUserEventCreateModify;
+import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
-import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.utils.queue.RunnableQueue;
 
 import java.util.ArrayList;

@@ -1,12 +1,14 @@
 package com.dravizo.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -62,11 +64,15 @@ public class ProfileTest {
 		this.app.stop();
 	}
 
-	/** 11.1: the Profile tab shows my name and my friends. */
+	/** 11.1 / 11.3: the Profile tab shows my name, my tappable status and my friends, and no friend request button. */
 	@Test
 	public void profileTabShowsMeAndMyFriends() {
 		ProfilePage profile = this.openProfile();
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(profile.getView(), "Alice Martin")));
+		for (int id : new int[] {R.id.component_profile_header_name_textview, R.id.component_profile_header_status_textview}) {
+			assertTrue(this.app.waitFor(() -> profile.getView().findViewById(id).getGlobalVisibleRect(new Rect())));
+		}
+		assertFalse(profile.getView().findViewById(R.id.component_profile_header_add_friend_button_container).isShown());
 		ListView friends = ((PullToRefreshListViewContainer) profile.getView().findViewById(R.id.page_students_pulllistview)).getListView();
 		assertTrue(this.app.waitFor(() -> SignedInApp.find(friends, o -> o instanceof User && ((User) o).id == 2) >= 0));
 	}

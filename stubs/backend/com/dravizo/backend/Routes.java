@@ -146,6 +146,7 @@ final class Routes {
 		int id = u.getInt("id");
 		int me = c.meId();
 		v.put("num_friends", arr(u, "_friends").length());
+		v.put("specific_gender", u.optString("gender"));
 		boolean other = me != 0 && me != id;
 		v.put("is_friend", other && in(arr(u, "_friends"), me));
 		v.put("is_blocked", other && in(arr(c.user, "_blocked"), id));
@@ -338,6 +339,9 @@ final class Routes {
 				if (me.has(k) && !k.startsWith("_") && !Arrays.asList("id", "email", "status", "secondary_emails", "read_only_fields").contains(k) && !readOnly.toString().contains("\"" + k + "\"")) {
 					me.put(k, body.get(k));
 				}
+			}
+			if (body.has("firstname") || body.has("lastname")) {
+				me.put("username", (me.getString("firstname") + " " + me.getString("lastname")).trim());
 			}
 			return userView(c, me);
 		}

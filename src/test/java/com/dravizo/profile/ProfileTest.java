@@ -26,11 +26,13 @@ import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.feed.FeedPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.ImageCroppingSubPage;
+import com.dravizo.view.page.userprofile.settings.AddSchoolEmailSubPage;
 import com.dravizo.view.page.userprofile.settings.ChangePasswordSubPage;
 import com.dravizo.view.page.userprofile.settings.EditProfileSubPage;
 import com.dravizo.view.page.userprofile.settings.EditProfileUserNameSubPage;
 import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.UpdateStatusSubPage;
+import com.dravizo.view.page.userprofile.settings.UserAccountEmailsSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
 
@@ -106,7 +108,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(profile.getView(), "Study group for CS 101")));
 	}
 
-	/** 11.4: the profile's edit button leads to the name editor; the new name reaches the backend. */
+	/** 11.4: the profile's edit button leads to the name editor and the gender; both reach the backend and show; the add-address page offers the school's domain. */
 	@Test
 	public void editProfileNameReachesBackend() {
 		ProfilePage profile = this.openProfile();
@@ -118,6 +120,16 @@ public class ProfileTest {
 		((EditText) name.getView().findViewById(R.id.subpage_user_profile_edit_name_lastname_textview)).setText("Marin");
 		name.getView().findViewById(R.id.header_validate_button).performClick();
 		assertTrue(this.app.waitFor(() -> "Alicia".equals(this.alice().optString("firstname")) && "Marin".equals(this.alice().optString("lastname"))));
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(edit.getView(), "Alicia Marin")));
+		edit.getView().findViewById(R.id.subpage_user_profile_edit_gender_textview).performClick();
+		this.app.chooseInDialog("Female");
+		assertTrue(this.app.waitFor(() -> "female".equals(this.alice().optString("gender")) && this.app.controller.getSessionManager().getCurrentUser().specific_gender.equals("female")));
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(edit.getView(), "Female")));
+
+		edit.getView().findViewById(R.id.subpage_user_profile_edit_emails_button).performClick();
+		this.waitForPage(UserAccountEmailsSubPage.class).getView().findViewById(R.id.header_add_button).performClick();
+		AddSchoolEmailSubPage add = this.waitForPage(AddSchoolEmailSubPage.class);
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(add.getView(), "@northfield.example")));
 	}
 
 	/** 11.5: a wrong current password is refused; the right one changes it; a temporary password is replaced without it. */

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,7 +157,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSettingsManager().getTempPasswordMD5().isEmpty()));
 	}
 
-	/** 11.6: the timetable privacy switch reaches the backend; closing the account deletes it and logs out. */
+	/** 11.6: the labelled switches show (the memberships one too, next to the groups); the timetable one reaches the backend; closing the account deletes it and logs out. */
 	@Test
 	public void privacySettingsAndClosingTheAccount() {
 		UserSettingsSubPage settings = this.openSettings();
@@ -164,6 +165,10 @@ public class ProfileTest {
 		PrivacySettingsSubPage page = this.waitForPage(PrivacySettingsSubPage.class);
 		OnOffOptionView timetable = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_edit_privacy_timetable_onoffoptionview);
 		assertTrue(this.app.waitFor(() -> timetable.isEnabled() && timetable.isChecked()));
+		OnOffOptionView memberships = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_edit_privacy_groups_onoffoptionview);
+		assertTrue(this.app.waitFor(() -> ((ViewGroup) page.getView().findViewById(R.id.subpage_user_profile_edit_privacy_groups_container)).getChildCount() > 0));
+		assertTrue(memberships.isShown() && this.string(R.string.show_group_memberships).contentEquals(memberships.getTextView().getText()));
+		assertEquals(this.string(R.string.share_my_timetable), timetable.getTextView().getText().toString());
 		timetable.setChecked(false);
 		assertTrue(this.app.waitFor(() -> "0 false".contains(this.alice().optString("user_cal_share"))));
 
@@ -177,7 +182,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSessionManager().getCurrentUser() == null));
 	}
 
-	/** 11.7: the Feed gear's switches: e-mail digests go to the backend, chat notifications stay on the device. */
+	/** 11.7: the Feed gear's labelled switches: e-mail digests go to the backend, chat notifications stay on the device. */
 	@Test
 	public void notificationSettingsKeepChoices() {
 		this.app.activity.get().findViewById(R.id.main_view_tab_feed).performClick();
@@ -186,6 +191,8 @@ public class ProfileTest {
 		OnOffOptionView email = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_notification_settings_email_notifications_onoffsettingsview);
 		OnOffOptionView chat = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview);
 		assertTrue(this.app.waitFor(() -> email.isEnabled() && email.isChecked()));
+		assertEquals(this.string(R.string.email_digests), email.getTextView().getText().toString());
+		assertEquals(this.string(R.string.chat_notifications), chat.getTextView().getText().toString());
 		email.setChecked(false);
 		assertTrue(this.app.waitFor(() -> "0 false".contains(this.alice().optString("receive_app_social_emails"))));
 		chat.setChecked(!chat.isChecked());

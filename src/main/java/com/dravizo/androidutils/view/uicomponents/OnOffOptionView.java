@@ -2,6 +2,7 @@ package com.dravizo.androidutils.view.uicomponents;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -40,6 +41,9 @@ public class OnOffOptionView extends LinearLayout {
 		int padding = (int) AndroidUtils.dipToPixels(context, PADDING_DIP);
 		this.setPadding(padding, padding, padding, padding);
 		this.textView = new TextView(context);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		this.textView.setText(attributes.getText(0));
+		attributes.recycle();
 		this.addView(this.textView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		this.switchView = new Switch(context);
 		this.addView(this.switchView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

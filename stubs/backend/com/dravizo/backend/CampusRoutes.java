@@ -76,8 +76,10 @@ final class CampusRoutes {
 		b.routes.put("academic_accounts", new Accounts());
 		b.routes.put("course_syncs", c -> {
 			if (c.method.equals("GET")) {
-				mine(c, c.b.get("academic_accounts", c.seg));
-				return Call.ok(new JSONObject().put("course_sync_status", 0));
+				// the state the store keeps for the account's sync: 0 (idle) unless a running one is recorded,
+				// since a sync here ends within its own request
+				JSONObject a = mine(c, c.b.get("academic_accounts", c.seg));
+				return Call.ok(new JSONObject().put("course_sync_status", a.optInt("_course_sync_status")));
 			}
 			sync(c, c.body());
 			return Call.ok(new JSONObject());
@@ -111,7 +113,13 @@ final class CampusRoutes {
 	 */
 	static void sync(Call c, JSONObject body) throws JSONException {
 		JSONObject a = mine(c, c.b.get("academic_accounts", body.getInt("academic_account_id")));
-		String password = body.has("password_ciphertext") ? new String(Base64.getDecoder().decode(body.getString("password_ciphertext"))) : body.optString("account_password", null);
+		String password;
+		try {
+			password = body.has("password_ciphertext") ? new String(Base64.getDecoder().decode(body.getString("password_ciphertext"))) : body.optString("account_password", null);
+		}
+		catch (IllegalArgumentException e) {
+			throw new Call.Fail(403, "account_data");
+		}
 		if (password == null && !a.optString("_temp_password").equals(body.optString("temp_password", "-"))) {
 			throw new Call.Fail(403, "account_data");
 		}

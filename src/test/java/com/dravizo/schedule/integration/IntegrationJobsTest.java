@@ -31,13 +31,16 @@ public class IntegrationJobsTest extends ScheduleTestSupport {
 		assertTrue(waitFor(() -> courses().getAccountStatus() != AcademicAccountInfo.ACCOUNT_WORKING));
 	}
 
-	/** 12.1, 12.2, 12.4: connect the portal account, sync it now, then disconnect: the backend follows each step. */
+	/** 12.1, 12.2, 12.4: connect the portal account (its first sync brings the courses), sync it now, then disconnect: the backend follows each step. */
 	@Test
 	public void accountIsConnectedSyncedAndDisconnected() throws Exception {
 		connect("portal-pass");
 		assertEquals(AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID, courses().getAccountStatus());
 		List<JSONObject> accounts = rows("academic_accounts", a -> a.optInt("user_id") == 1);
 		assertEquals(1, accounts.size());
+		// the first sync starts by itself on connecting, and the portal's courses come in
+		assertTrue(waitFor(() -> rows("school_courses", c -> c.optInt("id") == 2 && c.optJSONArray("_enrolled").length() == 1).size() == 1));
+		assertTrue(courses().getSyncStatus() != AcademicAccountInfo.SYNC_START_FAILED);
 		this.waitSynced();
 
 		courses().startAcademicAccountSync(courses().getIntegrationAuthData());

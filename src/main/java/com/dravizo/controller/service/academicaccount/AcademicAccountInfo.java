@@ -682,10 +682,11 @@ public abstract class AcademicAccountInfo  {
 						setAcademicAccount(_academicAccount);
 						
 						// Only SIS integrations that are given credentials send them first.
-						// isCipherPassword() reports whether a stored ciphertext exists.
+						// isCipherPassword() reports whether a stored ciphertext exists; it is then
+						// sent instead of the password in _authData.
 						if (_authData != null && isSISIntegration()) {
 							
-							service.getWsAPIBridge().putUserAcademicAccountSync(academicAccountId, _authData.password, isClientSideAuth(), isCipherPassword(), new PutRequestCallBack<User>() {
+							service.getWsAPIBridge().putUserAcademicAccountSync(academicAccountId, isCipherPassword() ? getCipherPassword() : _authData.password, isClientSideAuth(), isCipherPassword(), new PutRequestCallBack<User>() {
 								@Override
 								protected void requestResult(@Nullable User _user) {
 									if (_user == null) {

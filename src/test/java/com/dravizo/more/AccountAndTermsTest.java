@@ -92,7 +92,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 
 	/**
 	 * 12.1: the account is connected from the integration page; the page then shows the account
-	 * row with the username, and the row opens the account details.
+	 * row with the username, and the row opens the account details (12.4), whose "Last sync" row shows its time.
 	 */
 	@Test
 	public void schoolAccountIsConnectedFromItsPage() {
@@ -101,7 +101,8 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		assertEquals(1, this.backend.table("academic_accounts").stream().filter(a -> a.optInt("user_id") == 1 && "amartin".equals(a.optString("username"))).count());
 		assertTrue(waitFor(() -> findShownText(config.getView(), "amartin") != null));
 		click(clickable(config.getView(), "amartin"));
-		assertNotNull(page(AcademicAccountDetailsPage.class));
+		AcademicAccountDetailsPage details = page(AcademicAccountDetailsPage.class);
+		assertTrue(waitFor(() -> findShownText(details.getView(), courses().getLastSuccessfullSyncTimeToString()) != null));
 	}
 
 	/** 12.1: a wrong portal password is refused with a message; no account is stored. */

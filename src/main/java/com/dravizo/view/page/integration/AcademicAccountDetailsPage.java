@@ -75,7 +75,8 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 		this.lastSyncViewHolder = SimpleListElementDisplay.getViewHolderForListAdapter(this.controller.getMainActivity(), null, listView,
 				new SimpleListElementDisplay.SLEDParams.Builder()
 						.setLayout(SimpleListElementDisplay.RowLayout.SMALL_ROW)
-						.setTitle(this.controller.getMainActivity().getString(R.string.last_sync)));
+						.setTitle(this.controller.getMainActivity().getString(R.string.last_sync))
+						.setShortDescription(this.academicAccountInfo.getLastSuccessfullSyncTimeToString()));
 		listView.addHeaderView(this.lastSyncViewHolder.rootView, null, false);
 		listView.setAdapter(null);
 		

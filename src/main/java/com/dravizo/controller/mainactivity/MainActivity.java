@@ -34,6 +34,7 @@ import com.dravizo.controller.mainactivity.listener.OLLActivityFireer;
 import com.dravizo.controller.mainactivity.listener.OLLActivityListener;
 import com.dravizo.controller.service.AnalyticsManager;
 import com.dravizo.controller.service.OLLService;
+import com.dravizo.controller.service.pushnotification.PushNotification;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.utils.Utils;
 import com.dravizo.utils.queue.RunnableQueue;
@@ -214,12 +215,19 @@ public class MainActivity extends AbstractMainActivity {
 	}
 	
 	/**
-	 * Hands a push notification to the controller; dropped while the controller is not built.
+	 * Hands a push notification to the controller; dropped while the controller is not built. A
+	 * push received in the background only reaches the model: OLLService shows it in the tray then.
 	 * @param type {@link OLLService#INTENT_TYPE_FROM_RAW_PUSH_NOTIFICATION} or {@link OLLService#INTENT_TYPE_FROM_CLICK_PUSH_NOTIFICATION_MESSAGE}
 	 * @param extras the extras of the push notification intent
 	 */
 	public void processIntentExtra(int type, @NonNull Bundle extras) {
-		if (this.controller != null) {
+		if (this.controller != null && type == OLLService.INTENT_TYPE_FROM_RAW_PUSH_NOTIFICATION && !this.frontActivity) {
+			try {
+				this.getService().getModel().notifyPushNotificationReceived(new PushNotification(extras));
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+		} else if (this.controller != null) {
 			this.controller.processIntentData(type, extras);
 		}
 	}

@@ -125,7 +125,8 @@ public class PushJobsTest {
 		this.app.activity.pause();
 		this.push("Bob: hi", extraData(-1, 2, null, null));
 		assertEquals(1, shadowOf(tray()).size());
-		assertNotNull(shadowOf(tray()).getNotification("NEW_CHAT_MESSAGE", 2));
+		// shown once: a second showing of the same push would replace it without its sound
+		assertNotNull(shadowOf(tray()).getNotification("NEW_CHAT_MESSAGE", 2).sound);
 
 		// app-wide notifications off: a feed push is not shown, a 301 with extra id 0 still is
 		this.service().getSettingsManager().setAppWideNotifications(false);

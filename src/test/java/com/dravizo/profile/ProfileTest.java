@@ -1,14 +1,17 @@
 package com.dravizo.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +27,13 @@ import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.feed.FeedPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.ImageCroppingSubPage;
+import com.dravizo.view.page.userprofile.settings.AddSchoolEmailSubPage;
 import com.dravizo.view.page.userprofile.settings.ChangePasswordSubPage;
 import com.dravizo.view.page.userprofile.settings.EditProfileSubPage;
 import com.dravizo.view.page.userprofile.settings.EditProfileUserNameSubPage;
 import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.UpdateStatusSubPage;
+import com.dravizo.view.page.userprofile.settings.UserAccountEmailsSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
 
@@ -62,11 +67,15 @@ public class ProfileTest {
 		this.app.stop();
 	}
 
-	/** 11.1: the Profile tab shows my name and my friends. */
+	/** 11.1 / 11.3: the Profile tab shows my name, my tappable status and my friends, and no friend request button. */
 	@Test
 	public void profileTabShowsMeAndMyFriends() {
 		ProfilePage profile = this.openProfile();
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(profile.getView(), "Alice Martin")));
+		for (int id : new int[] {R.id.component_profile_header_name_textview, R.id.component_profile_header_status_textview}) {
+			assertTrue(this.app.waitFor(() -> profile.getView().findViewById(id).getGlobalVisibleRect(new Rect())));
+		}
+		assertFalse(profile.getView().findViewById(R.id.component_profile_header_add_friend_button_container).isShown());
 		ListView friends = ((PullToRefreshListViewContainer) profile.getView().findViewById(R.id.page_students_pulllistview)).getListView();
 		assertTrue(this.app.waitFor(() -> SignedInApp.find(friends, o -> o instanceof User && ((User) o).id == 2) >= 0));
 	}
@@ -100,7 +109,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(profile.getView(), "Study group for CS 101")));
 	}
 
-	/** 11.4: the profile's edit button leads to the name editor; the new name reaches the backend. */
+	/** 11.4: the profile's edit button leads to the name editor and the gender; both reach the backend and show; the add-address page offers the school's domain. */
 	@Test
 	public void editProfileNameReachesBackend() {
 		ProfilePage profile = this.openProfile();
@@ -112,6 +121,16 @@ public class ProfileTest {
 		((EditText) name.getView().findViewById(R.id.subpage_user_profile_edit_name_lastname_textview)).setText("Marin");
 		name.getView().findViewById(R.id.header_validate_button).performClick();
 		assertTrue(this.app.waitFor(() -> "Alicia".equals(this.alice().optString("firstname")) && "Marin".equals(this.alice().optString("lastname"))));
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(edit.getView(), "Alicia Marin")));
+		edit.getView().findViewById(R.id.subpage_user_profile_edit_gender_textview).performClick();
+		this.app.chooseInDialog("Female");
+		assertTrue(this.app.waitFor(() -> "female".equals(this.alice().optString("gender")) && this.app.controller.getSessionManager().getCurrentUser().specific_gender.equals("female")));
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(edit.getView(), "Female")));
+
+		edit.getView().findViewById(R.id.subpage_user_profile_edit_emails_button).performClick();
+		this.waitForPage(UserAccountEmailsSubPage.class).getView().findViewById(R.id.header_add_button).performClick();
+		AddSchoolEmailSubPage add = this.waitForPage(AddSchoolEmailSubPage.class);
+		assertTrue(this.app.waitFor(() -> SignedInApp.shows(add.getView(), "@northfield.example")));
 	}
 
 	/** 11.5: a wrong current password is refused; the right one changes it; a temporary password is replaced without it. */
@@ -138,7 +157,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSettingsManager().getTempPasswordMD5().isEmpty()));
 	}
 
-	/** 11.6: the timetable privacy switch reaches the backend; closing the account deletes it and logs out. */
+	/** 11.6: the labelled switches show (the memberships one too, next to the groups); the timetable one reaches the backend; closing the account deletes it and logs out. */
 	@Test
 	public void privacySettingsAndClosingTheAccount() {
 		UserSettingsSubPage settings = this.openSettings();
@@ -146,6 +165,10 @@ public class ProfileTest {
 		PrivacySettingsSubPage page = this.waitForPage(PrivacySettingsSubPage.class);
 		OnOffOptionView timetable = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_edit_privacy_timetable_onoffoptionview);
 		assertTrue(this.app.waitFor(() -> timetable.isEnabled() && timetable.isChecked()));
+		OnOffOptionView memberships = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_edit_privacy_groups_onoffoptionview);
+		assertTrue(this.app.waitFor(() -> ((ViewGroup) page.getView().findViewById(R.id.subpage_user_profile_edit_privacy_groups_container)).getChildCount() > 0));
+		assertTrue(memberships.isShown() && this.string(R.string.show_group_memberships).contentEquals(memberships.getTextView().getText()));
+		assertEquals(this.string(R.string.share_my_timetable), timetable.getTextView().getText().toString());
 		timetable.setChecked(false);
 		assertTrue(this.app.waitFor(() -> "0 false".contains(this.alice().optString("user_cal_share"))));
 
@@ -159,7 +182,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSessionManager().getCurrentUser() == null));
 	}
 
-	/** 11.7: the Feed gear's switches: e-mail digests go to the backend, chat notifications stay on the device. */
+	/** 11.7: the Feed gear's labelled switches: e-mail digests go to the backend, chat notifications stay on the device. */
 	@Test
 	public void notificationSettingsKeepChoices() {
 		this.app.activity.get().findViewById(R.id.main_view_tab_feed).performClick();
@@ -168,6 +191,8 @@ public class ProfileTest {
 		OnOffOptionView email = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_notification_settings_email_notifications_onoffsettingsview);
 		OnOffOptionView chat = (OnOffOptionView) page.getView().findViewById(R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview);
 		assertTrue(this.app.waitFor(() -> email.isEnabled() && email.isChecked()));
+		assertEquals(this.string(R.string.email_digests), email.getTextView().getText().toString());
+		assertEquals(this.string(R.string.chat_notifications), chat.getTextView().getText().toString());
 		email.setChecked(false);
 		assertTrue(this.app.waitFor(() -> "0 false".contains(this.alice().optString("receive_app_social_emails"))));
 		chat.setChecked(!chat.isChecked());

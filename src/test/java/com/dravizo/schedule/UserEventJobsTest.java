@@ -70,6 +70,8 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 			days.getLocationOnScreen(list);
 			assertTrue("above the days", button[1] + page.findViewById(id).getHeight() <= list[1]);
 		}
+		android.widget.TextView month = (android.widget.TextView) page.findViewById(R.id.schedule_page_month_textview);
+		assertTrue("the month's title fits", waitFor(() -> month.length() > 0 && month.getWidth() >= month.getPaint().measureText(month.getText().toString())));
 		click(page, R.id.schedule_page_month_textview_container);
 		assertTrue(waitFor(() -> page.findViewById(R.id.schedule_page_weeks_listview).isShown() && page.findViewById(R.id.schedule_page_weeks_listview).getHeight() > 0));
 

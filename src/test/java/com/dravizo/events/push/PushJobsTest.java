@@ -124,6 +124,8 @@ public class PushJobsTest {
 	public void aPushInTheBackgroundShowsInTheTrayAndOnlyWhenTheSettingsAllow() throws Exception {
 		this.app.login("alice");
 		this.app.activity.pause();
+		// past the sound's cooldown (static in OLLNotificationsManager) after an earlier test's notification
+		AppLauncher.waitFor(() -> false, 1100);
 		this.push("Bob: hi", extraData(-1, 2, null, null));
 		assertEquals(1, shadowOf(tray()).size());
 		// shown once: a second showing of the same push would replace it without its sound

@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,18 +44,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DirectoryTest extends GuideAppTest {
 
-	/**
-	 * Alice follows the fall term (the advisors' term); the union's tweets, in the tweets host's
-	 * form (the data file's single objects have no public setter).
-	 */
+	/** Alice follows the fall term (the advisors' term). */
 	@Override
 	protected void seed(Backend b) throws Exception {
 		b.find("calendars", 1).put("_subscribers", new JSONArray().put(1));
-		Field data = Backend.class.getDeclaredField("data");
-		data.setAccessible(true);
-		JSONObject tweet = new JSONObject().put("created_at", "Mon Sep 01 10:00:00 +0000 2028").put("text", "Free coffee at the union today!")
-				.put("user", new JSONObject().put("name", "Northfield SU").put("profile_image_url", ""));
-		((JSONObject) data.get(b)).put("tweets", new JSONObject().put("northfieldsu", new JSONArray().put(tweet)));
 	}
 
 	private Intent nextIntent() {

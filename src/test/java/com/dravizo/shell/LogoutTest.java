@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.CookieManager;
 
 import com.dravizo.R;
+import com.dravizo.controller.service.OLLService;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.studentlifemobileapi.resource.Session;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -36,7 +38,8 @@ public class LogoutTest extends AbstractShellTest {
 	public void logoutClearsSessionAndLocalState() throws Exception {
 		this.start(1);
 		this.logIn("alice@northfield.example", "alice-pass");
-		assertTrue(AppLauncher.waitFor(() -> this.registrationsOf(1) == 1, 10000));
+		// the app removes a registration once it knows of it: when the backend's answer has reached it
+		assertTrue(AppLauncher.waitFor(() -> this.registrationsOf(1) == 1 && this.appKnowsItsRegistration(), 10000));
 		String token = ((Session) this.controller().getSessionManager().getCurrentSession()).session_token;
 		this.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
 		assertTop(ProfilePage.class);
@@ -59,6 +62,19 @@ public class LogoutTest extends AbstractShellTest {
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 		assertFalse(this.controller().getSessionManager().getConnectionState() == 2);
 		assertNull(this.find(ProfilePage.class));
+	}
+
+	private boolean appKnowsItsRegistration() {
+		try {
+			Field manager = OLLService.class.getDeclaredField("pushNotificationsManager");
+			manager.setAccessible(true);
+			Field registered = manager.getType().getDeclaredField("gcmRegisteredOnWSBridge");
+			registered.setAccessible(true);
+			return registered.getBoolean(manager.get(this.activity.get().getService()));
+		}
+		catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private int registrationsOf(int userId) {

@@ -88,7 +88,10 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		assertTrue(courses.get(0).local_id < 0);
 	}
 
-	/** 7.8: the exam times of a course are listed; adding one puts a read-only exam (type 36) in the schedule and uploads it. */
+	/**
+	 * 7.8: the exam times of a course are listed; adding one puts a read-only exam (type 36) in the schedule and uploads
+	 * it, and the row offers Remove at once, even while the database queue is busy; the exam shows in its day's list.
+	 */
 	@Test
 	public void examTimeIsAddedToSchedule() throws Exception {
 		List<SchoolCourseExamTime> exams = new ArrayList<>();
@@ -102,12 +105,29 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		SchoolCourseExamTimesSubPage page = open(new SchoolCourseExamTimesSubPage(this.controller.getMainView(), exams));
 		ListView list = page.getView().findViewById(R.id.subpage_school_course_exam_times_listview);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		java.lang.reflect.Field database = com.dravizo.controller.service.ScheduleManager.class.getDeclaredField("dataBase");
+		database.setAccessible(true);
+		((com.dravizo.controller.service.schedule.ScheduleDatabase) database.get(schedule())).runOnDatabaseOperationQueue(() -> {
+			try {
+				busy.await(); // the database queue is busy, as during a sync
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.subpage_school_course_exam_time_list_element_add_button).performClick());
+		busy.countDown();
+		assertTrue("the row offers Remove", waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.subpage_school_course_exam_time_list_element_remove_button).getVisibility() == android.view.View.VISIBLE));
 		this.waitSynced();
 		List<UserEvent> examEvents = db(d -> d.getUserEventsWithExtraIdRun(1));
 		assertEquals(1, examEvents.size());
 		assertEquals(36, examEvents.get(0).type);
-		assertEquals(1859000000L, examEvents.get(0).start);
+		assertEquals(1800349200L, examEvents.get(0).start);
+		List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		int examDay = schedule().getDayIndex(schedule().getTodaysDay()) + (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(),
+				java.time.Instant.ofEpochSecond(1800349200L).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+		schedule().getUserEvents(schedule().getDay(examDay), list, events -> events.forEach(e -> shown.add(e.eventName)));
+		assertTrue("the exam in its day's list", waitFor(() -> shown.contains(examEvents.get(0).title)));
 		assertEquals(1, rows("user_events", e -> e.optInt("type") == 36 && e.optInt("user_id") == 1).size());
 	}
 }

@@ -1113,7 +1113,7 @@ public class ScheduleManager extends AbstractOLLServiceManager
 		// An exam with no end time (-1) gets an end 60 seconds after its start. For example,
 		// start_time 1000 gives an end of 1060000 ms. The exam id is the extra id and the course
 		// id is the ref id.
-		this.applyUserEventCreate(0, 36, title, description, false, examTime.start_time * 1000L, examTime.end_time == -1 ? ((examTime.start_time + 60) * 1000L) : (examTime.end_time * 1000L), -1L, null, examTime.location, examTime.latitude, examTime.longitude, examTime.id, examTime.school_course_id, null);
+		this.applyUserEventCreateRun(0, 36, title, description, null, false, examTime.start_time * 1000L, examTime.end_time == -1 ? ((examTime.start_time + 60) * 1000L) : (examTime.end_time * 1000L), -1L, null, examTime.location, examTime.latitude, examTime.longitude, examTime.id, examTime.school_course_id, null);
 	}
 	
 	

@@ -62,7 +62,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		assertFalse(texts(results).contains("Room 102"));
 	}
 
-	/** 6.3: a tour's stop checks the student in where they stand; the backend records it and the stop shows it. */
+	/** 6.3: a tour's stop checks the student in where they stand; the backend records it and the stop shows it; Back leads to the tours. */
 	@Test
 	public void tourStopCheckIn() throws Exception {
 		this.login("alice");
@@ -77,6 +77,8 @@ public class MapsAndGamesTest extends GuideAppTest {
 		assertTrue(until(() -> this.backend.find("campus_pois", 1).has("_checkins"), 10000));
 		assertEquals(1, this.backend.find("campus_pois", 1).getJSONObject("_checkins").getJSONObject("1").getInt("campus_tour_id"));
 		this.waitText(this.top(), this.activity.get().getString(R.string.checked_in));
+		this.activity.get().onBackPressed();
+		assertTrue("Back from the stops leads to the tours", until(() -> this.top() == tours, 5000));
 	}
 
 	/** 6.4: the challenges list opens the hunt; the player sees the distance, and takes the prize once there. */

@@ -67,6 +67,12 @@ public class CampusToursSubPage extends AbstractSubPage {
 	}
 
 	@Override
+	public String getPageUniqueID() {
+		// a tour's page gets the tour id, so that opening it leaves the list of tours open
+		return this.tour == null ? super.getPageUniqueID() : super.getPageUniqueID() + "_" + this.tour.id;
+	}
+
+	@Override
 	protected int getTitleStringResId() {
 		return R.string.tours;
 	}

@@ -47,7 +47,7 @@ import java.util.Set;
 public class CalendarsTest extends MoreTestSupport {
 
 	/** The first day of the Fall term, when "Classes begin" (school calendar 2). */
-	private static final Day FIRST_DAY = new Day(2028, Calendar.SEPTEMBER, 1);
+	private static final Day FIRST_DAY = new Day(2026, Calendar.NOVEMBER, 30);
 
 	/** What the timetable shows on a day. */
 	private List<String> titlesOn(Day day) {
@@ -176,7 +176,7 @@ public class CalendarsTest extends MoreTestSupport {
 			this.db.execSQL("create table events (_id integer primary key, calendar_id integer, title text, description text, eventLocation text, eventColor integer,"
 					+ " dtstart integer, dtend integer, eventTimezone text, allDay integer, rrule text, duration text, lastDate integer, customAppPackage text, customAppUri text)");
 			this.db.execSQL("insert into calendars (_id, account_name, account_type, name, calendar_displayName) values (7, 'alice@mail.example', 'com.example.mail', 'personal', 'Personal')");
-			long start = new GregorianCalendar(2028, Calendar.SEPTEMBER, 1, 18, 0).getTimeInMillis();
+			long start = new GregorianCalendar(2026, Calendar.NOVEMBER, 30, 18, 0).getTimeInMillis();
 			this.db.execSQL("insert into events (_id, calendar_id, title, description, dtstart, dtend, allDay) values (1, 7, 'Dentist', '', ?, ?, 0)", new Object[] {start, start + 3600_000L});
 			return true;
 		}

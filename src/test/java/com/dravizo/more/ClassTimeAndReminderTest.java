@@ -68,7 +68,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 7.9: on the course page, "add class time" asks for days, time and a semester; Friday 9:00 to
+	 * 7.9: on the course page, "add class time" for a new semester asks for days, time and its name; Friday 9:00 to
 	 * 10:00 in a new semester is stored, shows in the timetable, and tapping it shows the class
 	 * time, whose button opens the course.
 	 */
@@ -77,6 +77,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		SchoolCourse course = ownCourse();
 		SchoolCourseSubPage page = open(new SchoolCourseSubPage(this.controller.getMainView(), course.local_id));
 		click(page.getView().findViewById(R.id.subpage_school_course_details_content_add_classes_button));
+		choose(string(R.string.new_semester)); // beside alice's sample term
 		SelectCourseTimeSubPage editor = page(SelectCourseTimeSubPage.class);
 		View root = editor.getView();
 		((TextView) root.findViewById(R.id.component_semester_info_edition_name_edittext)).setText("My term");
@@ -98,7 +99,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		do {
 			friday.add(Calendar.DAY_OF_MONTH, 1);
 		} while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
-		ScheduledEventInfo lecture = eventsOn(new Day(friday)).stream().filter(e -> e.eventInfoType == 0).findFirst().orElse(null);
+		ScheduledEventInfo lecture = eventsOn(new Day(friday)).stream().filter(e -> e.eventInfoType == 0 && e.eventName.contains("ART 300")).findFirst().orElse(null);
 		assertNotNull("the class on Friday", lecture);
 		Day.createScheduledEventInfoClickListener(this.controller.getMainView(), lecture, null).run();
 		SchoolCourseTimeDisplaySubPage shown = page(SchoolCourseTimeDisplaySubPage.class);
@@ -200,7 +201,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 			assertEquals(1, mine.length());
 			assertEquals(11 * 3600, mine.getJSONObject(0).getInt("start_time"));
 		}
-		assertEquals(1, eventsOn(new Day(tomorrow)).stream().filter(e -> e.eventInfoType == 0).count());
+		assertEquals(1, eventsOn(new Day(tomorrow)).stream().filter(e -> e.eventInfoType == 0 && e.eventName.contains("ART 300")).count());
 	}
 
 	/** 7.13: a course with a class tomorrow and a reminder 15 minutes before sets a weekly alarm; it shows the course reminder, which opens the course. */

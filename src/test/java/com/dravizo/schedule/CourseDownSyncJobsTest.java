@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 
 	/**
-	 * 7.14: a course alice is enrolled in on the backend arrives with her class time; once removed there, the next
-	 * full sync takes its times out of the schedule, with nothing to upload: added again there, it comes back.
+	 * 7.14: a course alice is enrolled in on the backend arrives with her class time (her sample term stays empty); once
+	 * removed there, the next full sync takes its times out of the schedule, with nothing to upload: added again there, it comes back.
 	 */
 	@Test
 	public void fullSyncDownloadsAndRemovesCourses() throws Exception {
@@ -37,7 +37,7 @@ public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 		}
 		this.schedule().startFullSync();
 		this.waitSynced();
-		assertEquals("[CS 101 in My fall]", this.courseList());
+		assertEquals("[CS 101 in My fall, none in Fall term]", this.courseList());
 		assertEquals(1, db(d -> d.getSchoolCourseRun(1)).time_info.size());
 
 		synchronized (this.backend) {
@@ -45,7 +45,7 @@ public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 		}
 		this.schedule().startFullSync();
 		this.waitSynced();
-		assertEquals("[none in My fall]", this.courseList());
+		assertEquals("[none in My fall, none in Fall term]", this.courseList());
 		assertEquals(0, db(d -> d.getSchoolCourseRun(1)).time_info.size());
 
 		synchronized (this.backend) { // another phone adds it again
@@ -53,7 +53,7 @@ public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 		}
 		this.schedule().startFullSync();
 		this.waitSynced();
-		assertEquals("[CS 101 in My fall]", this.courseList());
+		assertEquals("[CS 101 in My fall, none in Fall term]", this.courseList());
 	}
 
 	/** The schedule's course list, as "code in term" texts ("none" for a term without course). */

@@ -200,13 +200,13 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		click(edit.getView(), R.id.header_validate_button);
 		this.waitSynced();
 		assertEquals("Winter term B", onServer.getString("name"));
-		assertEquals(1, rows("calendars", k -> k.optInt("creator_id") == 1).size());
+		assertEquals(1, rows("calendars", k -> k.optInt("creator_id") == 1 && k.optString("name").startsWith("Winter term")).size());
 
 		NewOrEditSemesterSubPage delete = open(new NewOrEditSemesterSubPage(this.controller.getMainView(), localCalendar("Winter term B")));
 		click(delete.getView(), R.id.subpage_edit_semester_semester_delete_button);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		this.waitSynced();
-		assertEquals(0, rows("calendars", k -> k.optInt("creator_id") == 1).size());
+		assertEquals(0, rows("calendars", k -> k.optInt("creator_id") == 1 && k.optString("name").startsWith("Winter term")).size());
 	}
 
 	/** 7.4 with 7.14: a due date made before its to-do calendar exists stays in that calendar once both are uploaded. */

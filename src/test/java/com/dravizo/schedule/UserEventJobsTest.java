@@ -54,8 +54,8 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 	}
 
 	/**
-	 * 7.1 and 7.4: the timetable shows the month title, "Today" and the to-do button above the day list; the title
-	 * unfolds the month strip, the to-do button opens the due dates; the week view titles its days by day of month.
+	 * 7.1 and 7.4: the timetable shows the month title, "Today" and the to-do button above the day list, and the week
+	 * holds alice's classes of the sample term; the title unfolds the month strip, the to-do button opens the due dates; the week view titles its days by day of month.
 	 */
 	@Test
 	public void timetableShowsMonthStripButtonsAndWeekDays() throws Exception {
@@ -72,6 +72,12 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		}
 		android.widget.TextView month = (android.widget.TextView) page.findViewById(R.id.schedule_page_month_textview);
 		assertTrue("the month's title fits", waitFor(() -> month.length() > 0 && month.getWidth() >= month.getPaint().measureText(month.getText().toString())));
+		List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		int todayIndex = schedule().getDayIndex(schedule().getTodaysDay());
+		for (int i = todayIndex - 3; i <= todayIndex + 3; i++) { // a week around today
+			schedule().getUserEvents(schedule().getDay(i), days, events -> events.forEach(e -> shown.add(e.eventName)));
+		}
+		assertTrue("the sample term's classes this week", waitFor(() -> shown.contains("CS 101")));
 		click(page, R.id.schedule_page_month_textview_container);
 		assertTrue(waitFor(() -> page.findViewById(R.id.schedule_page_weeks_listview).isShown() && page.findViewById(R.id.schedule_page_weeks_listview).getHeight() > 0));
 

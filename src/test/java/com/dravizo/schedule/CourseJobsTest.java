@@ -50,7 +50,8 @@ public class CourseJobsTest extends ScheduleTestSupport {
 	public void catalogueCourseIsFoundAndAdded() throws Exception {
 		SchoolCourseListSubPage list = search("calc");
 		ListView results = list.getView().findViewById(R.id.subpage_list_and_search_listview);
-		assertTrue(waitFor(() -> results.getAdapter().getCount() == 1));
+		// alice's own CS 101 is listed until the search answers
+		assertTrue(waitFor(() -> results.getAdapter().getCount() == 1 && "MATH 140".equals(((SchoolCourse) results.getAdapter().getItem(0)).course_code)));
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
 		SchoolCourseSubPage course = page(SchoolCourseSubPage.class);
 		TextView title = course.getView().findViewById(R.id.header_title_textview);

@@ -107,9 +107,7 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		ListView list = page.getView().findViewById(R.id.subpage_school_course_exam_times_listview);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
-		java.lang.reflect.Field database = com.dravizo.controller.service.ScheduleManager.class.getDeclaredField("dataBase");
-		database.setAccessible(true);
-		((com.dravizo.controller.service.schedule.ScheduleDatabase) database.get(schedule())).runOnDatabaseOperationQueue(() -> {
+		this.database().runOnDatabaseOperationQueue(() -> {
 			try {
 				busy.await(); // the database queue is busy, as during a sync
 			} catch (InterruptedException e) {

@@ -68,11 +68,16 @@ public abstract class ScheduleTestSupport {
 		AppLauncher.waitFor(() -> false, 100);
 	}
 
-	/** Runs a read on the schedule database's thread and returns its result. */
-	protected <T> T db(Function<ScheduleDatabase, T> read) throws Exception {
+	/** The schedule database of the running app. */
+	protected ScheduleDatabase database() throws Exception {
 		Field f = ScheduleManager.class.getDeclaredField("dataBase");
 		f.setAccessible(true);
-		ScheduleDatabase database = (ScheduleDatabase) f.get(this.schedule());
+		return (ScheduleDatabase) f.get(this.schedule());
+	}
+
+	/** Runs a read on the schedule database's thread and returns its result. */
+	protected <T> T db(Function<ScheduleDatabase, T> read) throws Exception {
+		ScheduleDatabase database = this.database();
 		List<T> out = new ArrayList<>();
 		database.runOnDatabaseOperationQueueAndWait(() -> out.add(read.apply(database)));
 		return out.get(0);

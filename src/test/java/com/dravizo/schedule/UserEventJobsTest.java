@@ -55,7 +55,8 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 
 	/**
 	 * 7.1 and 7.4: the timetable shows the month title, "Today" and the to-do button above the day list, and the week
-	 * holds alice's classes of the sample term; the title unfolds the month strip, the to-do button opens the due dates; the week view titles its days by day of month.
+	 * holds alice's classes of the sample term; the title unfolds the month strip, the to-do button opens the due dates;
+	 * the week view titles its days by day of month.
 	 */
 	@Test
 	public void timetableShowsMonthStripButtonsAndWeekDays() throws Exception {

@@ -116,7 +116,8 @@ final class CampusRoutes {
 	/**
 	 * Runs the sync of one of the caller's school accounts ({academic_account_id, password_ciphertext
 	 * | account_password | temp_password, auto_join_group}): a course account puts the login's courses
-	 * in the user's timetable, an events account copies its events into the user's integration calendar.
+	 * in the user's timetable (a course not yet in it with its official times, in the user's calendar for their
+	 * term), an events account copies its events into the user's integration calendar.
 	 */
 	static void sync(Call c, JSONObject body) throws JSONException {
 		JSONObject a = mine(c, c.b.get("academic_accounts", body.getInt("academic_account_id")));
@@ -136,6 +137,16 @@ final class CampusRoutes {
 		for (int i = 0; courses != null && i < courses.length(); i++) {
 			JSONObject course = c.b.get("school_courses", courses.getInt(i));
 			Routes.set(Routes.arr(course, "_enrolled"), c.meId(), true);
+			JSONObject timetables = Routes.map(course, "_timetables");
+			String me = String.valueOf(c.meId());
+			if (!timetables.has(me)) {
+				JSONArray official = Routes.arr(course, "time_info");
+				JSONArray mine = Routes.arr(timetables, me);
+				for (int j = 0; j < official.length(); j++) {
+					JSONObject t = official.getJSONObject(j);
+					mine.put(new JSONObject(t.toString()).put("calendar_id", termCalendar(c, t.getInt("calendar_id"))));
+				}
+			}
 			for (JSONObject g : c.b.table("groups")) {
 				if (body.optInt("auto_join_group") == 1 && g.optInt("group_type") == 1 && g.optInt("related_obj_id") == course.getInt("id")) {
 					Routes.map(g, "_members").put(String.valueOf(c.meId()), new JSONObject());
@@ -167,6 +178,23 @@ final class CampusRoutes {
 			cal.put("last_content_edit_time", Backend.now());
 		}
 		a.put("last_successful_sync_time", Backend.now());
+	}
+
+	/**
+	 * The id of the caller's own calendar for the term of a school calendar (same type and dates), a copy of the
+	 * school calendar made when the caller has none, as a student picking a section of that term would have.
+	 */
+	static int termCalendar(Call c, int schoolCalendarId) throws JSONException {
+		JSONObject term = c.b.get("calendars", schoolCalendarId);
+		for (JSONObject k : c.b.table("calendars")) {
+			if (k.optInt("creator_id") == c.meId() && k.optInt("type") == term.optInt("type") && k.optLong("active_from") == term.optLong("active_from")
+					&& k.optLong("active_until") == term.optLong("active_until")) {
+				return k.getInt("id");
+			}
+		}
+		return c.b.insert("calendars", new JSONObject().put("creator_id", c.meId()).put("school_id", c.me().getInt("school_id")).put("name", term.optString("name")).put("type", term.optInt("type"))
+				.put("color", term.optString("color")).put("active_from", term.optLong("active_from")).put("active_until", term.optLong("active_until"))
+				.put("last_content_edit_time", Backend.now())).getInt("id");
 	}
 
 	/** Campus events: attendance, check-in, likes, QR attendance verification and ratings. */
@@ -577,7 +605,7 @@ final class CampusRoutes {
 
 		/**
 		 * A user's timetable courses (user_id given) come with that user's times; a user enrolled without a timetable of
-		 * their own (by the data file or a school account sync) has the course's official times.
+		 * their own (by the data file) has the course's official times.
 		 */
 		@Override
 		protected JSONObject view(Call c, JSONObject o) throws Exception {

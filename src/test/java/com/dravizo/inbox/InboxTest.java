@@ -58,7 +58,8 @@ public class InboxTest {
 		this.app.http("POST", "/friend_requests", this.app.sessionOf("carol@northfield.example", "carol-pass"), "{\"recipient_user_id\":1}");
 		this.app.backend.insert("friend_requests", new JSONObject().put("from_user_id", 4).put("to_user_id", 1).put("message", "").put("status", 0));
 		ListView list = this.openInbox();
-		assertTrue(this.app.waitFor(() -> SignedInApp.find(list, o -> o instanceof UserInbox) > 0));
+		// the conversations and the requests are read apart: wait for both
+		assertTrue(this.app.waitFor(() -> SignedInApp.find(list, o -> o instanceof UserInbox) > 0 && SignedInApp.find(list, o -> o instanceof User) > 0));
 		assertEquals(this.app.activity.get().getString(R.string.friend_requests), list.getAdapter().getItem(0));
 		int carol = SignedInApp.find(list, o -> o instanceof User && ((User) o).id == 3);
 		int dan = SignedInApp.find(list, o -> o instanceof User && ((User) o).id == 4);

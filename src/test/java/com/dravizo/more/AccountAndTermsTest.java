@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dravizo.R;
 import com.dravizo.backend.Backend;
 import com.dravizo.controller.service.academicaccount.AcademicAccountInfo;
+import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.studentlifemobileapi.resource.Advisor;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCurriculum;
@@ -19,6 +20,7 @@ import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.integration.AcademicAccountDetailsPage;
 import com.dravizo.view.page.integration.IntegrationConfigPage;
 import com.dravizo.view.page.login.integration.IntegrationNativeViewAuthSubPage;
+import com.dravizo.view.page.schedule.SchedulePage;
 import com.dravizo.view.page.schedule.subpage.calendars.TermSubPage;
 import com.dravizo.view.page.schedule.subpage.schoolcourse.SchoolCourseSubPage;
 import com.dravizo.view.page.students.ProfilePage;
@@ -92,7 +94,8 @@ public class AccountAndTermsTest extends MoreTestSupport {
 
 	/**
 	 * 12.1: the account is connected from the integration page; the page then shows the account
-	 * row with the username, and the row opens the account details (12.4), whose "Last sync" row shows its time.
+	 * row with the username, and the row opens the account details (12.4), whose "Last sync" row shows its time;
+	 * the portal's courses then show in the timetable.
 	 */
 	@Test
 	public void schoolAccountIsConnectedFromItsPage() {
@@ -102,7 +105,13 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		assertTrue(waitFor(() -> findShownText(config.getView(), "amartin") != null));
 		click(clickable(config.getView(), "amartin"));
 		AcademicAccountDetailsPage details = page(AcademicAccountDetailsPage.class);
+		assertTrue(waitFor(() -> courses().getSyncStatus() == AcademicAccountInfo.SYNC_FINISHED_SUCCESS));
 		assertTrue(waitFor(() -> findShownText(details.getView(), courses().getLastSuccessfullSyncTimeToString()) != null));
+		// the portal's MATH 140, which alice did not have, comes down with the full sync that follows and shows this week
+		this.waitSynced();
+		this.activity.get().findViewById(R.id.main_view_tab_timetable).performClick();
+		List<String> shown = weekAroundToday(page(SchedulePage.class).getView().findViewById(R.id.schedule_page_days_listview_container));
+		assertTrue(waitFor(() -> shown.contains("MATH 140")));
 	}
 
 	/** 12.1: a wrong portal password is refused with a message; no account is stored. */
@@ -175,6 +184,13 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		click(guide.getView().findViewById(R.id.header_settings_button));
 		UserSettingsSubPage settings = page(UserSettingsSubPage.class);
 		click(settings.getView().findViewById(R.id.subpage_user_settings_change_school_button));
+		List<Integer> usedWhenUserTold = new java.util.concurrent.CopyOnWriteArrayList<>();
+		this.controller.getSessionManager().addSessionManagerListener(new OLLSessionManagerAdapter() {
+			@Override
+			public void currentUserChanged() {
+				usedWhenUserTold.add(AccountAndTermsTest.this.controller.getSessionManager().getUsedSchoolId());
+			}
+		});
 		SelectSchoolSubpage select = page(SelectSchoolSubpage.class);
 		((TextView) select.getView().findViewById(R.id.component_search_bar_search_edittext)).setText("Lakeside");
 		advance(2000); // the search waits for typing to pause
@@ -183,5 +199,8 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		assertTrue(waitFor(() -> this.backend.find("users", 1).optInt("school_id") == 2));
 		assertTrue(waitFor(() -> this.controller.getSessionManager().getUsedSchoolId() == 2));
 		assertEquals(Integer.valueOf(2), this.controller.getSessionManager().getCurrentUser().school_id);
+		// the listeners hear of the moved user with the new school in use, so no refresh asks for the old school
+		assertEquals(Integer.valueOf(2), usedWhenUserTold.get(usedWhenUserTold.size() - 1));
+		assertTrue(waitFor(() -> this.controller.getModel().getSchoolInfo().getSchool().id == 2));
 	}
 }

@@ -68,6 +68,16 @@ public abstract class ScheduleTestSupport {
 		AppLauncher.waitFor(() -> false, 100);
 	}
 
+	/** The names of the events that the timetable gives for the week around today, filled in as the answers come. */
+	protected List<String> weekAroundToday(View days) {
+		List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		int todayIndex = schedule().getDayIndex(schedule().getTodaysDay());
+		for (int i = todayIndex - 3; i <= todayIndex + 3; i++) {
+			schedule().getUserEvents(schedule().getDay(i), days, events -> events.forEach(e -> shown.add(e.eventName)));
+		}
+		return shown;
+	}
+
 	/** The schedule database of the running app. */
 	protected ScheduleDatabase database() throws Exception {
 		Field f = ScheduleManager.class.getDeclaredField("dataBase");

@@ -136,10 +136,10 @@ public class SessionManager extends AbstractOLLServiceManager {
 	public void setCurrentUser(User user) {
 		this.currentUser = user;
 		AndroidUtils.writeStringSharedPreference(this.service, PREF_FILE_NAME, KEY_CURRENT_USER, user.toJSONString());
-		this.fireer.currentUserChanged();
 		if (user.school_id != null && user.school_id != this.getUsedSchoolId()) {
 			this.setUsedSchoolId(user.school_id);
 		}
+		this.fireer.currentUserChanged();
 	}
 
 	/**

@@ -181,11 +181,15 @@ final class CampusRoutes {
 	}
 
 	/**
-	 * The id of the caller's own calendar for the term of a school calendar (same type and dates), a copy of the
-	 * school calendar made when the caller has none, as a student picking a section of that term would have.
+	 * The school calendar itself when the caller subscribes to it, else the id of the caller's own calendar for its term
+	 * (same type and dates), a copy of the school calendar made when the caller has none, as a student picking a section
+	 * of that term would have.
 	 */
 	static int termCalendar(Call c, int schoolCalendarId) throws JSONException {
 		JSONObject term = c.b.get("calendars", schoolCalendarId);
+		if (Calendars.subscribed(c, term)) {
+			return schoolCalendarId;
+		}
 		for (JSONObject k : c.b.table("calendars")) {
 			if (k.optInt("creator_id") == c.meId() && k.optInt("type") == term.optInt("type") && k.optLong("active_from") == term.optLong("active_from")
 					&& k.optLong("active_until") == term.optLong("active_until")) {

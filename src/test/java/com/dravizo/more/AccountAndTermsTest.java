@@ -15,7 +15,6 @@ import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.studentlifemobileapi.resource.Advisor;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCurriculum;
-import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
 import com.dravizo.view.page.integration.AcademicAccountDetailsPage;
 import com.dravizo.view.page.integration.IntegrationConfigPage;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * The school account from its page (job 12.1), the terms page (12.3) and the change of school in
@@ -127,7 +125,8 @@ public class AccountAndTermsTest extends MoreTestSupport {
 
 	/**
 	 * 12.3: the integration page's "current term" row opens the term with its curricula, advisors
-	 * and courses; a curriculum opens its details, a course its page.
+	 * and courses; a curriculum opens its details, a course its page. The course comes through the
+	 * school account's sync, in the school's term that alice subscribes to.
 	 */
 	@Test
 	public void termShowsCurriculaAdvisorsAndCourses() throws Exception {
@@ -139,17 +138,18 @@ public class AccountAndTermsTest extends MoreTestSupport {
 			this.backend.insert("curriculums", new JSONObject().put("user_id", 1).put("calendar_id", term.getInt("id")).put("name", "Major in Mathematics").put("faculty_name", "Science")
 					.put("program_id", 4).put("program_name", "Mathematics").put("degree_name", "B.Sc.").put("academic_status", "undergraduate").put("curriculum_type", 0).put("year_of_study", 2));
 			this.backend.insert("advisors", new JSONObject().put("school_id", 1).put("calendar_id", term.getInt("id")).put("name", "Sam Lee").put("email", "sam@northfield.example").put("phone", "555-0101"));
+			JSONArray official = this.backend.find("school_courses", 2).getJSONArray("time_info");
+			official.put(new JSONObject(official.getJSONObject(0).toString()).put("id", 30).put("calendar_id", term.getInt("id")).put("calendar_name", "Winter term")
+					.put("active_from", term.getLong("active_from")).put("active_until", term.getLong("active_until")));
 		}
-		this.schedule().startFullSync();
+		this.schedule().startFullSync(); // the term comes down as it would at the start
 		this.waitSynced();
-		int termId = term.getInt("id");
-		int termLocalId = db(d -> d.getUserCalendarByWSIDRun(termId).local_id);
-		List<SchoolCourseTime> times = new ArrayList<>();
-		times.add(new SchoolCourseTime(0, termLocalId, 2, 1, -1, -1, 46800, 52200, 3, "Hall B", 0, 0));
-		this.schedule().applySchoolCourseModify(2, times, new TreeSet<>(), 0, 0, -1);
+		IntegrationConfigPage config = signIn("portal-pass");
+		assertTrue(waitFor(() -> courses().getSyncStatus() == AcademicAccountInfo.SYNC_FINISHED_SUCCESS));
 		this.waitSynced();
+		// the school's term stays the one term of its dates: no copy of it is made for alice
+		assertEquals(1, this.backend.table("calendars").stream().filter(k -> "Winter term".equals(k.optString("name"))).count());
 
-		IntegrationConfigPage config = open(new IntegrationConfigPage(this.controller.getMainView(), courses(), courses().getIntegrationInfo()));
 		assertTrue(waitFor(() -> findShownText(config.getView(), "Winter term") != null));
 		click(clickable(config.getView(), string(R.string.current_term)));
 		TermSubPage termPage = page(TermSubPage.class);

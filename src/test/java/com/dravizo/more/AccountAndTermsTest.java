@@ -106,6 +106,14 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		assertTrue(waitFor(() -> courses().getSyncStatus() == AcademicAccountInfo.SYNC_FINISHED_SUCCESS));
 		assertTrue(waitFor(() -> findShownText(details.getView(), courses().getLastSuccessfullSyncTimeToString()) != null));
 		// the portal's MATH 140, which alice did not have, comes down with the full sync that follows and shows this week
+		assertTrue(waitFor(() -> {
+			try {
+				return db(d -> d.getSchoolCourseRun(2)) != null;
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}));
 		this.waitSynced();
 		this.activity.get().findViewById(R.id.main_view_tab_timetable).performClick();
 		List<String> shown = weekAroundToday(page(SchedulePage.class).getView().findViewById(R.id.schedule_page_days_listview_container));

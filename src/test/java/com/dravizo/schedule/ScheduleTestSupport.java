@@ -73,7 +73,8 @@ public abstract class ScheduleTestSupport {
 		List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
 		int todayIndex = schedule().getDayIndex(schedule().getTodaysDay());
 		for (int i = todayIndex - 3; i <= todayIndex + 3; i++) {
-			schedule().getUserEvents(schedule().getDay(i), days, events -> events.forEach(e -> shown.add(e.eventName)));
+			// a view of its own for each day: the schedule answers only the newest request of a view
+			schedule().getUserEvents(schedule().getDay(i), new View(days.getContext()), events -> events.forEach(e -> shown.add(e.eventName)));
 		}
 		return shown;
 	}

@@ -116,8 +116,8 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		}));
 		this.waitSynced();
 		this.activity.get().findViewById(R.id.main_view_tab_timetable).performClick();
-		List<String> shown = weekAroundToday(page(SchedulePage.class).getView().findViewById(R.id.schedule_page_days_listview_container));
-		assertTrue(waitFor(() -> shown.contains("MATH 140")));
+		page(SchedulePage.class);
+		assertTrue(weekAroundToday().contains("MATH 140"));
 	}
 
 	/** 12.1: a wrong portal password is refused with a message; no account is stored. */

@@ -52,14 +52,9 @@ public class CalendarsTest extends MoreTestSupport {
 	/** What the timetable shows on a day. */
 	private List<String> titlesOn(Day day) {
 		List<String> out = new ArrayList<>();
-		boolean[] done = {false};
-		this.schedule().getUserEvents(day, new View(this.activity.get()), r -> {
-			for (ScheduledEventInfo e : r) {
-				out.add(e.eventName);
-			}
-			done[0] = true;
-		});
-		assertTrue(waitFor(() -> done[0]));
+		for (ScheduledEventInfo e : eventsOn(day)) {
+			out.add(e.eventName);
+		}
 		return out;
 	}
 

@@ -55,18 +55,6 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		return made[0];
 	}
 
-	/** What the timetable shows on a day. */
-	private List<ScheduledEventInfo> eventsOn(Day day) {
-		List<ScheduledEventInfo> out = new ArrayList<>();
-		boolean[] done = {false};
-		this.schedule().getUserEvents(day, new View(this.activity.get()), r -> {
-			out.addAll(r);
-			done[0] = true;
-		});
-		assertTrue(waitFor(() -> done[0]));
-		return out;
-	}
-
 	/**
 	 * 7.9: on the course page, "add class time" for a new semester asks for days, time and its name; Friday 9:00 to
 	 * 10:00 in a new semester is stored, shows in the timetable, and tapping it shows the class

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravizo.R;
+import com.dravizo.controller.service.schedule.Day;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseExamTime;
@@ -122,11 +123,7 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		assertEquals(1, examEvents.size());
 		assertEquals(36, examEvents.get(0).type);
 		assertEquals(1800349200L, examEvents.get(0).start);
-		List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
-		int examDay = schedule().getDayIndex(schedule().getTodaysDay()) + (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(),
-				java.time.Instant.ofEpochSecond(1800349200L).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
-		schedule().getUserEvents(schedule().getDay(examDay), list, events -> events.forEach(e -> shown.add(e.eventName)));
-		assertTrue("the exam in its day's list", waitFor(() -> shown.contains(examEvents.get(0).title)));
+		assertTrue("the exam in its day's list", eventsOn(new Day(1800349200L * 1000)).stream().anyMatch(e -> e.eventName.equals(examEvents.get(0).title)));
 		assertEquals(1, rows("user_events", e -> e.optInt("type") == 36 && e.optInt("user_id") == 1).size());
 	}
 }

@@ -9,7 +9,9 @@ import com.dravizo.backend.Backend;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.ScheduleManager;
+import com.dravizo.controller.service.schedule.Day;
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
+import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.AbstractPage;
 
@@ -68,13 +70,27 @@ public abstract class ScheduleTestSupport {
 		AppLauncher.waitFor(() -> false, 100);
 	}
 
-	/** The names of the events that the timetable gives for the week around today, filled in as the answers come. */
-	protected List<String> weekAroundToday(View days) {
-		List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** What the timetable shows on a day. */
+	protected List<ScheduledEventInfo> eventsOn(Day day) {
+		List<ScheduledEventInfo> out = new ArrayList<>();
+		boolean[] done = {false};
+		// a view of its own for each request: the schedule answers only the newest request of a view
+		this.schedule().getUserEvents(day, new View(this.activity.get()), r -> {
+			out.addAll(r);
+			done[0] = true;
+		});
+		assertTrue(waitFor(() -> done[0]));
+		return out;
+	}
+
+	/** The names of the events that the timetable shows in the week around today. */
+	protected List<String> weekAroundToday() {
+		List<String> shown = new ArrayList<>();
 		int todayIndex = schedule().getDayIndex(schedule().getTodaysDay());
 		for (int i = todayIndex - 3; i <= todayIndex + 3; i++) {
-			// a view of its own for each day: the schedule answers only the newest request of a view
-			schedule().getUserEvents(schedule().getDay(i), new View(days.getContext()), events -> events.forEach(e -> shown.add(e.eventName)));
+			for (ScheduledEventInfo e : eventsOn(schedule().getDay(i))) {
+				shown.add(e.eventName);
+			}
 		}
 		return shown;
 	}

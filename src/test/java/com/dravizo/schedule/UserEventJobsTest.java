@@ -73,8 +73,7 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		}
 		android.widget.TextView month = (android.widget.TextView) page.findViewById(R.id.schedule_page_month_textview);
 		assertTrue("the month's title fits", waitFor(() -> month.length() > 0 && month.getWidth() >= month.getPaint().measureText(month.getText().toString())));
-		List<String> shown = weekAroundToday(days);
-		assertTrue("the sample term's classes this week", waitFor(() -> shown.contains("CS 101")));
+		assertTrue("the sample term's classes this week", weekAroundToday().contains("CS 101"));
 		click(page, R.id.schedule_page_month_textview_container);
 		assertTrue(waitFor(() -> page.findViewById(R.id.schedule_page_weeks_listview).isShown() && page.findViewById(R.id.schedule_page_weeks_listview).getHeight() > 0));
 

@@ -252,7 +252,7 @@ public class AndroidUtils {
 
 			@Override
 			public int getOpacity() {
-				return PixelFormat.OPAQUE;
+				return PixelFormat.TRANSLUCENT;
 			}
 
 			@Override
@@ -311,7 +311,7 @@ public class AndroidUtils {
 		if (picturesFolder != null) {
 			// The file name is the prefix, a 14-digit timestamp and ".png". Null is returned when
 			// there is no public pictures folder.
-			String timeStamp = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date());
+			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 			String filePath = picturesFolder.getAbsolutePath() + File.separator + _prefix + timeStamp + ".png";
 
 			try {
@@ -328,6 +328,7 @@ public class AndroidUtils {
 			}
 			catch (Throwable t) {
 				t.printStackTrace();
+				savedImageFile = null;
 			}
 		}
 		return savedImageFile;
@@ -1243,8 +1244,9 @@ public class AndroidUtils {
 
 	public static String rawResourceToString(Context _context, int _resId) {
 		StringBuilder result = new StringBuilder("");
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(_context.getResources().openRawResource(_resId)));
+			reader = new BufferedReader(new InputStreamReader(_context.getResources().openRawResource(_resId)));
 			String line = reader.readLine();
 			// Lines are joined with "\n" and the final line break is dropped. On a read error, the
 			// text read so far is returned.
@@ -1258,6 +1260,16 @@ public class AndroidUtils {
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
+		}
+		finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				}
+				catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
 		}
 		return result.toString();
 	}

@@ -15,6 +15,6 @@ public class GoogleMapsUtils {
 	 * @return a camera position looking at the given place, at street level
 	 */
 	public static CameraPosition createCameraPosition(double latitude, double longitude) {
-		return new CameraPosition(new LatLng(latitude, longitude), STREET_ZOOM);
+		return CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), STREET_ZOOM);
 	}
 }

@@ -11,8 +11,13 @@ public final class CameraPosition {
 	/** the zoom level */
 	public final float zoom;
 	
-	public CameraPosition(LatLng target, float zoom) {
+	private CameraPosition(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
+	}
+	
+	/** the position that looks at the given place from the given zoom level */
+	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+		return new CameraPosition(target, zoom);
 	}
 }

@@ -63,7 +63,7 @@ public class AppBranding extends AbstractAppBranding<AppContext> {
 	@Override
 	protected AppSerializedPreference<Integer> createBrandingColorPreference(AppContext appContext, int defaultBrandingColor) {
 		// Both preferences share the "UIState" file, so their keys must stay distinct.
-		final IntegerPrefFilePropertie prefFilePropertie = new IntegerPrefFilePropertie(appContext.platformContext, "UIState", "branding_color" , 0xFF777777);
+		final IntegerPrefFilePropertie prefFilePropertie = new IntegerPrefFilePropertie(appContext.platformContext, "UIState", "branding_color" , defaultBrandingColor);
 		return new AppSerializedPreference<Integer>() {
 
 			@Override
@@ -81,7 +81,7 @@ public class AppBranding extends AbstractAppBranding<AppContext> {
 
 	@Override
 	protected AppSerializedPreference<Integer> createUIBrandingColorPreference(AppContext appContext, int defaultUIBrandingColor) {
-		final IntegerPrefFilePropertie prefFilePropertie = new IntegerPrefFilePropertie(appContext.platformContext, "UIState", "ui_branding_color" , 0xFF777777);
+		final IntegerPrefFilePropertie prefFilePropertie = new IntegerPrefFilePropertie(appContext.platformContext, "UIState", "ui_branding_color" , defaultUIBrandingColor);
 		return new AppSerializedPreference<Integer>() {
 
 			@Override

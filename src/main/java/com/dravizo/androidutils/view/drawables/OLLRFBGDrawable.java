@@ -474,9 +474,8 @@ public class OLLRFBGDrawable extends Drawable{
 	 */
 	private boolean drawBackgroundHighlight(Canvas canvas) {
 		//check if the button is currently pressed or has been pressed
-		if(this.releaseTime == -1 || this.pressTime == -1 || this.rippleColor == Color.TRANSPARENT){
-			// releaseTime stays -1 until the first release, so no highlight is drawn during the
-			// very first press.
+		if(this.pressTime == -1 || this.rippleColor == Color.TRANSPARENT){
+			// pressTime stays -1 until the first press, so no highlight is drawn before it.
 			return false;
 		}
 

@@ -68,6 +68,7 @@ public class AdaptiveTextSizeTextView extends TextView {
 
         TextPaint paint = new TextPaint();
         paint.setTextSize(1);
+        paint.setTypeface(Fonts.getOpenSansRegular(getContext()));
         String text = this.getText().toString();
         Rect boundingRect = new Rect(0,0,0,0);
         paint.getTextBounds(text, 0, text.length(), boundingRect);
@@ -77,11 +78,11 @@ public class AdaptiveTextSizeTextView extends TextView {
         int tempSize = 1;
         // text without visible characters never grows wider, so it is not measured
         while (!text.trim().isEmpty() && boundingRect.right < (width - this.getPaddingLeft() - this.getPaddingRight())) {
-            paint.getTextBounds(text, 0, text.length(), boundingRect);
-            paint.setTextSize(tempSize);
             tempSize++;
+            paint.setTextSize(tempSize);
+            paint.getTextBounds(text, 0, text.length(), boundingRect);
         }
-        // Steps back to the last size tried, never below 1, then caps it at the declared size: a
+        // Steps back to the last size that fit, never below 1, then caps it at the declared size: a
         // loop ending at 41 with a maximum of 24 gives 24.
         tempSize = (--tempSize < 1) ? 1 : tempSize;
         this.optimalTextSize = (tempSize < this.maximumTextSize)? tempSize: this.maximumTextSize;
@@ -108,6 +109,7 @@ public class AdaptiveTextSizeTextView extends TextView {
         int optimalTextSize = computeOptimalTextSize(width, height);
         TextPaint paint = new TextPaint();
         paint.setTextSize(optimalTextSize);
+        paint.setTypeface(Fonts.getOpenSansRegular(getContext()));
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(this.textColors.getColorForState(this.getDrawableState(), Color.BLACK));
         String text = this.getText().toString();
@@ -115,8 +117,6 @@ public class AdaptiveTextSizeTextView extends TextView {
         Rect bound = new Rect(0,0,0,0);
         paint.getTextBounds(text, 0, text.length(), bound);
         int y = Math.abs(bound.top);
-
-        paint.setTypeface(Fonts.getOpenSansRegular(getContext()));
 
         float textLength = bound.right;
 

@@ -77,9 +77,11 @@ public class BiDirectionScrollView extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				this.setScrollState(SCROLL_STATE_TOUCH_SCROLL);
-				this.scrollByWithinContent((int) (this.lastX - event.getX()), (int) (this.lastY - event.getY()));
-				this.lastX = event.getX();
-				this.lastY = event.getY();
+				int dx = (int) (this.lastX - event.getX());
+				int dy = (int) (this.lastY - event.getY());
+				this.scrollByWithinContent(dx, dy);
+				this.lastX -= dx;
+				this.lastY -= dy;
 				break;
 			default:
 				this.setScrollState(SCROLL_STATE_IDLE);

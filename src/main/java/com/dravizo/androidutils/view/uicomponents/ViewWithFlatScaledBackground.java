@@ -122,6 +122,8 @@ public class ViewWithFlatScaledBackground extends ViewWithScaledBackground {
 		if(this.bufferBitmap != null){
 			// The old bitmap's pixels are released before the new one is allocated.
 			this.bufferBitmap.recycle();
+			this.bufferBitmap = null;
+			this.sourceBackgroundCanvas = null;
 		}
 		
 		// Catching Throwable also catches an OutOfMemoryError from a large view size.
@@ -131,6 +133,8 @@ public class ViewWithFlatScaledBackground extends ViewWithScaledBackground {
 		}
 		catch (Throwable exception) {
 			exception.printStackTrace();
+			this.lastWidth = 0;
+			this.lastHeight = 0;
 		}
 	}
 	

@@ -18,11 +18,13 @@ public class ViewWithScaledBackground extends ImageView {
 	public ViewWithScaledBackground(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setScaleType(ScaleType.FIT_CENTER);
+		this.initWithAttrs(context, attrs);
 	}
 	
 	public ViewWithScaledBackground(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.setScaleType(ScaleType.FIT_CENTER);
+		this.initWithAttrs(context, attrs);
 	}
 	
 	/**

@@ -52,6 +52,9 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 	
 	private boolean querying = false;
 	
+	/** how many received items were left out (ignored or already present) since the content was last replaced */
+	private int skippedCount = 0;
+	
 	/** whether the last load failed: the next range is then asked only through a refresh */
 	private boolean loadFailed = false;
 	
@@ -214,6 +217,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 			public void run() {
 				AbstractFeedArrayAdapter.this.clear();
 				AbstractFeedArrayAdapter.this.endReached = false;
+				AbstractFeedArrayAdapter.this.skippedCount = 0;
 			}
 		}, new Runnable() {
 			@Override
@@ -287,6 +291,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 				this.add(item);
 			}
 		}
+		this.skippedCount += items.size() - (super.getCount() - startIndex);
 		this.endReached = items.size() < (long) end - start + 1;
 		this.notifyDataSetChanged();
 		if (this.endReached && super.getCount() == 0) {
@@ -384,7 +389,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 		if (position == super.getCount() - 1 && !this.endReached && !this.querying && !this.loadFailed) {
 			// asked after the list's layout pass, which an answer given at once would disturb
 			this.querying = true;
-			final int start = super.getCount() + 1;
+			final int start = super.getCount() + this.skippedCount + 1;
 			this.uiHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -27,6 +27,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	
 	private int unselectedColor;
 	
+	private ViewPager.OnPageChangeListener pageChangeListener;
+	
 	
 	public SlidingTabLayout(Context context) {
 		this(context, null);
@@ -71,8 +73,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 * Shows the tabs of a pager and follows its pages.
 	 */
 	public void setViewPager(ViewPager viewPager) {
+		if (this.viewPager != null && this.pageChangeListener != null) {
+			this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
+		}
 		this.viewPager = viewPager;
-		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		this.pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				SlidingTabLayout.this.tabStrip.onViewPagerPageChanged(position, positionOffset);
@@ -83,7 +88,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				SlidingTabLayout.this.tabStrip.onViewPagerPageChanged(position, 0);
 				SlidingTabLayout.this.updateTabsColors();
 			}
-		});
+		};
+		viewPager.addOnPageChangeListener(this.pageChangeListener);
 		this.populateTabs();
 	}
 	

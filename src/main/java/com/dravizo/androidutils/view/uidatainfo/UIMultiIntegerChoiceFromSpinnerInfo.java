@@ -40,6 +40,7 @@ public class UIMultiIntegerChoiceFromSpinnerInfo {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, stringsArrayId, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spinner.setAdapter(adapter);
+		this.indexSetInCode = this.spinner.getSelectedItemPosition();
 		this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -982,12 +982,14 @@ public class OLLController extends AbstractOLLAppController{
 							}catch(Throwable e1){
 								e1.printStackTrace();
 							}
+							new File(downloadedFileAbsPath).delete();
 							_callback.result(null);
 						}
 					}else{
 						_callback.result(null);
 					}
 				}
+				_cursor.close();
 				// The receiver is unregistered after the first broadcast for its own download,
 				// whether the copy succeeded or failed.
 				mainActivity.unregisterReceiver(this);

@@ -402,6 +402,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 		
 		this.controller.getSessionManager().addSessionManagerListener(sessionManagerListener);
 		
+		try {
 		// The monitor is taken before the login starts, and the loop checks the flag before each
 		// wait, so a state change reported during actionLoginMD5 is not lost.
 		synchronized (connectionStateConnectingHappened) {
@@ -419,6 +420,9 @@ public class WebserviceAPISubController extends AbstractSubController {
 					Utils.waitOnObject(connectionStateConnectingHappened);
 				}
 			}
+		}
+		} finally {
+			this.controller.getSessionManager().removeSessionManagerListener(sessionManagerListener);
 		}
 		
 		
@@ -647,9 +651,9 @@ public class WebserviceAPISubController extends AbstractSubController {
 			public void run() {
 				try {
 					// The bitmap goes to a temporary PNG file because the bridge uploads a File.
-					// deleteOnExit removes it only when the VM exits. PNG is lossless, so the
+					// It is deleted when the upload ends or is skipped; deleteOnExit is a fallback. PNG is lossless, so the
 					// quality argument 100 has no effect on the output.
-					File file = File.createTempFile("img", ".png");
+					final File file = File.createTempFile("img", ".png");
 					file.deleteOnExit();
 					FileOutputStream out = new FileOutputStream(file);
 					boolean image_saved=_image.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -666,11 +670,13 @@ public class WebserviceAPISubController extends AbstractSubController {
 							// Progress ends on every result, successful or not.
 							public void requestResult(UploadedImage result,int responseCode, String responseMessage){
 								WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+								file.delete();
 							}
 
 						}, _callback);
 					}else{
 						WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+						file.delete();
 					}
 
 				} catch (Throwable e) {

@@ -169,6 +169,10 @@ public class MainActivity extends AbstractMainActivity {
 						// wait on previous activity to be destroyed
 						Utils.waitOnObject(activityCreateDestroyMutex);
 					}
+					// this instance was destroyed while waiting: it never takes the slot
+					if (killed) {
+						return;
+					}
 					// This instance claims the slot here. Any newer instance now waits until this
 					// one's onDestroy releases it.
 					activityDestroyed = false;
@@ -178,6 +182,9 @@ public class MainActivity extends AbstractMainActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (killed) {
+							return;
+						}
 						createResources(getIntent());
 						
 						// serviceInstance is always set in onServiceConnected before

@@ -80,6 +80,11 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	 */
 	private final List<JSONObject> pendingEvents = new ArrayList<>();
 
+	/**
+	 * Whether a registration of the device identifier is waiting for its answer
+	 */
+	private volatile boolean registeringDeviceIdentifier;
+
 	AnalyticsManager(final OLLService service) {
 		super(service);
 	}
@@ -116,9 +121,14 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	}
 
 	private void registerDeviceIdentifier(@Nullable final Runnable onRegistered) {
+		if (this.registeringDeviceIdentifier) {
+			return;
+		}
+		this.registeringDeviceIdentifier = true;
 		this.service.wsAPIBridge.postDeviceIdentifier(Build.VERSION.RELEASE, Build.MODEL, new PostRequestCallBack<DeviceIdentifier>() {
 			@Override
 			protected void requestResult(@Nullable DeviceIdentifier result) {
+				AnalyticsManager.this.registeringDeviceIdentifier = false;
 				if (result != null) {
 					AndroidUtils.writeIntegerSharedPreference(AnalyticsManager.this.service, PREF_FILE_NAME, KEY_DEVICE_IDENTIFIER_ID, result.id);
 					if (onRegistered != null) {

@@ -70,8 +70,12 @@ public class MapManager extends AbstractOLLServiceManager {
 			public void onProviderDisabled(String provider) {
 			}
 		};
+		LocationListener previousListener;
 		synchronized (this.locationListeners) {
-			this.locationListeners.put(listener, locationListener);
+			previousListener = this.locationListeners.put(listener, locationListener);
+		}
+		if (previousListener != null) {
+			locationManager.removeUpdates(previousListener);
 		}
 		locationManager.requestLocationUpdates(provider, MIN_UPDATE_TIME_MILLIS, MIN_UPDATE_DISTANCE_METERS, locationListener, Looper.getMainLooper());
 

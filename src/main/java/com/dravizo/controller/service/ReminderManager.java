@@ -176,7 +176,7 @@ public class ReminderManager extends AbstractOLLServiceManager {
 				// and cancelling, so this replaces that same pending alarm. For example, ID 12
 				// with type 3 gives 36. Any two pairs with the same product share one request
 				// code.
-				PendingIntent sender = PendingIntent.getBroadcast(this.service, reminderId * reminderType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender = PendingIntent.getBroadcast(this.service, reminderId * reminderType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				this.alarmManager.set(AlarmManager.RTC_WAKEUP, recuringTimeMillis, sender);
 			}
 		}
@@ -330,7 +330,7 @@ public class ReminderManager extends AbstractOLLServiceManager {
 	private void removeReminderRun(int reminderType, int reminderId) {
 		Intent intent = new Intent(this.intentNameFilter);
 		// The request code must match the one used when scheduling the reminder.
-		PendingIntent sender = PendingIntent.getBroadcast(this.service, reminderId * reminderType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(this.service, reminderId * reminderType, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// PendingIntent matching ignores extras, so the bare action plus the same request code
 		// finds the scheduled alarm.
@@ -371,7 +371,7 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		//since we use lastNotifiedTime to know if we already have scheduled a reminder and we don't want to miss the first one
 		//we only schedule the alarm if its time is strictly above lastNotifiedTime
 		if (notifyTime != -1 && notifyTime > getLastNotifiedTime(reminder)) {
-			PendingIntent sender = PendingIntent.getBroadcast(this.service, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(this.service, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			this.alarmManager.set(AlarmManager.RTC_WAKEUP, notifyTime, sender);
 		}

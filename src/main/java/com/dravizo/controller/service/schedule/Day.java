@@ -349,8 +349,8 @@ public class Day
 		{ 
 			_calendarEventViewHolder.timeTextView.setText(R.string.all_day);
 		}
-		else if (_eventInfo.eventStartTimeMillis < dayStartInMillis
-				&& _eventInfo.eventEndTimeMillis > dayEndInMillis)
+		else if (_eventInfo.eventStartTimeMillis <= dayStartInMillis
+				&& _eventInfo.eventEndTimeMillis >= dayEndInMillis)
 		{
 			_calendarEventViewHolder.timeTextView.setText(R.string.all_day);
 		}
@@ -573,6 +573,12 @@ public class Day
 		}
 		
 		return ret;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return (this.year * 31 + this.month) * 31 + this.dayOfMonth;
 	}
 	
 	public GregorianCalendar getGregorianCalendar()

@@ -854,7 +854,7 @@ public class ScheduleDatabase {
 		// before comparing.
 		query += " and (dayOfWeek = " + UserEvent.getDayCodeFromGregorianCode(day.get(GregorianCalendar.DAY_OF_WEEK)) + ")";
 
-		query += " and (" + "(startDate > " + startDate + " and startDate < " + endDate + ") or (" + "endDate > " + startDate + " and endDate < " + endDate + ") or " + //event ends during day
+		query += " and (" + "(startDate >= " + startDate + " and startDate < " + endDate + ") or (" + "endDate > " + startDate + " and endDate < " + endDate + ") or " + //event ends during day
 				"(" + "startDate < " + startDate + " and endDate > " + endDate + "))";//event spans over day
 
 		return query;
@@ -1067,7 +1067,7 @@ public class ScheduleDatabase {
 		// code.
 		query += " and (dayOfWeek = " + UserEvent.getDayCodeFromGregorianCode(day.get(GregorianCalendar.DAY_OF_WEEK)) + ")";
 
-		query += " and (" + "(startDate > " + startDate + " and startDate < " + endDate + ") or (" + "endDate > " + startDate + " and endDate < " + endDate + ") or " + //school course ends during day
+		query += " and (" + "(startDate >= " + startDate + " and startDate < " + endDate + ") or (" + "endDate > " + startDate + " and endDate < " + endDate + ") or " + //school course ends during day
 				"(" + "startDate < " + startDate + " and endDate > " + endDate + "))";//school course spans over day
 
 		return query;
@@ -1391,12 +1391,15 @@ public class ScheduleDatabase {
 	 */
 	private List<ScheduledEventInfo> getUserEventsFromDBRun(Context _context, @NonNull Set<Long> _includedSystemCalendarIds, @NonNull Set<String> _excludedCalendarIds, final GregorianCalendar _day) {
 		final int brandingUicontrolColor = AppBranding.getBrandingColorForUIControl(_context);
-		//map school course local ids to their infos
+		//map school course local ids and server ids to their infos
 		List<SchoolCourseInfo> allSchoolCourseInfos = this.getAllSchoolCourseInfosRun();
 		final Map<Integer, SchoolCourseInfo> localIdToSchoolCourseInfos = new HashMap<Integer, SchoolCourseInfo>();
 		for (SchoolCourseInfo schoolCourseInfo : allSchoolCourseInfos) {
 			if (schoolCourseInfo != null && schoolCourseInfo.course != null) {
 				localIdToSchoolCourseInfos.put(schoolCourseInfo.course.local_id, schoolCourseInfo);
+				if (schoolCourseInfo.course.id > 0 && !localIdToSchoolCourseInfos.containsKey(schoolCourseInfo.course.id)) {
+					localIdToSchoolCourseInfos.put(schoolCourseInfo.course.id, schoolCourseInfo);
+				}
 			}
 		}
 
@@ -1435,7 +1438,7 @@ public class ScheduleDatabase {
 			scheduledEventInfo.associatedUserCalendar = localIdTCalendars.get(scheduledEventInfo.calendarId);
 
 			// Course info is filled in only where it is still null and extra_id is non-zero. The
-			// lookup is keyed by the course local id.
+			// lookup is keyed by the course local id or server id.
 			if (scheduledEventInfo.eventExtraId != 0 && scheduledEventInfo.associatedSchoolCourseInfo == null) { //Assign school course info if needed
 				scheduledEventInfo.associatedSchoolCourseInfo = localIdToSchoolCourseInfos.get(scheduledEventInfo.eventExtraId);
 			}
@@ -1905,7 +1908,7 @@ public class ScheduleDatabase {
 		// placed after UNTIL= in the rrule.
 		f += Utils.numberToString(cal.get(GregorianCalendar.YEAR), 4);
 		f += Utils.numberToString(cal.get(GregorianCalendar.MONTH) + 1, 2);
-		f += Utils.numberToString(cal.get(GregorianCalendar.DAY_OF_MONTH) + 1, 2);
+		f += Utils.numberToString(cal.get(GregorianCalendar.DAY_OF_MONTH), 2);
 
 		return f;
 	}

@@ -61,6 +61,8 @@ public class SyncProcedureUserCalendarCreateModify extends SyncProcedure<UserCal
 					for (UserCalendar calendar : calendars.resourcesList) {
 						if (calendar.uuid.equals(resourceToSync.uuid)) {
 							wsResourceId = calendar.id;
+							joinedCalendar = null;
+							break;
 						} else if (merge && calendar.name.equals(resourceToSync.name)) {
 							joinedCalendar = calendar;
 							wsResourceId = calendar.id;

@@ -18,8 +18,8 @@ public abstract class AbstractAppBranding<T extends AbstractAppContext<?>> {
 	private static AbstractAppBranding<?> currentInstance = null;
 	
 	//Preferences
-	private static AppSerializedPreference<Integer> brandingColor = null;
-	private static AppSerializedPreference<Integer> uiBrandingColor = null;
+	private static volatile AppSerializedPreference<Integer> brandingColor = null;
+	private static volatile AppSerializedPreference<Integer> uiBrandingColor = null;
 	
 	
 	/**

@@ -247,12 +247,20 @@ public final class RunnableQueue {
 						}
 					}
 				}
+			}, new Runnable() {
+				@Override
+				public void run() {
+					synchronized (waitMutex) {
+						waitMutex.notifyAll();
+					}
+				}
 			});
 			
 			try {
 				waitMutex.wait(); //Waiting for notifyAll()
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

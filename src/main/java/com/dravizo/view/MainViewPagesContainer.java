@@ -198,7 +198,7 @@ public class MainViewPagesContainer extends FrameLayout {
 
 			// if the top page animates from the left
 			} else if (topPage.getInAnimation() == 1) {
-				pageAnimation = new TranslateAnimation(0, -width, 0, 0);
+				pageAnimation = new TranslateAnimation(width, 0, 0, 0);
 			}
 
 			if (pageAnimation != null) {

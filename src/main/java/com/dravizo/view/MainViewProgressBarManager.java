@@ -78,18 +78,18 @@ public class MainViewProgressBarManager {
 	}
 	
 	private void updateProgressBar() {
-		final int tasksCount;
-		int progressSum = 0;
-		synchronized (this.tasksProgress) {
-			tasksCount = this.tasksProgress.size();
-			for (int progress : this.tasksProgress.values()) {
-				progressSum += progress;
-			}
-		}
-		final int averageProgress = tasksCount == 0 ? 0 : progressSum / tasksCount;
 		this.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				final int tasksCount;
+				int progressSum = 0;
+				synchronized (MainViewProgressBarManager.this.tasksProgress) {
+					tasksCount = MainViewProgressBarManager.this.tasksProgress.size();
+					for (int progress : MainViewProgressBarManager.this.tasksProgress.values()) {
+						progressSum += progress;
+					}
+				}
+				final int averageProgress = tasksCount == 0 ? 0 : progressSum / tasksCount;
 				MainViewProgressBarManager.this.progressBar.setProgress(averageProgress);
 				MainViewProgressBarManager.this.progressBar.setVisibility(tasksCount == 0 ? View.GONE : View.VISIBLE);
 			}

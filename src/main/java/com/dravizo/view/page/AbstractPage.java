@@ -887,11 +887,11 @@ public abstract class AbstractPage {
 				// fresh refresh. It is never lost.
 				synchronized (AbstractPage.this.refreshUIMutex) {
 					
-					AbstractPage.this.refreshUIInProgress = false;
-					
 					if (AbstractPage.this.refreshUIQueued) {
 						AbstractPage.this.refreshUIQueued = false;
 						queued = true;
+					} else {
+						AbstractPage.this.refreshUIInProgress = false;
 					}
 				}
 				

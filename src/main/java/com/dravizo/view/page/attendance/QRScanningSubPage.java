@@ -67,8 +67,8 @@ public class QRScanningSubPage extends AbstractSubPage {
 			return;
 		}
 
-		// The wait view and the ignore flag are only cleared by the failure dialogs; on success
-		// the page closes instead.
+		// The wait view and the ignore flag are cleared by the failure dialogs or an empty code;
+		// on success the page closes instead.
 		this.setWaitViewVisible(true);
 		
 		// Set on the UI thread before the request starts, so every read queued behind this one
@@ -83,6 +83,8 @@ public class QRScanningSubPage extends AbstractSubPage {
 			// of markers splits to an empty array.
 			String[] tokens = text.split(Pattern.quote("sp$"));
 			if(tokens.length < 1) {
+				this.setWaitViewVisible(false);
+				this.ignoringQRCodeRead = false;
 				return;
 			}
 			String qrcode = tokens[tokens.length - 1];
@@ -97,6 +99,8 @@ public class QRScanningSubPage extends AbstractSubPage {
 			if(text.contains("ea$")) {
 				String[] tokens = text.split(Pattern.quote("ea$"));
 				if(tokens.length < 1) {
+					this.setWaitViewVisible(false);
+					this.ignoringQRCodeRead = false;
 					return;
 				}
 				text = tokens[tokens.length - 1];

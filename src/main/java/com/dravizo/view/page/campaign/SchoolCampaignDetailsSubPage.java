@@ -121,6 +121,7 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 			this.pager.setVisibility(View.GONE);
 		}
 		else {
+			this.pager.setVisibility(View.VISIBLE);
 
 			// Video pages are added before the image pages, so they come first in the pager.
 			for (final String vidUrl : campaign.vid_data) {

@@ -165,7 +165,7 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 								if (result.resourcesList.isEmpty()) {
 									//no social group
 									List<Object> list = new ArrayList<>();
-									for (int i = 0 ; i < SocialGroupsMembersListSubPage.this.executivesList.size() - 1 ; i++) {
+									for (int i = 0 ; i < SocialGroupsMembersListSubPage.this.executivesList.size() ; i++) {
 										list.add(SocialGroupsMembersListSubPage.this.executivesList.get(i));
 									}
 									intermediateQueryResult(from, to, preRunnable, postRunnable, list);
@@ -472,8 +472,9 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 			@Override
 			public void result(@Nullable Boolean isMember) {
 				SocialGroupsMembersListSubPage.this.joinRequestOnGoing = false;
-				// The list reloads only on confirmed membership. The join bar itself is updated
-				// through socialGroupsListChanged.
+				SocialGroupsMembersListSubPage.this.updateJoinGroupUI();
+				// The list reloads only on confirmed membership. The join bar is updated here
+				// and again through socialGroupsListChanged.
 				if (Boolean.TRUE.equals(isMember)) {
 					SocialGroupsMembersListSubPage.this.refreshUI();
 				}

@@ -73,8 +73,8 @@ public class OnboardingPreTourSubPage extends AbstractSubPage {
     this.pagesBackgroundColors = new int[] {
         AndroidUtils.getColor(mainView.getController().getMainActivity(), R.color.pretour_background_events),
         AndroidUtils.getColor(mainView.getController().getMainActivity(), R.color.pretour_background_alerts),
-        AndroidUtils.getColor(mainView.getController().getMainActivity(), R.color.pretour_background_social),
-        AndroidUtils.getColor(mainView.getController().getMainActivity(), R.color.pretour_background_find)
+        AndroidUtils.getColor(mainView.getController().getMainActivity(), R.color.pretour_background_find),
+        AndroidUtils.getColor(mainView.getController().getMainActivity(), R.color.pretour_background_social)
     };
   }
 
@@ -289,16 +289,16 @@ public class OnboardingPreTourSubPage extends AbstractSubPage {
           }
         });
         this.roundTileImageMain.startAnimation(myFadeInAnimation);
-
-        // remove the social page if the campus wall is not enabled
-        if (!model.isCampusWallEnabled()) {
-          // Index 3 is the social page as inflated in initComponents. Removing it lowers
-          // getPagesCount, which bottomActionButtonClick uses to find the last page.
-          this.viewPager.removeTabViewByIndex(3);
-        }
-
-        this.setWaitViewVisible(false);
       }
+
+      // remove the social page if the campus wall is not enabled
+      if (!model.isCampusWallEnabled()) {
+        // Index 3 is the social page as inflated in initComponents. Removing it lowers
+        // getPagesCount, which bottomActionButtonClick uses to find the last page.
+        this.viewPager.removeTabViewByIndex(3);
+      }
+
+      this.setWaitViewVisible(false);
     }
   }
 

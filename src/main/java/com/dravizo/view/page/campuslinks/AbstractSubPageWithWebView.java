@@ -92,7 +92,11 @@ public abstract class AbstractSubPageWithWebView extends AbstractSubPage {
 							@Override public void run() {
 								handler.proceed();
 							}
-						}, null);
+						}, new Runnable(){
+							@Override public void run() {
+								handler.cancel();
+							}
+						});
 					}
 				}, new Runnable(){
 					@Override public void run() {

@@ -155,7 +155,9 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage 
                     SocialGroupThreadCommentsSubPage.this.controller.getMainActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	SocialGroupThreadCommentsSubPage.this.commentsListAdapter.insertAtStart(socialGroupThreadComment);
+                        	if(SocialGroupThreadCommentsSubPage.this.commentsListAdapter != null) {
+                        		SocialGroupThreadCommentsSubPage.this.commentsListAdapter.insertAtStart(socialGroupThreadComment);
+                        	}
                         }
                     });
         		}

@@ -238,8 +238,8 @@ public class LoginSubPage extends AbstractSubPage{
 			// for longer text could be out of range for setSelection.
 			if(selectionStart != null
 					&& selectionEnd != null
-					&& selectionStart < this.emailInput.getText().length()
-					&& selectionEnd < this.emailInput.getText().length()
+					&& selectionStart <= this.emailInput.getText().length()
+					&& selectionEnd <= this.emailInput.getText().length()
 					){
 				this.emailInput.setSelection(selectionStart, selectionEnd);
 			}
@@ -258,8 +258,8 @@ public class LoginSubPage extends AbstractSubPage{
 			
 			if(selectionStart != null
 					&& selectionEnd != null
-					&& selectionStart < this.passwordInput.getText().length()
-					&& selectionEnd < this.passwordInput.getText().length()
+					&& selectionStart <= this.passwordInput.getText().length()
+					&& selectionEnd <= this.passwordInput.getText().length()
 					){
 				this.passwordInput.setSelection(selectionStart, selectionEnd);
 			}

@@ -15,6 +15,8 @@ import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.campuslinks.AbstractSubPageWithWebView;
 
+import java.util.regex.Pattern;
+
 /**
  * Sub page with a web view that tracks the current URL and takes the auth data from the URL or from a cookie
  * once the URL matches the request cycle.
@@ -79,7 +81,7 @@ class IntegrationWebViewAuthSubPage extends AbstractSubPageWithWebView implement
 			return;
 		}
 		
-		if(!url.matches(this.requestCycle.match_str.replaceAll("\\*", ".*"))){
+		if(!url.matches(wildcardToRegex(this.requestCycle.match_str))){
 			return;
 		}
 		
@@ -93,6 +95,18 @@ class IntegrationWebViewAuthSubPage extends AbstractSubPageWithWebView implement
 			String val = AndroidUtils.getWebkitCookie(url, cookie);
 			this.performClosePageWithSuccessAnimation(val);
 		}
+	}
+
+	private static String wildcardToRegex(String wildcard){
+		String[] parts = wildcard.split("\\*", -1);
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0; i < parts.length; i++){
+			if(i > 0){
+				sb.append(".*");
+			}
+			sb.append(Pattern.quote(parts[i]));
+		}
+		return sb.toString();
 	}
 
 	private void performClosePageWithSuccessAnimation(String password){

@@ -220,9 +220,9 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 			boolean genderEmpty = "".equals(this.genderInfo.getSelectedGender());
 
 			AppConfiguration appConfig = controller.getModel().getSchoolInfo().getAppConfiguration();
-			// The birthday is mandatory only when the level is 2 or no configuration is loaded.
+			// The birthday is mandatory only when a configuration is loaded and the level is 2.
 			// For any other level a missing birthday passes and is sent as null.
-			boolean birthdayEmpty = (appConfig == null || appConfig.feature_info.dob_requirement_level == 2) && this.birthdayInfo.getSelectedBirthdayTimeMillis() == null;
+			boolean birthdayEmpty = (appConfig != null && appConfig.feature_info.dob_requirement_level == 2) && this.birthdayInfo.getSelectedBirthdayTimeMillis() == null;
 
 			if (firstNameEmpty || lastNameEmpty || genderEmpty || birthdayEmpty) {
 				AndroidUtils.showMessageDialog(this.controller.getMainActivity(), R.string.please_complete_all_fields);

@@ -34,6 +34,7 @@ import com.dravizo.view.uicomponents.timetable.TimetableUI;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -309,9 +310,17 @@ public class TimeTableSubPage extends AbstractSubPage {
             
             @Override
             public void result(@NonNull List<SchoolCourse> _schoolCoursesToUpdate) {
-                // Newly added courses join the fetched ones. A course with no slot changes is
-                // skipped below.
-                _schoolCoursesToUpdate.addAll(addedSchoolCourses);
+                // Newly added courses that were not already fetched join the fetched ones. A
+                // course with no slot changes is skipped below.
+                Set<Integer> listedIds = new HashSet<>();
+                for(SchoolCourse sc : _schoolCoursesToUpdate) {
+                    listedIds.add(sc.local_id);
+                }
+                for(SchoolCourse added : addedSchoolCourses) {
+                    if(listedIds.add(added.local_id)) {
+                        _schoolCoursesToUpdate.add(added);
+                    }
+                }
                 
                 if(_schoolCoursesToUpdate.isEmpty()){
                     //There are no school courses to update, just refresh the timetable

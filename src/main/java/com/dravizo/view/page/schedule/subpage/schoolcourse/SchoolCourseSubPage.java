@@ -548,7 +548,7 @@ public class SchoolCourseSubPage extends AbstractSubPage implements IFeedPage {
 
 	private void requestEndedRun() {
 		//Hide view the wait message if all request ended
-		if (!this.refreshingLocalClassTimes && !this.refreshingRemoteSectionsTimes
+		if (!this.refreshingWSExamTimes && !this.refreshingLocalClassTimes && !this.refreshingRemoteSectionsTimes
 				&& !this.refreshingSchoolCourseMaterials && !this.refreshingTodos
 				&& !this.refreshingLocalIntegrationEvents && !this.addingCourseTime) {
 			if (this.refreshPending) {

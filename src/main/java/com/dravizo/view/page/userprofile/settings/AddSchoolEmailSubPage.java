@@ -79,7 +79,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage{
 	 */
 	private boolean matchesOfficialSchoolEmails(@NonNull String input){
 		for(String suffix : this.officialEmailSuffixes){
-			if(input.endsWith(suffix)){
+			if(input.endsWith("@" + suffix)){
 				// found match
 				return true;
 			}

@@ -111,7 +111,7 @@ public class UpdateStatusSubPage extends AbstractSubPage{
     @Override
     protected void actionValidateButton(final OLLAUIActionListenerCallback callback){
         
-        // Stays visible until the PUT callback closes the page.
+        // Stays visible until the PUT callback returns.
         this.setWaitViewVisible(true);
         
         //get text to put and replace \n by regular space ' '
@@ -122,10 +122,17 @@ public class UpdateStatusSubPage extends AbstractSubPage{
         this.controller.getWebserviceAPISubController().putCurrentUserLookingFor(newStatusText, new PutRequestCallBack<User>(){
             @Override
             public void requestResult(User result, int responseCode, String errorMessage) {
+                if (result == null) {
+                    // Keep the page open with the typed status so the user can try again.
+                    UpdateStatusSubPage.this.setWaitViewVisible(false);
+                    if (errorMessage != null) {
+                        AndroidUtils.showShortToastMessage(UpdateStatusSubPage.this.controller.getMainActivity(), errorMessage);
+                    }
+                    return;
+                }
                 //close this subpage
                 UpdateStatusSubPage.this.closeSubPage();
-                // The page closes and the action completes whatever the result; responseCode and
-                // errorMessage are not checked.
+                // The page closes and the action completes once the status has been saved.
                 callback.onUIActionCompleted();
             }
         });

@@ -95,10 +95,10 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage{
 		this.soundToggle.setChecked(settingsManager.isNotificationSound());
 		this.ledToggle.setChecked(settingsManager.isNotificationUseLED());
 		
-		// A stored 0 means "default" and is resolved here to the title-bar branding color, so the
-		// field holds a concrete color unless "default" is picked again.
-		this.currentlySelectedColorLEDColor = getSelectedColor(settingsManager.getNotificationLEDColor());
-		colorView.setBackgroundColor(currentlySelectedColorLEDColor);
+		// A stored 0 means "default" and is kept as is in the field. Only the preview resolves it
+		// to the title-bar branding color.
+		this.currentlySelectedColorLEDColor = settingsManager.getNotificationLEDColor();
+		colorView.setBackgroundColor(getSelectedColor(currentlySelectedColorLEDColor));
 		// Stored frequency is 1-based and progress is 0-based. A stored 3 gives progress 2. A
 		// stored 0 gives -1, which SeekBar clamps to 0.
 		this.blinkFrequencySeekBar.setProgress(settingsManager.getNotificationLEDFrequency()-1);
@@ -181,8 +181,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage{
 		settingsManager.setNotificationVibrate(vibrationToggle.isChecked());
 		settingsManager.setNotificationSound(soundToggle.isChecked());
 		settingsManager.setNotificationUseLED(ledToggle.isChecked());
-		// Saved as held: 0 if "default" was picked during this visit, otherwise a concrete color,
-		// including the branding color substituted when the page opened.
+		// Saved as held: 0 if "default" is selected, otherwise a concrete color.
 		settingsManager.setNotificationLEDColor(currentlySelectedColorLEDColor);
 		settingsManager.setNotificationLEDFrequency(blinkFrequencySeekBar.getProgress()+1);
 		

@@ -348,7 +348,11 @@ public final class UserSubPage extends AbstractSubPage {
  
 							@Override
 							public void requestResult(User _response, int _responseCode, String _errorMessage) {
-								// This dialog and the close happen whatever the response code.
+								// On an error the page stays open and is refreshed instead.
+								if (_response == null) {
+									refreshUI();
+									return;
+								}
 								AndroidUtils.showMessageDialog(controller.getMainActivity(), R.string.added_to_blocklist,
 										R.string.how_to_unblock_message);
 								closeSubPage();

@@ -715,7 +715,9 @@ class UserSubPageChatTab implements Killable {
 				if (Boolean.FALSE.equals(_success)) {
 					// Only an explicit FALSE queues the message for resend on reconnect; null is
 					// treated like success and clears the sending flag.
-					UserSubPageChatTab.this.unsentChatMessages.add(_chatMessage);
+					synchronized (UserSubPageChatTab.this.unsentChatMessages) {
+						UserSubPageChatTab.this.unsentChatMessages.add(_chatMessage);
+					}
 				} else {
 					UserSubPageChatTab.this.sendingMessage = false;
 					notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -275,7 +276,7 @@ public abstract class TimeTableEditorClassPicker extends LinearLayout {
 		this.hintTextView = new TextView(this.getContext());
 		this.hintTextView.setSingleLine();
 		this.hintTextView.setEllipsize(TextUtils.TruncateAt.END);
-		this.hintTextView.setTextSize(bigTextSize);
+		this.hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigTextSize);
 		this.hintTextView.setTextColor(Color.WHITE);
 		this.hintTextView.setText(this.textHintAdd);
 		this.hintTextView.setGravity(Gravity.CENTER);
@@ -286,6 +287,7 @@ public abstract class TimeTableEditorClassPicker extends LinearLayout {
 		this.trashBinImageView.setPaintColor(Color.WHITE);
 		AndroidImageLoaderUtils.loadImageIntoImageView(this.getContext(), this.trashBinImageView, R.drawable.ic_delete);
 		this.trashBinImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		this.trashBinImageView.setVisibility(View.GONE);
 		
 		
 		
@@ -458,6 +460,9 @@ public abstract class TimeTableEditorClassPicker extends LinearLayout {
 			if(currentAddingCourseId == -1){
 				//nothing to do
 				return false;
+			}
+			else if(currentState == STATE_IDDLE){
+				currentAddingCourseId = -1;
 			}
 			else if(currentState == STATE_DRAGGING_TIMESLOT_OVER_TIMETABLE){
 				// The course id is used before being reset to -1, which marks the end of the add.

@@ -377,7 +377,7 @@ public class TimetableResources {
 		} else if (time <= 0) {
 			track = "00:00";
 		} else {
-			int minutes = (int) ((time / 1000 / 60) % 60);
+			int minutes = (int) (time / 1000 / 60);
 			int seconds = (int) ((time / 1000) % 60);
 			StringBuilder s = new StringBuilder();
 			if (minutes < 10) {

@@ -366,8 +366,8 @@ public class WeekView extends View {
 		int dayIndex = this.getCurrentDayIndex();
 		this.daysScrollX = Math.max(0, Math.min(this.getMaxDaysScrollX(), this.daysScrollX + (int) dx));
 		this.hoursScrollY = Math.max(0, Math.min(this.getMaxHoursScrollY(), this.hoursScrollY + (int) dy));
-		this.lastTouchX = event.getX();
-		this.lastTouchY = event.getY();
+		this.lastTouchX -= (int) dx;
+		this.lastTouchY -= (int) dy;
 		this.invalidate();
 		if (dayIndex != this.getCurrentDayIndex() && this.weekViewListener != null) {
 			this.weekViewListener.currentDayIndexChanged(this.getCurrentDayIndex());

@@ -372,7 +372,7 @@ public class UICourseTimeChangesInfo {
 
             // A null type string never replaces one already found. It is kept only if it comes
             // first, and an empty list gives null.
-            if (lowest == null || (value != null && lowest.compareTo(value) < 0)) {
+            if (lowest == null || (value != null && lowest.compareTo(value) > 0)) {
                 lowest = value;
             }
         }

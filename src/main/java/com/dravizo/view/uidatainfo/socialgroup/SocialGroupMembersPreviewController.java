@@ -223,7 +223,8 @@ class SocialGroupMembersPreviewController {
 		// A missing group still loads the member list, with no executives and no store.
 		if (group == null) {
 			this.associatedStore = null;
-			updateMembersListBeforeTopHeaderView(usedSocialGroupId, new ArrayList<ExecutiveProfile>());
+			this.executiveInfo = new ArrayList<>();
+			updateMembersListBeforeTopHeaderView(usedSocialGroupId, this.executiveInfo);
 			return;
 		}
 		

@@ -267,6 +267,12 @@ public abstract class AbstractUIDateTimeInfo{
 	public void setTime(GregorianCalendar calendar) {
 		// The mode is not checked, so hidden buttons still get their fields and text updated;
 		// setDateDay also clears the ongoing state. The calendar must not be null.
+		if(this.dateDayButton != null && this.dateDayButton.getVisibility() == View.GONE){
+			// time-only mode: the value is the offset from midnight that getTimeInMillis gives
+			long offset = ((calendar.getTimeInMillis() % 86400000L) + 86400000L) % 86400000L;
+			this.setDateTime((int) (offset / 3600000L), (int) ((offset / 60000L) % 60));
+			return;
+		}
 		if(this.dateDayButton != null){
 			this.setDateDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 		}
@@ -315,7 +321,7 @@ public abstract class AbstractUIDateTimeInfo{
 		if(this.isOnGoing()) {
 			result = -1;
 		}
-		else if(this.dateDayButton == null){
+		else if(this.dateDayButton == null || this.dateDayButton.getVisibility() == View.GONE){
 			
 			// This is an offset from midnight, not an instant. For example, 14:30 gives
 			// 14*3,600,000 + 30*60,000 = 52,200,000 ms, and the largest value, 23:59, still fits

@@ -118,6 +118,10 @@ public class a_2 {
 			// Special case, where bottom-right module wasn't black so we found something else in the last row
 			// Assume it's a square, so use height as the width
 			right = left + (bottom - top);
+			if (right >= image.c()) {
+				// Abort if that would not make sense -- off image
+				throw h.a();
+			}
 		}
 		
 		// Pixel extents include both ends, so 210 pixels (left 100, right 309) at module size 10

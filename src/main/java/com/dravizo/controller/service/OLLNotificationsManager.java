@@ -168,7 +168,7 @@ public class OLLNotificationsManager {
 
 		// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same tag and id,
 		// so a click always carries the latest message.
-		PendingIntent PendingIntent_click_on_notification = PendingIntent.getService(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent PendingIntent_click_on_notification = PendingIntent.getService(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 		builder.setContentIntent(PendingIntent_click_on_notification);

@@ -194,7 +194,7 @@ public class StudyTimerManager {
 			long time = System.currentTimeMillis() + schoolCourseTimerInfo.currentIterationremainingTimeMillis;
 			// The course id is the request code, so a later call with the same id replaces this
 			// alarm, and FLAG_UPDATE_CURRENT refreshes the isBreak extra.
-			PendingIntent pi = PendingIntent.getBroadcast(service, currentSchoolCourseId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(service, currentSchoolCourseId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, time, pi);
 		}
 	}
@@ -205,7 +205,7 @@ public class StudyTimerManager {
 			Intent intent = new Intent(INTENT_NAME_FILTER);
 			// Matches the scheduled alarm by action and request code only; extras take no part in
 			// the match.
-			PendingIntent pi = PendingIntent.getBroadcast(service, currentSchoolCourseId, intent, PendingIntent.FLAG_CANCEL_CURRENT);		
+			PendingIntent pi = PendingIntent.getBroadcast(service, currentSchoolCourseId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);		
 			am.cancel(pi);
 		}
 	}

@@ -1764,11 +1764,11 @@ public class ScheduleDatabase {
 		long endDate = end.getTimeInMillis();
 
 		// SQL AND binds before OR, so this clause holds three alternatives: the event spans the
-		// day, starts in it, or ends in it. All bounds are strict.
+		// day, starts in it (midnight included), or ends in it.
 		String where = "";
 
 		where += "dtstart < " + startDate + " and dtend > " + endDate;
-		where += " or dtstart > " + startDate + " and dtstart < " + endDate;
+		where += " or dtstart >= " + startDate + " and dtstart < " + endDate;
 		where += " or dtend > " + startDate + " and dtend < " + endDate;
 
 		List<SystemEventInfo> systemEvents = AndroidUtils.getAllSystemEvents(this.dbContext.getContext(), where);

@@ -159,10 +159,14 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 
 	/** alice's own course with a class on that day of the week from 9:00 to 10:00 in a term of hers, with that reminder, uploaded. */
 	private SchoolCourse ownCourseWithClassOn(GregorianCalendar day, long reminder) throws Exception {
+		return ownCourseWithClassOn(day, System.currentTimeMillis() - 86400_000L, reminder);
+	}
+
+	/** A course of alice's own with a 9:00 class on that day's weekday, in a term of hers that starts at termStart. */
+	private SchoolCourse ownCourseWithClassOn(GregorianCalendar day, long termStart, long reminder) throws Exception {
 		SchoolCourse course = ownCourse();
 		UserCalendar[] term = {null};
-		long now = System.currentTimeMillis();
-		this.schedule().applySemesterCalendarCreate("My term", now - 86400_000L, now + 100 * 86400_000L, c -> term[0] = c);
+		this.schedule().applySemesterCalendarCreate("My term", termStart, termStart + 100 * 86400_000L, c -> term[0] = c);
 		assertTrue(waitFor(() -> term[0] != null));
 		List<SchoolCourseTime> times = new ArrayList<>();
 		times.add(new SchoolCourseTime(0, term[0].local_id, course.local_id, 1, -1, -1, 9 * 3600, 10 * 3600, UserEvent.getDayCodeFromGregorianCode(day.get(Calendar.DAY_OF_WEEK)), "", 0, 0));
@@ -189,6 +193,16 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 			assertEquals(1, mine.length());
 			assertEquals(11 * 3600, mine.getJSONObject(0).getInt("start_time"));
 		}
+		assertEquals(1, eventsOn(new Day(tomorrow)).stream().filter(e -> e.eventInfoType == 0 && e.eventName.contains("ART 300")).count());
+	}
+
+	/** A class on the first day of its term shows that day, the term starting at that day's midnight. */
+	@Test
+	public void classOnTheFirstDayOfItsTermIsShown() throws Exception {
+		GregorianCalendar tomorrow = new GregorianCalendar();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		long midnight = new GregorianCalendar(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
+		ownCourseWithClassOn(tomorrow, midnight, -1L);
 		assertEquals(1, eventsOn(new Day(tomorrow)).stream().filter(e -> e.eventInfoType == 0 && e.eventName.contains("ART 300")).count());
 	}
 

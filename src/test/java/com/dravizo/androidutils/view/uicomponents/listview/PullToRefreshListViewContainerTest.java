@@ -28,6 +28,12 @@ public class PullToRefreshListViewContainerTest {
 	/** the items on the server: 1 to 25 */
 	private static final int SERVER_COUNT = 25;
 	
+	/** the items on the server when the list leaves some out: 1 to 60 */
+	private int serverCount = SERVER_COUNT;
+	
+	/** whether the list leaves out the items of the second page (21 to 40) */
+	private boolean ignoringSecondPage;
+	
 	private final List<int[]> asked = new ArrayList<>();
 	
 	private PullToRefreshListViewContainer container;
@@ -52,10 +58,15 @@ public class PullToRefreshListViewContainerTest {
 					return;
 				}
 				List<Integer> page = new ArrayList<>();
-				for (int i = start; i <= Math.min(end, SERVER_COUNT); i++) {
+				for (int i = start; i <= Math.min(end, PullToRefreshListViewContainerTest.this.serverCount); i++) {
 					page.add(i);
 				}
 				this.queryResult(start, end, preRunnable, postRunnable, page);
+			}
+			
+			@Override
+			protected boolean isIgnoredObject(Integer object) {
+				return PullToRefreshListViewContainerTest.this.ignoringSecondPage && object > 20 && object <= 40;
 			}
 			
 			@Override
@@ -102,5 +113,15 @@ public class PullToRefreshListViewContainerTest {
 		this.showAllRows();
 		assertEquals("[1, 20][21, 40][1, 20][21, 40]", this.askedRanges());
 		assertEquals(SERVER_COUNT, this.adapter.getCount());
+	}
+	
+	@Test
+	public void aPageWhoseItemsAreAllLeftOutIsPassedOver() {
+		this.serverCount = 60;
+		this.ignoringSecondPage = true;
+		this.adapter.refreshMostRecent();
+		this.showAllRows();
+		assertEquals("[1, 20][21, 40][41, 60][61, 80]", this.askedRanges());
+		assertEquals(40, this.adapter.getCount());
 	}
 }

@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.app.AppBranding;
@@ -130,7 +130,7 @@ public class OLLNotificationsManager {
 
 		// The transformed text is also what goes into the click intent below.
 		if(NotificationsTag.NEW_CHAT_MESSAGE.toString().equals(notificationTag)) {
-			message = d.b(message);
+			message = EmojiParser.parseToUnicode(message);
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setSmallIcon(smallIconRessourceId)

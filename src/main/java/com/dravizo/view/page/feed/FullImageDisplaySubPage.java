@@ -21,7 +21,7 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full screen viewer for one image URL, with an optional caption and share action. The header
@@ -227,8 +227,8 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 		}
 
 		//listen for a click to toggle the header
-		d photoAttacher = imageView.getImageView();
-		photoAttacher.setOnPhotoTapListener(new d.d_2() {
+		PhotoViewAttacher photoAttacher = imageView.getImageView();
+		photoAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
 				FullImageDisplaySubPage.this.toggleHeaderVisibility();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
@@ -371,7 +371,7 @@ class InboxPageDisplay {
         } else {
             // last_message_message_body
             {
-                final String displayString = d.b(userInbox.last_message);
+                final String displayString = EmojiParser.parseToUnicode(userInbox.last_message);
                 holder.lastMessageTextView.setText(displayString);
             }
             // last_message_time

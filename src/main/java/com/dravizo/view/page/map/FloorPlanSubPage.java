@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Sub page showing one floor's plan image with a tappable marker for each sub POI, plus a search
@@ -376,7 +376,7 @@ public class FloorPlanSubPage extends AbstractSubPage{
         this.planImage.getImageView().setMediumScale(5f);
         // The URL is null when the floor has no sub POIs.
         this.planImage.setBitmapUrlFullQuality(this.floorPlanImageUrl);
-        this.planImage.getImageView().setOnPhotoTapListener(new d.d_2() {
+        this.planImage.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 // x and y are treated as fractions of the displayed image and mapped back to view
@@ -404,7 +404,7 @@ public class FloorPlanSubPage extends AbstractSubPage{
         });
 
         // Hides the loading indicator and moves the markers whenever the image matrix changes
-        this.planImage.getImageView().setOnMatrixChangeListener(new d.c(){
+        this.planImage.getImageView().setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener(){
             @Override
             public void onMatrixChanged(RectF arg0) {
                 // Hides loading indicator

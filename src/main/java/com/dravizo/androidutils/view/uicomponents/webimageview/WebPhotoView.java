@@ -6,14 +6,14 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Image loaded from a URL that the user can zoom and move.
  */
 public class WebPhotoView extends AbstractWebImageView {
 	
-	private d attacher;
+	private PhotoViewAttacher attacher;
 	
 	public WebPhotoView(Context context) {
 		super(context);
@@ -36,7 +36,7 @@ public class WebPhotoView extends AbstractWebImageView {
 				}
 			}
 		};
-		this.attacher = new d(view);
+		this.attacher = new PhotoViewAttacher(view);
 		return view;
 	}
 	
@@ -51,7 +51,7 @@ public class WebPhotoView extends AbstractWebImageView {
 	 * @return the zoom of the picture
 	 */
 	@NonNull
-	public d getImageView() {
+	public PhotoViewAttacher getImageView() {
 		return this.attacher;
 	}
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.InvertedListAdapter;
@@ -638,7 +638,7 @@ class UserSubPageChatTab implements Killable {
 	private void actionSendTextMessage() {
 		
 		// The length is checked on the value returned by d.a, not on the filtered field text.
-		final String message = d.a(this.inputTextView.getText().toString());
+		final String message = EmojiParser.parseToAliases(this.inputTextView.getText().toString());
 		
 		if (!Utils.isStringNullOrEmpty(message)) {
 

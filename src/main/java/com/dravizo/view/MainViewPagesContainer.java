@@ -130,7 +130,7 @@ public class MainViewPagesContainer extends FrameLayout {
 		}
 
 		if (pageAnimation != null) {
-			pageAnimation.setDuration(300);
+			pageAnimation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
 			pageAnimation.setFillAfter(false);
 		}
 
@@ -173,7 +173,7 @@ public class MainViewPagesContainer extends FrameLayout {
 		}
 
 		if (pageAnimation != null) {
-			pageAnimation.setDuration(300);
+			pageAnimation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
 			pageAnimation.setFillAfter(true);
 		}
 
@@ -202,7 +202,7 @@ public class MainViewPagesContainer extends FrameLayout {
 			}
 
 			if (pageAnimation != null) {
-				pageAnimation.setDuration(300);
+				pageAnimation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
 				pageAnimation.setFillAfter(false);
 			}
 		}
@@ -244,7 +244,7 @@ public class MainViewPagesContainer extends FrameLayout {
 			}
 
 			if (pageAnimation != null) {
-				pageAnimation.setDuration(300);
+				pageAnimation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
 				pageAnimation.setFillAfter(true);
 			}
 		}
@@ -538,7 +538,7 @@ public class MainViewPagesContainer extends FrameLayout {
 						// The page scales horizontally from its old width back to 1, anchored at
 						// its left edge. Going from 1140 to 760 starts at a scale of 1.5.
 						final Animation pageAnimation = new ScaleAnimation(startWidth / endWidth, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-						pageAnimation.setDuration(300);
+						pageAnimation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
 						pageToUpdate.getView().startAnimation(pageAnimation);
 					}
 				} else {

@@ -54,7 +54,7 @@ public class CoursesAcademicAccountInfo extends AcademicAccountInfo {
                     if (syncInfo.course_sync_status == 0) {
                         // Sync status 2 is what a successful start POST sets, so any other value
                         // means no sync launched from here is awaited.
-                        if (CoursesAcademicAccountInfo.this.getSyncStatus() != 2) {
+                        if (CoursesAcademicAccountInfo.this.getSyncStatus() != SYNC_START_SUCCEEDED) {
                             // Without auth data nothing is started, and control falls through to
                             // restore the initial status.
                             if (authData != null) { // start a new sync

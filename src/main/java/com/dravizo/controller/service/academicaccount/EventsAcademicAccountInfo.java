@@ -31,7 +31,7 @@ public class EventsAcademicAccountInfo extends AcademicAccountInfo {
         // Same completion test as the course account: the server's last sync time must differ from
         // the one saved at start. It also sends the course-sync-succeeded notification and starts
         // a full schedule sync.
-        if (this.getSyncStatus() == 2) {
+        if (this.getSyncStatus() == SYNC_START_SUCCEEDED) {
             // check if sync is completed
             if (_academicAccountLastSyncTimeMillis != this.getLastStartedSyncServerTime()) {
                 this.setLastSuccessfullSyncTime(_academicAccountLastSyncTimeMillis);

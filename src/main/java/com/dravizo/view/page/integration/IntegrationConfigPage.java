@@ -101,7 +101,7 @@ public class IntegrationConfigPage extends AbstractSubPage {
 			}
 			// Polling stops as soon as the sync status is no longer 2. This handler never reposts
 			// itself; only refreshUIRun schedules the next run while the status stays at 2.
-			if (page.academicAccountInfo.getSyncStatus() != 2) {
+			if (page.academicAccountInfo.getSyncStatus() != AcademicAccountInfo.SYNC_START_SUCCEEDED) {
 				//stop refresh
 				return;
 			}
@@ -358,7 +358,7 @@ public class IntegrationConfigPage extends AbstractSubPage {
 		
 		// Details open only for account status 2, 4 or 5. They also require both integration info
 		// and the academic account.
-		if (status != 2 && status != 4 && status != 5) {
+		if (status != AcademicAccountInfo.ACCOUNT_CONFIGURED && status != AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID && status != AcademicAccountInfo.ACCOUNT_CONFIGURED_INVALID) {
 			return; //dont do anything if account is not in one of those three states
 		}
 		
@@ -495,11 +495,11 @@ public class IntegrationConfigPage extends AbstractSubPage {
 		
 		// show/hide buttons according to status
 		
-		if (accountStatus == 1) {
+		if (accountStatus == AcademicAccountInfo.ACCOUNT_NOT_CONFIGURED) {
 			this.syncDataRowContainer.setVisibility(View.GONE);
-		} else if (accountStatus == 2) {
+		} else if (accountStatus == AcademicAccountInfo.ACCOUNT_CONFIGURED) {
 			this.syncDataRowContainer.setVisibility(View.VISIBLE);			
-		} else if (accountStatus == 5) {
+		} else if (accountStatus == AcademicAccountInfo.ACCOUNT_CONFIGURED_INVALID) {
 			this.syncDataRowContainer.setVisibility(View.VISIBLE);
 		} else {
 			this.syncDataRowContainer.setVisibility(View.VISIBLE);
@@ -518,14 +518,14 @@ public class IntegrationConfigPage extends AbstractSubPage {
 		
 		// The sync row is visible only for account status 3 or 4; every other status hides it in
 		// the else branch.
-		if ((accountStatus == 4) || (accountStatus == 3)) {
+		if ((accountStatus == AcademicAccountInfo.ACCOUNT_CONFIGURED_VALID) || (accountStatus == AcademicAccountInfo.ACCOUNT_WORKING)) {
 			// Branch values for the sync status: 1 is START FAILED and 2 is SYNCING, as labelled
 			// below. Only 1, 3 and 4 leave the row clickable.
-			if (syncStatus == 1) { // START FAILED
+			if (syncStatus == AcademicAccountInfo.SYNC_START_FAILED) { // START FAILED
 				this.syncDataRowContainer.setVisibility(View.VISIBLE);
 				this.syncMyDataViewHolder.longDescriptionTextView.setText(R.string.sync_status_start_failed);
 				this.syncMyDataViewHolder.rootView.setOnClickListener(this.syncActionClickListener);
-			} else if (syncStatus == 2) { // SYNCING
+			} else if (syncStatus == AcademicAccountInfo.SYNC_START_SUCCEEDED) { // SYNCING
 				
 				this.syncMyDataViewHolder.longDescriptionTextView.setText(R.string.sync_status_start_succeded);
 				this.syncDataRowContainer.setVisibility(View.VISIBLE);
@@ -533,11 +533,11 @@ public class IntegrationConfigPage extends AbstractSubPage {
 				//disable click on sync now button
 				this.syncMyDataViewHolder.rootView.setOnClickListener(null);
 				
-			} else if (syncStatus == 4) {
+			} else if (syncStatus == AcademicAccountInfo.SYNC_FINISHED_FAILED) {
 				this.syncMyDataViewHolder.longDescriptionTextView.setText(this.controller.getMainActivity().getString(R.string.sync_status_finish_failed, this.academicAccountInfo.getLastSuccessfullSyncTimeToString()));
 				this.syncDataRowContainer.setVisibility(View.VISIBLE);
 				this.syncMyDataViewHolder.rootView.setOnClickListener(this.syncActionClickListener);
-			} else if (syncStatus == 3) {
+			} else if (syncStatus == AcademicAccountInfo.SYNC_FINISHED_SUCCESS) {
 				this.syncMyDataViewHolder.longDescriptionTextView.setText(this.controller.getMainActivity().getString(R.string.sync_status_succeeded, this.academicAccountInfo.getLastSuccessfullSyncTimeToString()));
 				this.syncDataRowContainer.setVisibility(View.VISIBLE);
 				this.syncMyDataViewHolder.rootView.setOnClickListener(this.syncActionClickListener);
@@ -555,7 +555,7 @@ public class IntegrationConfigPage extends AbstractSubPage {
 
 			// The page starts the sync at most once per instance. Later refreshes while still at 2
 			// only reschedule the 3-second status poll.
-			if (syncStatus == 2) {
+			if (syncStatus == AcademicAccountInfo.SYNC_START_SUCCEEDED) {
 				if (!this.firstUpdateDone) {
 					this.firstUpdateDone = true;
 					//start sync, once
@@ -570,7 +570,7 @@ public class IntegrationConfigPage extends AbstractSubPage {
 		
 		// This is where a wait view shown by a sync or configure action is cleared. It stays only
 		// for account status 3 with no sync running.
-		setWaitViewVisible(accountStatus == 3 && syncStatus != 2);
+		setWaitViewVisible(accountStatus == AcademicAccountInfo.ACCOUNT_WORKING && syncStatus != AcademicAccountInfo.SYNC_START_SUCCEEDED);
 	}
 	
 	@Override
@@ -578,7 +578,7 @@ public class IntegrationConfigPage extends AbstractSubPage {
 		super.viewAdded();
 		
 		// A page opened for an account with status 0 closes itself right away.
-		if (this.academicAccountInfo.getAccountStatus() == 0) {
+		if (this.academicAccountInfo.getAccountStatus() == AcademicAccountInfo.ACCOUNT_NOT_AVAILABLE) {
 			//close sub page if no account is set up
 			closeSubPage();
 		}

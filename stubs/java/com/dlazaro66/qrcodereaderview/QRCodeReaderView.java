@@ -6,20 +6,21 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dravizo.androidutils.qrcode.QRCodeReader;
 import com.google.b.a.a.a.a.c;
-import com.google.b.c_2;
-import com.google.b.f;
-import com.google.b.h;
-import com.google.b.k;
-import com.google.b.m;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 
 /**
  * Stand-in for the QR code reader camera view (a device). There is no camera here: the picture the camera sees is
  * handed to {@link #onPreviewPicture}, and while the preview runs it is decoded with the QR reader
- * {@link com.google.b.c.a_2}; the listener hears of the text read or of no code found.
+ * {@link QRCodeReader}; the listener hears of the text read or of no code found.
  */
 public class QRCodeReaderView extends View {
 	
@@ -102,16 +103,18 @@ public class QRCodeReaderView extends View {
 		int[] pixels = new int[width * height];
 		picture.getPixels(pixels, 0, width, 0, 0, width, height);
 		try {
-			k result = new com.google.b.c.a_2().a(new c_2(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))));
-			m[] found = result.b();
+			Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+			ResultPoint[] found = result.getResultPoints();
 			PointF[] points = new PointF[found.length];
 			for (int i = 0; i < found.length; i++) {
 				points[i] = new PointF(found[i].getX(), found[i].getY());
 			}
-			this.listener.onQRCodeRead(result.a(), points);
-		} catch (f e) {
+			this.listener.onQRCodeRead(result.getText(), points);
+		} catch (ChecksumException e) {
 			this.listener.QRCodeNotFoundOnCamImage();
-		} catch (h e) {
+		} catch (FormatException e) {
+			this.listener.QRCodeNotFoundOnCamImage();
+		} catch (NotFoundException e) {
 			this.listener.QRCodeNotFoundOnCamImage();
 		}
 	}

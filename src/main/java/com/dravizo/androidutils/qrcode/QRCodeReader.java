@@ -1,15 +1,20 @@
-package com.google.b.c;
+package com.dravizo.androidutils.qrcode;
 
-import com.google.b.b.d;
-import com.google.b.c.a.e;
-import com.google.b.c.a.i;
-import com.google.b.c.b.c;
-import com.google.b.c_2;
-import com.google.b.f;
-import com.google.b.h;
-import com.google.b.k;
-import com.google.b.l;
-import com.google.b.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -18,11 +23,11 @@ import java.util.Map;
  * This implementation can detect and decode QR Codes in an image.
  *
  */
-public class a_2 {
+public class QRCodeReader {
 	
-	private static final m[] NO_POINTS = new m[0];
+	private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 	
-	private final e decoder = new e();
+	private final Decoder decoder = new Decoder();
 	
 	
 	
@@ -32,56 +37,56 @@ public class a_2 {
 	 * @param image the image to decode
 	 * @return the decoded result
 	 */
-	public k a(final c_2 image) throws f, h {
-		return a(image, null);
+	public Result decode(final BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+		return decode(image, null);
 	}
 	
 	
 	@SuppressWarnings("unchecked")
-	public final k a(final c_2 image, final Map<com.google.b.e,?> hints) throws f, h {
-		d decoderResult;
-		m[] points;
+	public final Result decode(final BinaryBitmap image, final Map<DecodeHintType,?> hints) throws NotFoundException, ChecksumException, FormatException {
+		DecoderResult decoderResult;
+		ResultPoint[] points;
 		// A pure image skips finder-pattern detection, so there are no result points to report.
-		if (hints != null && hints.containsKey(com.google.b.e.PURE_BARCODE)) {
-			final com.google.b.b.a_2 bits = extractPureBits(image.a());
-			decoderResult = decoder.a(bits, hints);
+		if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+			final BitMatrix bits = extractPureBits(image.getBlackMatrix());
+			decoderResult = decoder.decode(bits, hints);
 			points = NO_POINTS;
 		}
 		else {
-			final c detector = new c(image.a());
-			final com.google.b.b.f detectorResult = detector.a(hints);
-			decoderResult = decoder.a(detectorResult.a(), hints);
-			points = detectorResult.b();
+			final Detector detector = new Detector(image.getBlackMatrix());
+			final DetectorResult detectorResult = detector.detect(hints);
+			decoderResult = decoder.decode(detectorResult.getBits(), hints);
+			points = detectorResult.getPoints();
 		}
 		
-		// Points are passed on only when the extra data is an i; other kinds get none.
-		if (decoderResult.e() instanceof i) {
-			((i)decoderResult.e()).a(points);
+		// Points are passed on only when the extra data is a QRCodeDecoderMetaData; other kinds get none.
+		if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+			((QRCodeDecoderMetaData)decoderResult.getOther()).applyMirroredCorrection(points);
 		}
 		
-		final k result = new k(decoderResult.b(), decoderResult.a(), points, com.google.b.a_2.QR_CODE);
+		final Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
 		
-		final List<byte[]> byteSegments = decoderResult.c();
+		final List<byte[]> byteSegments = decoderResult.getByteSegments();
 		if (byteSegments != null) {
-			result.a(l.BYTE_SEGMENTS, byteSegments);
+			result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
 		}
 		
-		final String ecLevel = decoderResult.d();
+		final String ecLevel = decoderResult.getECLevel();
 		if (ecLevel != null) {
-			result.a(l.ERROR_CORRECTION_LEVEL, ecLevel);
+			result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
 		}
 		
 		// Sequence and parity are stored only for structured-append symbols.
-		if (decoderResult.f()) {
-			result.a(l.STRUCTURED_APPEND_SEQUENCE, Integer.valueOf(decoderResult.h()));
-			result.a(l.STRUCTURED_APPEND_PARITY, Integer.valueOf(decoderResult.g()));
+		if (decoderResult.hasStructuredAppend()) {
+			result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, Integer.valueOf(decoderResult.getStructuredAppendSequenceNumber()));
+			result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, Integer.valueOf(decoderResult.getStructuredAppendParity()));
 		}
 		
 		return result;
 	}
 	
 	
-	public void a() {
+	public void reset() {
 		// do nothing
 	}
 	
@@ -92,14 +97,14 @@ public class a_2 {
 	 * around it. This is a specialized method that works exceptionally fast in this special
 	 * case.
 	 */
-	private static com.google.b.b.a_2 extractPureBits(final com.google.b.b.a_2 image) throws h {
+	private static BitMatrix extractPureBits(final BitMatrix image) throws NotFoundException {
 		
-		final int[] leftTopBlack = image.a();
-		final int[] rightBottomBlack = image.b();
+		final int[] leftTopBlack = image.getTopLeftOnBit();
+		final int[] rightBottomBlack = image.getBottomRightOnBit();
 		
 		// Without both corner pixels no region can be sampled.
 		if (leftTopBlack == null || rightBottomBlack == null) {
-			throw h.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 		
 		final float moduleSize = computeModuleSize(leftTopBlack, image);
@@ -110,7 +115,7 @@ public class a_2 {
 		int right = rightBottomBlack[0];
 		
 		if (left >= right || top >= bottom) {
-			throw h.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 		
 		// The height is used as the width, so a square region is read.
@@ -118,9 +123,9 @@ public class a_2 {
 			// Special case, where bottom-right module wasn't black so we found something else in the last row
 			// Assume it's a square, so use height as the width
 			right = left + (bottom - top);
-			if (right >= image.c()) {
+			if (right >= image.getWidth()) {
 				// Abort if that would not make sense -- off image
-				throw h.a();
+				throw NotFoundException.getNotFoundInstance();
 			}
 		}
 		
@@ -129,11 +134,11 @@ public class a_2 {
 		int matrixWidth = Math.round((right - left + 1) / moduleSize);
 		int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
 		if (matrixWidth <= 0 || matrixHeight <= 0) {
-			throw h.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 		if (matrixHeight != matrixWidth) {
 			// Only possibly decode square regions
-			throw h.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 		
 		// Push in the "border" by half the module width so that we start
@@ -151,7 +156,7 @@ public class a_2 {
 			// Pulling back by more than the nudge would sample left of the first module.
 			if (nudgedTooFarRight > nudge) {
 				// Neither way fits; abort
-				throw h.a();
+				throw NotFoundException.getNotFoundInstance();
 			}
 			left -= nudgedTooFarRight;
 		}
@@ -160,18 +165,18 @@ public class a_2 {
 		if (nudgedTooFarDown > 0) {
 			if (nudgedTooFarDown > nudge) {
 				// Neither way fits; abort
-				throw h.a();
+				throw NotFoundException.getNotFoundInstance();
 			}
 			top -= nudgedTooFarDown;
 		}
 		
 		// Now just read off the bits
-		final com.google.b.b.a_2 bits = new com.google.b.b.a_2(matrixWidth, matrixHeight);
+		final BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
 		for (int y = 0; y < matrixHeight; y++) {
 			final int iOffset = top + (int)(y * moduleSize);
 			for (int x = 0; x < matrixWidth; x++) {
-				if (image.a(left + (int)(x * moduleSize), iOffset)) {
-					bits.b(x, y);
+				if (image.get(left + (int)(x * moduleSize), iOffset)) {
+					bits.set(x, y);
 				}
 			}
 		}
@@ -179,19 +184,19 @@ public class a_2 {
 	}
 	
 	
-	private static float computeModuleSize(final int[] leftTopBlack, final com.google.b.b.a_2 image) throws h {
+	private static float computeModuleSize(final int[] leftTopBlack, final BitMatrix image) throws NotFoundException {
 		// We need to sample a pattern of successive black/white/black/white/black runs.
 		// Start from leftTopBlack, which is the first black pixel. That is presumably
 		// the finder pattern in the top-left corner.
-		final int height = image.d();
-		final int width = image.c();
+		final int height = image.getHeight();
+		final int width = image.getWidth();
 		
 		int x = leftTopBlack[0];
 		int y = leftTopBlack[1];
 		boolean inBlack = true;
 		int transitions = 0;
 		while (x < width && y < height) {
-			if (inBlack != image.a(x, y)) {
+			if (inBlack != image.get(x, y)) {
 				if (++transitions == 5) {
 					break;
 				}
@@ -202,7 +207,7 @@ public class a_2 {
 		}
 		// Reaching an edge means five transitions were never seen, so there is no size to measure.
 		if (x == width || y == height) {
-			throw h.a();
+			throw NotFoundException.getNotFoundInstance();
 		}
 		
 		// QR Code, expect 1,1,3,1,1 ratio. OK.

@@ -87,11 +87,11 @@ public class PageFactory {
 		// The casts hold because the builder and its params come from the same registration, which
 		// ties both to the same page class.
 		@SuppressWarnings("unchecked")
-		AbstractPageParams.AbstractPageBuilder<AbstractPage> tmp = (AbstractPageParams.AbstractPageBuilder<AbstractPage>) builder;
+		AbstractPageParams.AbstractPageBuilder<AbstractPage> pageBuilder = (AbstractPageParams.AbstractPageBuilder<AbstractPage>) builder;
 		@SuppressWarnings("unchecked")
-		AbstractPageParams<AbstractPage> tmp2 = (AbstractPageParams<AbstractPage>) pageParams;
+		AbstractPageParams<AbstractPage> typedPageParams = (AbstractPageParams<AbstractPage>) pageParams;
 		
-		AbstractPage page = tmp.buildPage(mv, tmp2);
+		AbstractPage page = pageBuilder.buildPage(mv, typedPageParams);
 		return page;
 	}
 	/**
@@ -158,8 +158,8 @@ public class PageFactory {
 			
 			AbstractPageParams<?> pageParam = page.getPageParams();
 			if (pageParam != null) {
-				AbstractPageParams<AbstractPage> tmp = (AbstractPageParams<AbstractPage>) pageParam;
-				pageData.put(PAGE_PARAMS, tmp.toJSONObject());
+				AbstractPageParams<AbstractPage> typedPageParams = (AbstractPageParams<AbstractPage>) pageParam;
+				pageData.put(PAGE_PARAMS, typedPageParams.toJSONObject());
 			}
 			array.put(pageData);
 		}

@@ -120,12 +120,12 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		// time is already past is never scheduled. An existing row keeps its stored value, so
 		// re-adding a reminder does not reset it.
 		long lastNotifiedTime = System.currentTimeMillis();
-		Cursor temp = this.databaseHelper.getReadableDatabase().query("reminder", new String[] { "lastNotifiedTime" }, where, null, null, null, null);
-		if (temp.getCount() > 0) {
-			temp.moveToFirst();
-			lastNotifiedTime = temp.getLong(0);
+		Cursor cursor = this.databaseHelper.getReadableDatabase().query("reminder", new String[] { "lastNotifiedTime" }, where, null, null, null, null);
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			lastNotifiedTime = cursor.getLong(0);
 		}
-		temp.close();
+		cursor.close();
 
 		values.put("_id", _id);
 		values.put("type", type);
@@ -382,11 +382,11 @@ public class ReminderManager extends AbstractOLLServiceManager {
 
 		String where = "_id = " + _id + " and type = " + type + " and OLLCurrentAppUserId = " + userPk;
 
-		Cursor temp = this.databaseHelper.getReadableDatabase().query("reminder", new String[] { "lastNotifiedTime" }, where, null, null, null, null);
-		if (temp.getCount() > 0) {
-			temp.moveToFirst();
+		Cursor cursor = this.databaseHelper.getReadableDatabase().query("reminder", new String[] { "lastNotifiedTime" }, where, null, null, null, null);
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
 		}
-		temp.close();
+		cursor.close();
 
 		ReminderDBHelper databaseHelper = this.databaseHelper;
 		ContentValues values = new ContentValues();

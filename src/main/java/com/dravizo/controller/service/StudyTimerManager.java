@@ -167,13 +167,13 @@ public class StudyTimerManager {
 
 			// The cancel above must run while the id is still set, because the id is the alarm's
 			// request code and an id of -1 skips the cancel.
-			int temp_id = currentSchoolCourseId;
-			String temp_code = currentSchoolCourseCode;
+			int courseId = currentSchoolCourseId;
+			String courseCode = currentSchoolCourseCode;
 			
 			currentSchoolCourseId = -1;
 			currentSchoolCourseCode = null;
 			
-			service.scheduleManager.applyStudySessionCreate(temp_id, temp_code, currentStartedTimeMillis, System.currentTimeMillis());
+			service.scheduleManager.applyStudySessionCreate(courseId, courseCode, currentStartedTimeMillis, System.currentTimeMillis());
 		}
 	}
 

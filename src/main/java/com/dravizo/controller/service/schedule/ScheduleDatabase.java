@@ -1407,12 +1407,12 @@ public class ScheduleDatabase {
 		final Map<Integer, Integer> localIdToCalendarColor = new HashMap<Integer, Integer>();
 		List<UserCalendar> allCalendars = this.getAllCalendarsListRun();
 
-		Map<Integer, UserCalendar> localIdTCalendars = new HashMap<Integer, UserCalendar>();
+		Map<Integer, UserCalendar> localIdToCalendars = new HashMap<Integer, UserCalendar>();
 		for (UserCalendar userCalendar : allCalendars) {
 			// Calendar local id maps to its parsed color. Id 0 maps to the branding color and is
 			// used by events with no calendar.
 			localIdToCalendarColor.put(userCalendar.local_id, AndroidUtils.parseColor(userCalendar.color));
-			localIdTCalendars.put(userCalendar.local_id, userCalendar);
+			localIdToCalendars.put(userCalendar.local_id, userCalendar);
 		}
 		localIdToCalendarColor.put(0, brandingUicontrolColor);
 
@@ -1435,7 +1435,7 @@ public class ScheduleDatabase {
 		this.getUserEventsSCFromDBRun(_day, userEvents);
 
 		for (ScheduledEventInfo scheduledEventInfo : userEvents) {
-			scheduledEventInfo.associatedUserCalendar = localIdTCalendars.get(scheduledEventInfo.calendarId);
+			scheduledEventInfo.associatedUserCalendar = localIdToCalendars.get(scheduledEventInfo.calendarId);
 
 			// Course info is filled in only where it is still null and extra_id is non-zero. The
 			// lookup is keyed by the course local id or server id.

@@ -923,13 +923,13 @@ public class SchoolCourseSubPage extends AbstractSubPage implements IFeedPage {
 
 	/**
 	 * Section add
-	 * @param localName
+	 * @param _courseTimeCode
 	 * @param _sectionName
 	 */
-	void actionAddSection(final String localName, final String _sectionName) {
+	void actionAddSection(final String _courseTimeCode, final String _sectionName) {
 		
 		// A null or empty code or section name is ignored without any message.
-		if (localName == null || "".equals(localName) || _sectionName == null || "".equals(_sectionName)) {
+		if (_courseTimeCode == null || "".equals(_courseTimeCode) || _sectionName == null || "".equals(_sectionName)) {
 			return;
 		}
 		
@@ -940,7 +940,7 @@ public class SchoolCourseSubPage extends AbstractSubPage implements IFeedPage {
 		for (List<SchoolCourseTime> list : this.coursePageCommonInfo.sectionsList) {
 			if (!list.isEmpty()) {
 				SchoolCourseTime sct = list.get(0);
-				if (localName.equals(sct.course_time_code) && _sectionName.equals(sct.section_name)) {
+				if (_courseTimeCode.equals(sct.course_time_code) && _sectionName.equals(sct.section_name)) {
 					schoolCourseTimeList.addAll(list);
 				}
 			}
@@ -979,7 +979,7 @@ public class SchoolCourseSubPage extends AbstractSubPage implements IFeedPage {
 					abstractPage.closeSubPage();
 				}
 				
-				SchoolCourseSubPage.this.actionAddSectionRun(localName, schoolCourseTimeList);
+				SchoolCourseSubPage.this.actionAddSectionRun(_courseTimeCode, schoolCourseTimeList);
 			}};
 		
 		AndroidUtils.showYesNoDialogWithStrings(activity, null, activity.getString(R.string.add_section_to_classes_question, this.controller.getMainActivity().getString(R.string.section)+" "+_sectionName),

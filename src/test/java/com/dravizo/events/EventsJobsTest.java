@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Events, QR attendance and ratings (jobs 4.1 to 4.7), through the app against the backend
+ * Events, QR attendance and ratings, through the app against the backend
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class EventsJobsTest {
 		return page;
 	}
 
-	/** 4.1: the list, its check-in row, a search, and the whole list again once the search is closed. */
+	/** The list, its check-in row, a search, and the whole list again once the search is closed. */
 	@Test
 	public void eventsListShowsTheSchoolsEventsAndTheSearchAsksTheServer() {
 		EventsSubPage page = this.app.open(new EventsSubPage(this.app.controller().getMainView()));
@@ -119,7 +119,7 @@ public class EventsJobsTest {
 		assertTrue(page.getTitleView().isShown());
 	}
 
-	/** 4.5 / 4.6: an attendance and a check-in verified on the server, not by this phone, are read at login and asked for a rating. */
+	/** An attendance and a check-in verified on the server, not by this phone, are read at login and asked for a rating. */
 	@Test
 	public void attendanceVerifiedElsewhereIsAskedForARating() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
@@ -157,7 +157,7 @@ public class EventsJobsTest {
 		assertTrue(AppLauncher.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.remove_from_my_schedule).contentEquals(schedule.getText()), 10000));
 		assertTrue(AppLauncher.waitFor(() -> alicesAttendance(1) != null && alicesAttendance(1).optInt("user_attend") == 1, 5000));
 
-		// 4.7: the event is among my upcoming events
+		// The event is among my upcoming events
 		MyUpcomingEventsSubPage upcoming = this.app.open(new MyUpcomingEventsSubPage(this.app.controller().getMainView()));
 		ListView upcomingList = list(upcoming, R.id.subpage_my_upcoming_events_listview);
 		assertTrue(AppLauncher.waitFor(() -> upcomingList.getAdapter() != null && upcomingList.getAdapter().getCount() >= 1, 10000));
@@ -174,12 +174,12 @@ public class EventsJobsTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.you_ve_been_checked_in), EventsApp.dialogMessage());
 		assertEquals(1, this.app.controller().getModel().getUnreadContentCounter().getUnratedAttendedEventList().size());
 
-		// 4.7: the event is among my attended events
+		// The event is among my attended events
 		MyAttendedEventsSubPage attended = this.app.open(new MyAttendedEventsSubPage(this.app.controller().getMainView()));
 		ListView attendedList = list(attended, R.id.subpage_my_attended_events_listview);
 		assertTrue(AppLauncher.waitFor(() -> titles(attendedList).equals("Welcome Concert;"), 10000));
 
-		// 4.5: the event has ended: the app opens it by itself and asks for a rating
+		// The event has ended: the app opens it by itself and asks for a rating
 		RatingSubPage.promptForForcedRatingIfNeeded(this.app.controller().getMainView());
 		RatingSubPage<?> rating = this.app.waitForPage(RatingSubPage.class);
 		assertTrue(!rating.canBeClosedWithBackButton());
@@ -215,7 +215,7 @@ public class EventsJobsTest {
 		assertEquals(1, this.app.backend.find("campus_service_providers", 1).getJSONArray("_checkins").length());
 		assertEquals(1, this.app.controller().getModel().getUnreadContentCounter().getUnratedServiceProviderList().size());
 
-		// 4.6: not before the delay is over; then the rating page opens and its answer reaches the server
+		// Not before the delay is over; then the rating page opens and its answer reaches the server
 		RatingSubPage.promptForForcedRatingIfNeeded(this.app.controller().getMainView());
 		AppLauncher.waitFor(() -> false, 500);
 		assertNull(this.app.page(RatingSubPage.class));

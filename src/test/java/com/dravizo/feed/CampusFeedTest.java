@@ -43,7 +43,7 @@ import java.net.URL;
 import java.net.Proxy;
 
 /**
- * The campus feed (jobs 9.1 to 9.7) as the sample user Alice sees and uses it.
+ * The campus feed as the sample user Alice sees and uses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampusFeedTest {
@@ -70,7 +70,7 @@ public class CampusFeedTest {
 		return root;
 	}
 
-	/** 9.1: the feed tab lists the school's posts of the default channels, newest first. */
+	/** The feed tab lists the school's posts of the default channels, newest first. */
 	@Test
 	public void feedTabListsPostsOfDefaultChannels() {
 		View root = this.feed();
@@ -82,7 +82,7 @@ public class CampusFeedTest {
 		assertEquals("General", FeedApp.text(row, R.id.component_wallpost_category_text));
 	}
 
-	/** 9.1: a sign-in reads the channels itself (no return to the foreground): one the school added since is there after the next sign-in, before the feed is opened. */
+	/** A sign-in reads the channels itself (no return to the foreground): one the school added since is there after the next sign-in, before the feed is opened. */
 	@Test
 	public void signInReadsTheChannels() throws Exception {
 		this.app.backend.insert("post_categories", new JSONObject().put("school_id", 1).put("name", "Sports").put("description", "Teams and games").put("type", 0)
@@ -91,7 +91,7 @@ public class CampusFeedTest {
 		FeedApp.waitFor(() -> this.app.controller.getModel().getSchoolInfo().getCampusFeedPostCategories().size() == 3);
 	}
 
-	/** 9.1: reaching the end of the list loads the next page; the search text narrows the feed. */
+	/** Reaching the end of the list loads the next page; the search text narrows the feed. */
 	@Test
 	public void feedLoadsNextPageAndSearches() throws Exception {
 		for (int i = 1; i <= 55; i++) {
@@ -115,7 +115,7 @@ public class CampusFeedTest {
 		FeedApp.waitFor(() -> FeedApp.adapter(root, LIST).getCount() == 50);
 	}
 
-	/** 13.4: what others posted since alice last listed a channel, a group or a thread counts as unread, until she lists it. */
+	/** What others posted since alice last listed a channel, a group or a thread counts as unread, until she lists it. */
 	@Test
 	public void unreadCountsFollowWhatOthersPostedSinceTheLastRead() throws Exception {
 		View root = this.feed();
@@ -138,7 +138,7 @@ public class CampusFeedTest {
 		FeedApp.waitFor(() -> feedBadge.getVisibility() != View.VISIBLE);
 	}
 
-	/** 9.2: the drawer lists the channels; a channel opens its own feed. */
+	/** The drawer lists the channels; a channel opens its own feed. */
 	@Test
 	public void channelFromDrawerShowsItsPosts() {
 		View root = this.feed();
@@ -153,7 +153,7 @@ public class CampusFeedTest {
 		assertEquals("Room available near campus from January.", ((CampusWallThread) FeedApp.adapter(channel, LIST).getItem(0)).message);
 	}
 
-	/** 9.3: a message posted from the feed reaches the backend in the chosen channel and tops the feed. */
+	/** A message posted from the feed reaches the backend in the chosen channel and tops the feed. */
 	@Test
 	public void postMessageToChannel() throws Exception {
 		View root = this.feed();
@@ -168,7 +168,7 @@ public class CampusFeedTest {
 		FeedApp.waitFor(() -> "Lost keys near the gym".equals(((CampusWallThread) FeedApp.adapter(root, LIST).getItem(0)).message));
 	}
 
-	/** 9.3: a photo picked from the gallery uploads at once; the post carries its URL, which serves the file back. */
+	/** A photo picked from the gallery uploads at once; the post carries its URL, which serves the file back. */
 	@Test
 	public void postPhotoUploadsAndServesItBack() throws Exception {
 		View root = this.feed();
@@ -193,7 +193,7 @@ public class CampusFeedTest {
 		}
 	}
 
-	/** 9.4: a comment written on a post is stored, counted and shown on the comments page. */
+	/** A comment written on a post is stored, counted and shown on the comments page. */
 	@Test
 	public void commentOnPost() throws Exception {
 		View root = this.feed();
@@ -212,7 +212,7 @@ public class CampusFeedTest {
 		FeedApp.waitFor(() -> FeedApp.adapter(comments, R.id.campus_feed_thread_comments_list).getCount() == before + 1);
 	}
 
-	/** 9.5: like and unlike reach the backend; "who liked" lists the likers once each. */
+	/** Like and unlike reach the backend; "who liked" lists the likers once each. */
 	@Test
 	public void likeUnlikeAndWhoLiked() throws Exception {
 		this.app.backend.find("campus_threads", 1).getJSONObject("_likes").put("3", 1);
@@ -234,7 +234,7 @@ public class CampusFeedTest {
 		assertEquals("Carol Singh", ((SimpleUser) a.getItem(1)).username);
 	}
 
-	/** 9.5: the more button deletes one's own post and flags another's (a dislike). */
+	/** The more button deletes one's own post and flags another's (a dislike). */
 	@Test
 	public void deleteOwnPostAndFlagOthers() throws Exception {
 		int own = this.app.addThread("campus_threads", 1, "Alice Martin", "Selling a bike", 1, "");
@@ -253,7 +253,7 @@ public class CampusFeedTest {
 		assertNotNull(this.app.backend.find("campus_threads", 1));
 	}
 
-	/** 9.6: a post's image opens full screen; share hands the image file to a share chooser. */
+	/** A post's image opens full screen; share hands the image file to a share chooser. */
 	@Test
 	public void imageFullScreenAndShare() throws Exception {
 		this.app.addThread("campus_threads", 2, "Bob Nguyen", "", 1, this.app.upload(FeedApp.png()));
@@ -272,7 +272,7 @@ public class CampusFeedTest {
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** 9.7: "My feed posts" of the profile shows only the user's own posts. */
+	/** "My feed posts" of the profile shows only the user's own posts. */
 	@Test
 	public void myPostsShowsOnlyOwnPosts() throws Exception {
 		int own = this.app.addThread("campus_threads", 1, "Alice Martin", "Selling a bike", 1, "");

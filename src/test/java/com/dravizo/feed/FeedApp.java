@@ -58,7 +58,7 @@ public class FeedApp {
 		((EditText) login.getView().findViewById(R.id.login_passwd_input)).setText(user + "-pass");
 		login.getView().findViewById(R.id.subpage_login_sign_in_button).performClick();
 		waitFor(() -> this.controller.getSessionManager().getConnectionState() == 2 && this.controller.getModel().getSchoolInfo().getAppConfiguration() != null);
-		// the sign-in itself reads the channels (9.1): no return to the foreground is needed
+		// the sign-in itself reads the channels: no return to the foreground is needed
 		if (!channels) {
 			idle();
 		}

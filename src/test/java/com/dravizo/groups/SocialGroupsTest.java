@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Social groups (jobs 9.8 to 9.10) as the sample user Bob, a member of the Chess Club and of the
+ * Social groups as the sample user Bob, a member of the Chess Club and of the
  * CS 101 course group, sees and uses them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class SocialGroupsTest {
 		return wall;
 	}
 
-	/** 9.8: "My groups" of the profile lists Bob's groups; a group opens its wall with its posts. */
+	/** "My groups" of the profile lists Bob's groups; a group opens its wall with its posts. */
 	@Test
 	public void myGroupsOpensGroupWall() {
 		this.app.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
@@ -89,7 +89,7 @@ public class SocialGroupsTest {
 		assertTrue(wall.findViewById(R.id.page_feed_social_group_post_header_new_message_button).isShown());
 	}
 
-	/** 9.9: a message posted from the wall reaches the backend in the group and tops the wall. */
+	/** A message posted from the wall reaches the backend in the group and tops the wall. */
 	@Test
 	public void postInGroup() {
 		this.app.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
@@ -105,7 +105,7 @@ public class SocialGroupsTest {
 		assertEquals(2, GroupsApp.adapter(wall, WALL).getCount());
 	}
 
-	/** 9.9: a comment on a group post is stored, counted and shown on the post's comments page. */
+	/** A comment on a group post is stored, counted and shown on the post's comments page. */
 	@Test
 	public void commentInGroup() throws Exception {
 		this.app.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
@@ -126,7 +126,7 @@ public class SocialGroupsTest {
 		GroupsApp.waitFor(() -> "1".equals(GroupsApp.text(GroupsApp.row(wall, WALL, 0), R.id.component_wallpost_comments_button_text)));
 	}
 
-	/** 9.9: like and unlike reach the backend; "who liked" lists the likers. */
+	/** Like and unlike reach the backend; "who liked" lists the likers. */
 	@Test
 	public void likeUnlikeAndWhoLikedInGroup() throws Exception {
 		this.app.backend.find("group_threads", 1).put("_likes", new JSONObject().put("1", 1));
@@ -149,7 +149,7 @@ public class SocialGroupsTest {
 		assertEquals("1 likes", GroupsApp.text(GroupsApp.row(wall, WALL, 0), R.id.component_wallpost_like_button_text));
 	}
 
-	/** 9.9: the more button deletes Bob's own group post and flags another's (a dislike). */
+	/** The more button deletes Bob's own group post and flags another's (a dislike). */
 	@Test
 	public void deleteOwnAndFlagOthersInGroup() throws Exception {
 		JSONObject alices = new JSONObject().put("user_id", 1).put("group_id", 1).put("school_id", 1).put("display_name", "Alice Martin").put("is_anonymous", 0)
@@ -171,7 +171,7 @@ public class SocialGroupsTest {
 		GroupsApp.waitFor(() -> this.app.backend.find("group_threads", other).optJSONObject("_likes").optInt("2") == -1);
 	}
 
-	/** 9.10: the gear of the wall opens the group settings; each option reaches the backend; leaving closes the page. */
+	/** The gear of the wall opens the group settings; each option reaches the backend; leaving closes the page. */
 	@Test
 	public void groupSettingsAndLeaving() throws Exception {
 		this.app.activity.get().findViewById(R.id.main_view_tab_profile).performClick();
@@ -203,7 +203,7 @@ public class SocialGroupsTest {
 		this.app.page(StoreListSubPage.class);
 	}
 
-	/** 9.8: the wall's search narrows its posts; a search without a match says so. */
+	/** The wall's search narrows its posts; a search without a match says so. */
 	@Test
 	public void wallSearch() throws Exception {
 		this.app.backend.insert("group_threads", new JSONObject(this.app.backend.find("group_threads", 1).toString()).put("message", "Pizza after the match"));
@@ -221,7 +221,7 @@ public class SocialGroupsTest {
 		assertTrue(GroupsApp.find(wall, "No posts found").isShown());
 	}
 
-	/** 9.9: a member below the group's commenting rank reads the wall and its comments but can neither post nor comment. */
+	/** A member below the group's commenting rank reads the wall and its comments but can neither post nor comment. */
 	@Test
 	public void memberBelowCommentingRankOnlyReads() throws Exception {
 		this.app.backend.find("groups", 1).put("min_commenting_member_type", 2);
@@ -241,7 +241,7 @@ public class SocialGroupsTest {
 		assertEquals(View.GONE, comments.findViewById(R.id.campus_feed_thread_comment_button).getVisibility());
 	}
 
-	/** 9.10: a setting the backend refuses (Bob was removed from the group meanwhile) springs back. */
+	/** A setting the backend refuses (Bob was removed from the group meanwhile) springs back. */
 	@Test
 	public void refusedSettingSpringsBack() throws Exception {
 		this.app.activity.get().findViewById(R.id.main_view_tab_profile).performClick();

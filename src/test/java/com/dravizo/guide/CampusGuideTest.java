@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * The campus guide with the sample school's own feature flags (jobs.md 3.1 default tiles, 3.2 to
- * 3.4, 3.6 to 3.8).
+ * The campus guide with the sample school's own feature flags.
  */
 public class CampusGuideTest extends GuideAppTest {
 
@@ -44,7 +43,7 @@ public class CampusGuideTest extends GuideAppTest {
 		return this.activity.get().getString(id);
 	}
 
-	/** 3.1: the default tiles follow the school's flags; a tile opens its page. */
+	/** The default tiles follow the school's flags; a tile opens its page. */
 	@Test
 	public void defaultTilesShowAndOpenTheirPage() {
 		this.closeEmergency();
@@ -55,7 +54,7 @@ public class CampusGuideTest extends GuideAppTest {
 		this.waitTop(EventsSubPage.class);
 	}
 
-	/** 3.1: a login tile asks a logged-out user to register, and opens once logged in. */
+	/** A login tile asks a logged-out user to register, and opens once logged in. */
 	@Test
 	public void loginTileAsksForLoginFirst() {
 		this.closeEmergency();
@@ -68,7 +67,7 @@ public class CampusGuideTest extends GuideAppTest {
 		this.waitTop(JobListingSubPage.class);
 	}
 
-	/** 3.2: the weather host's answer (through the proxy) shows in the banner and the weather page; Back closes the page. */
+	/** The weather host's answer (through the proxy) shows in the banner and the weather page; Back closes the page. */
 	@Test
 	public void weatherShowsTemperatureAndSunTimes() {
 		CampusGuidePage guide = this.guide();
@@ -84,7 +83,7 @@ public class CampusGuideTest extends GuideAppTest {
 		assertTrue(until(() -> !(this.top() instanceof WeatherSubPage), 3000));
 	}
 
-	/** 3.3 and 3.4: the unread announcement opens as the emergency page; the list marks it read. */
+	/** The unread announcement opens as the emergency page; the list marks it read. */
 	@Test
 	public void announcementsShowAndGetMarkedRead() {
 		EmergencyNotificationSubPage emergency = this.waitTop(EmergencyNotificationSubPage.class);
@@ -96,7 +95,7 @@ public class CampusGuideTest extends GuideAppTest {
 		assertTrue(until(() -> this.controller.getModel().getUnreadContentCounter().getCurrentCounterAnnouncements() == 0, 5000));
 	}
 
-	/** 3.4: a completed long press closes the emergency page and marks the announcement read. */
+	/** A completed long press closes the emergency page and marks the announcement read. */
 	@Test
 	public void emergencyClosesOnLongPress() {
 		this.closeEmergency();
@@ -104,7 +103,7 @@ public class CampusGuideTest extends GuideAppTest {
 		assertTrue(until(() -> this.controller.getModel().getUnreadContentCounter().getCurrentEmergencyAnnouncement() == null, 5000));
 	}
 
-	/** 3.4: counters refreshed (here by a login) with the same unread announcement don't bring the emergency page back over the user's page. */
+	/** Counters refreshed (here by a login) with the same unread announcement don't bring the emergency page back over the user's page. */
 	@Test
 	public void sameEmergencyDoesNotReopen() {
 		this.guide().getView().findViewById(R.id.header_search_button).performClick();
@@ -114,7 +113,7 @@ public class CampusGuideTest extends GuideAppTest {
 		assertTrue(this.top() instanceof GlobalSearchSubPage);
 	}
 
-	/** 3.6: the header search asks the backend, titles each result with its own name and opens the club it finds. */
+	/** The header search asks the backend, titles each result with its own name and opens the club it finds. */
 	@Test
 	public void globalSearchFindsAndOpensClub() throws Exception {
 		this.closeEmergency();
@@ -131,7 +130,7 @@ public class CampusGuideTest extends GuideAppTest {
 		this.waitText(club, "Chess Club");
 	}
 
-	/** 3.7: the feedback button opens the school's feedback link; support mail goes to the app's address. */
+	/** The feedback button opens the school's feedback link; support mail goes to the app's address. */
 	@Test
 	public void feedbackAndSupportMail() {
 		this.closeEmergency();
@@ -147,7 +146,7 @@ public class CampusGuideTest extends GuideAppTest {
 		assertEquals("support@campusplatform.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
-	/** 3.8: the header settings open the settings hub; its unit system choice changes the weather to Fahrenheit. */
+	/** The header settings open the settings hub; its unit system choice changes the weather to Fahrenheit. */
 	@Test
 	public void settingsHubChangesUnitSystem() {
 		this.closeEmergency();

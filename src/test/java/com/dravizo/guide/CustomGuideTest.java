@@ -25,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The campus guide of a school that sets its own tiles, a featured security tile and a promo site
- * (jobs.md 3.1 customisation, 3.5, 3.7 invite).
+ *.
  */
 public class CustomGuideTest extends GuideAppTest {
 
@@ -47,7 +47,7 @@ public class CustomGuideTest extends GuideAppTest {
 		return new JSONObject().put("id", id).put("name", name).put("description", "").put("rank", rank).put("img_url", "").put("color", "").put("type", type).put("extra_info", extra);
 	}
 
-	/** 3.1: the school's tiles replace the defaults; each type opens its page, the campaign tile only after login. */
+	/** The school's tiles replace the defaults; each type opens its page, the campaign tile only after login. */
 	@Test
 	public void schoolTilesReplaceDefaultsAndOpenTheirPages() {
 		CampusGuidePage guide = this.guide();
@@ -65,7 +65,7 @@ public class CustomGuideTest extends GuideAppTest {
 		this.waitText(this.waitTop(SchoolCampaignDetailsSubPage.class), "Reduce, reuse, recycle.");
 	}
 
-	/** 3.1: the user's setting to ignore the school's tiles brings the defaults back. */
+	/** The user's setting to ignore the school's tiles brings the defaults back. */
 	@Test
 	public void ignoringCustomisationShowsDefaults() {
 		CampusGuidePage guide = this.guide();
@@ -75,7 +75,7 @@ public class CustomGuideTest extends GuideAppTest {
 		assertFalse(texts(guide.getView()).contains("Union news"));
 	}
 
-	/** 3.5: the featured security tile shows the banner's emergency button; its page calls security. */
+	/** The featured security tile shows the banner's emergency button; its page calls security. */
 	@Test
 	public void securityButtonCallsCampusSecurity() {
 		View emergency = this.guide().getView().findViewById(R.id.page_campus_guide_banner_container_emergency);
@@ -91,7 +91,7 @@ public class CustomGuideTest extends GuideAppTest {
 		assertEquals("tel:555-0199", call.getDataString());
 	}
 
-	/** 3.7: invite shares a text with the school's promo site. */
+	/** Invite shares a text with the school's promo site. */
 	@Test
 	public void inviteSharesPromoSite() {
 		CampusGuidePage guide = this.guide();

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The directory: clubs, groups, the union's tweets, services, deals, advisors, links, jobs and
- * campaigns (jobs.md 5.1 to 5.9).
+ * campaigns.
  */
 public class DirectoryTest extends GuideAppTest {
 
@@ -60,7 +60,7 @@ public class DirectoryTest extends GuideAppTest {
 		this.tapRow(dialog.getWindow().getDecorView(), text);
 	}
 
-	/** 5.1: the clubs list opens a club's page with its title, group, events and tab labels, no gear for a visitor; Back closes it. */
+	/** The clubs list opens a club's page with its title, group, events and tab labels, no gear for a visitor; Back closes it. */
 	@Test
 	public void clubsListOpensClubPage() {
 		StoreListSubPage clubs = this.open(new StoreListSubPage(this.mainView, Integer.valueOf(Store.CATEGORY_ID_CAMPUS_CLUB)));
@@ -76,7 +76,7 @@ public class DirectoryTest extends GuideAppTest {
 		assertTrue(until(() -> this.top() == clubs, 3000));
 	}
 
-	/** 5.2: the members of a club's group show to its members only; a student joins from the list and sees them. */
+	/** The members of a club's group show to its members only; a student joins from the list and sees them. */
 	@Test
 	public void joinGroupFromMembersList() throws Exception {
 		this.login("alice");
@@ -89,7 +89,7 @@ public class DirectoryTest extends GuideAppTest {
 		this.waitText(members, "Alice Martin");
 	}
 
-	/** 5.2: the club page's members preview asks a visitor to log in; a student joins there and opens the members, hidden ones left out. */
+	/** The club page's members preview asks a visitor to log in; a student joins there and opens the members, hidden ones left out. */
 	@Test
 	public void joinGroupFromClubPage() throws Exception {
 		this.backend.find("groups", 1).getJSONObject("_members").put("3", new JSONObject().put("is_membership_visible", false));
@@ -108,14 +108,14 @@ public class DirectoryTest extends GuideAppTest {
 		assertFalse(texts(members.getView()).contains("Carol Singh"));
 	}
 
-	/** 5.3: the union page's Twitter tab shows the account's tweets. */
+	/** The union page's Twitter tab shows the account's tweets. */
 	@Test
 	public void unionTwitterTabShowsTweets() {
 		CampusClubSubPage union = this.open(new CampusClubSubPage(this.mainView, 1, CampusClubSubPage.TAB_CODE_TWITTER));
 		this.waitText(union, "Free coffee at the union today!");
 	}
 
-	/** 5.4: the services directory lists services by category; a tap calls the service. */
+	/** The services directory lists services by category; a tap calls the service. */
 	@Test
 	public void servicesListAndCall() {
 		shadowOf(this.activity.get().getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -128,7 +128,7 @@ public class DirectoryTest extends GuideAppTest {
 		assertEquals("tel:555-0199", call.getDataString());
 	}
 
-	/** 5.5: the deals list shows a deal; a tap shows its details. */
+	/** The deals list shows a deal; a tap shows its details. */
 	@Test
 	public void dealsListShowsDeal() {
 		StoreListSubPage deals = this.open(new StoreListSubPage(this.mainView, (Integer) null));
@@ -137,7 +137,7 @@ public class DirectoryTest extends GuideAppTest {
 		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Show your student card."), 5000));
 	}
 
-	/** 5.6: advisors of the student's term; a tap offers to e-mail them. */
+	/** Advisors of the student's term; a tap offers to e-mail them. */
 	@Test
 	public void advisorsListAndMail() {
 		this.login("alice");
@@ -157,7 +157,7 @@ public class DirectoryTest extends GuideAppTest {
 		assertEquals("advising@northfield.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
-	/** 5.7: the campus links list opens a browser link in the browser. */
+	/** The campus links list opens a browser link in the browser. */
 	@Test
 	public void campusLinksOpenInBrowser() {
 		CampusLinksSubPage links = this.open(new CampusLinksSubPage(this.mainView));
@@ -169,7 +169,7 @@ public class DirectoryTest extends GuideAppTest {
 		assertEquals("https://portal.northfield.example", view.getDataString());
 	}
 
-	/** 5.7: a link into the app opens the page it names: a campus service's page, the map on a place. */
+	/** A link into the app opens the page it names: a campus service's page, the map on a place. */
 	@Test
 	public void campusLinksOpenAppPages() throws Exception {
 		this.backend.insert("campus_services", new JSONObject().put("school_id", 1).put("category_id", 1).put("name", "Health Centre").put("description", "Nurses on call")
@@ -189,7 +189,7 @@ public class DirectoryTest extends GuideAppTest {
 		this.waitText(this.waitTop(CampusMapSubPage.class), "Sports Centre");
 	}
 
-	/** 5.8: the job listings open a job's details with how to apply, also for a job open to no particular year. */
+	/** The job listings open a job's details with how to apply, also for a job open to no particular year. */
 	@Test
 	public void jobListingDetails() throws Exception {
 		this.backend.find("job_listings", 1).put("year_of_study", new JSONArray());
@@ -202,7 +202,7 @@ public class DirectoryTest extends GuideAppTest {
 		this.waitText(details, "Shelving and front desk.");
 	}
 
-	/** 5.9: the campaigns list opens a campaign with its description and links. */
+	/** The campaigns list opens a campaign with its description and links. */
 	@Test
 	public void campaignDetails() {
 		this.login("alice");

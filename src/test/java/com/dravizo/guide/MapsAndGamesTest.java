@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The campus map and a building's floor plan, the tours with their check-ins, the campus games and
- * the treasure hunt (jobs.md 6.1 to 6.4).
+ * the treasure hunt.
  */
 public class MapsAndGamesTest extends GuideAppTest {
 
@@ -44,7 +44,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		this.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 	}
 
-	/** 6.1 and 6.2: the map tile lists the places; a building's floor opens its plan, where a room number search finds the room. */
+	/** The map tile lists the places; a building's floor opens its plan, where a room number search finds the room. */
 	@Test
 	public void mapFloorPlanAndRoomSearch() {
 		CampusGuidePage guide = this.guide();
@@ -62,7 +62,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		assertFalse(texts(results).contains("Room 102"));
 	}
 
-	/** 6.3: a tour's stop checks the student in where they stand; the backend records it and the stop shows it; Back leads to the tours. */
+	/** A tour's stop checks the student in where they stand; the backend records it and the stop shows it; Back leads to the tours. */
 	@Test
 	public void tourStopCheckIn() throws Exception {
 		this.login("alice");
@@ -81,7 +81,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		assertTrue("Back from the stops leads to the tours", until(() -> this.top() == tours, 5000));
 	}
 
-	/** 6.4: the challenges list opens the hunt; the player sees the distance, and takes the prize once there. */
+	/** The challenges list opens the hunt; the player sees the distance, and takes the prize once there. */
 	@Test
 	public void treasureHuntTakePrize() throws Exception {
 		this.login("alice");
@@ -102,7 +102,7 @@ public class MapsAndGamesTest extends GuideAppTest {
 		assertEquals(1, this.backend.find("campus_games", 1).getInt("_winner_id"));
 	}
 
-	/** 6.4: far from the prize the backend refuses it; once another player has won, the hunt tells the game ended. */
+	/** Far from the prize the backend refuses it; once another player has won, the hunt tells the game ended. */
 	@Test
 	public void treasureHuntRefusals() throws Exception {
 		this.login("alice");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10.1 to 10.8: the inbox, friend requests, chat between two users, other students' pages
+ * The inbox, friend requests, chat between two users, other students' pages
  * and the student search, with alice signed in to the app and bob or carol acting straight on the
  * backend.
  */
@@ -52,7 +52,7 @@ public class InboxTest {
 		this.app.stop();
 	}
 
-	/** 10.1, 10.2: requests above the conversations; accepting one makes friends, rejecting one declines it. */
+	/** Requests above the conversations; accepting one makes friends, rejecting one declines it. */
 	@Test
 	public void inboxListsFriendRequestsAndAnswersThem() throws Exception {
 		this.app.http("POST", "/friend_requests", this.app.sessionOf("carol@northfield.example", "carol-pass"), "{\"recipient_user_id\":1}");
@@ -78,7 +78,7 @@ public class InboxTest {
 		assertFalse(this.backend("users", 1).optJSONArray("_friends").toString().contains("4"));
 	}
 
-	/** 10.3: the "+" lists the friends; picking one opens the chat with that friend. */
+	/** The "+" lists the friends; picking one opens the chat with that friend. */
 	@Test
 	public void newMessageOpensChatWithPickedFriend() {
 		this.openInbox();
@@ -98,7 +98,7 @@ public class InboxTest {
 		assertEquals(UserSubPage.TAB_INDEX_CHAT.intValue(), this.app.page(UserSubPage.class).getPageParams().tabIndex);
 	}
 
-	/** 10.4: alice and bob exchange messages, read receipts and typing state through the chat channel. */
+	/** Alice and bob exchange messages, read receipts and typing state through the chat channel. */
 	@Test
 	public void chatExchangesMessagesReceiptsAndTyping() throws Exception {
 		String bob = this.app.sessionOf("bob@northfield.example", "bob-pass");
@@ -135,7 +135,7 @@ public class InboxTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(SignedInApp.row(chat, SignedInApp.find(chat, o -> o instanceof UserChatMessage && "On my way".equals(((UserChatMessage) o).message))), read)));
 	}
 
-	/** 10.4: once the signed-in app is started again, its chat receives: it acknowledges bob's message. */
+	/** Once the signed-in app is started again, its chat receives: it acknowledges bob's message. */
 	@Test
 	public void chatReceivesAfterRestart() throws Exception {
 		String bob = this.app.sessionOf("bob@northfield.example", "bob-pass");
@@ -148,7 +148,7 @@ public class InboxTest {
 		assertTrue(this.eventsTo(bob).contains("\"type\":\"delivered\""));
 	}
 
-	/** 10.4: once alice has read the chat, messages that came while it was open too, the inbox counts none of them unread. */
+	/** Once alice has read the chat, messages that came while it was open too, the inbox counts none of them unread. */
 	@Test
 	public void readChatLeavesNothingUnreadInInbox() throws Exception {
 		String bob = this.app.sessionOf("bob@northfield.example", "bob-pass");
@@ -167,7 +167,7 @@ public class InboxTest {
 		assertEquals(0, ((UserInbox) inbox.getAdapter().getItem(SignedInApp.find(inbox, o -> o instanceof UserInbox))).num_unread);
 	}
 
-	/** 10.4: a message to a user who blocks the sender is not delivered; the sender gets the "blocked" notice. */
+	/** A message to a user who blocks the sender is not delivered; the sender gets the "blocked" notice. */
 	@Test
 	public void messageToUserWhoBlocksShowsBlockedNotice() throws Exception {
 		this.app.http("PUT", "/users/1", this.app.sessionOf("carol@northfield.example", "carol-pass"), "{\"block\":1}");
@@ -183,7 +183,7 @@ public class InboxTest {
 		}
 	}
 
-	/** 10.5: a long press on a conversation deletes it on the backend and from the list. */
+	/** A long press on a conversation deletes it on the backend and from the list. */
 	@Test
 	public void longPressDeletesConversation() {
 		ListView list = this.openInbox();
@@ -196,7 +196,7 @@ public class InboxTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.find(list, o -> o instanceof UserInbox) < 0));
 	}
 
-	/** 10.6: another student's page shows the profile, the friends and the timetable; one's own id offers the Profile tab. */
+	/** Another student's page shows the profile, the friends and the timetable; one's own id offers the Profile tab. */
 	@Test
 	public void otherStudentPageShowsProfileFriendsAndTimetable() throws Exception {
 		this.backend("school_courses", 2).getJSONArray("_enrolled").put(2);
@@ -217,7 +217,7 @@ public class InboxTest {
 		assertTrue(this.app.waitFor(() -> this.app.page(ProfilePage.class) != null));
 	}
 
-	/** 10.7: the friend button sends a request; the page menu unfriends, blocks and unblocks. */
+	/** The friend button sends a request; the page menu unfriends, blocks and unblocks. */
 	@Test
 	public void friendButtonAndMenuChangeTheRelation() throws Exception {
 		UserSubPage carol = this.app.open(new UserSubPage(this.app.controller.getMainView(), 3));
@@ -245,7 +245,7 @@ public class InboxTest {
 		assertTrue(this.app.waitFor(() -> !this.backend("users", 1).optJSONArray("_blocked").toString().contains("2")));
 	}
 
-	/** 10.8: the Profile tab's search finds students by name and opens one. */
+	/** The Profile tab's search finds students by name and opens one. */
 	@Test
 	public void searchStudentsByName() {
 		this.app.activity.get().findViewById(R.id.main_view_tab_profile).performClick();

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The school account from its page (job 12.1), the terms page (12.3) and the change of school in
- * the settings (11.8).
+ * The school account from its page, the terms page and the change of school in
+ * the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndTermsTest extends MoreTestSupport {
@@ -91,8 +91,8 @@ public class AccountAndTermsTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 12.1: the account is connected from the integration page; the page then shows the account
-	 * row with the username, and the row opens the account details (12.4), whose "Last sync" row shows its time;
+	 * The account is connected from the integration page; the page then shows the account
+	 * row with the username, and the row opens the account details, whose "Last sync" row shows its time;
 	 * the portal's courses then show in the timetable.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		assertTrue(weekAroundToday().contains("MATH 140"));
 	}
 
-	/** 12.1: a wrong portal password is refused with a message; no account is stored. */
+	/** A wrong portal password is refused with a message; no account is stored. */
 	@Test
 	public void wrongPortalPasswordShowsAnError() {
 		signIn("wrong");
@@ -132,7 +132,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 12.3: the integration page's "current term" row opens the term with its curricula, advisors
+	 * The integration page's "current term" row opens the term with its curricula, advisors
 	 * and courses; a curriculum opens its details, a course its page. The course comes through the
 	 * school account's sync, in the school's term that alice subscribes to.
 	 */
@@ -185,7 +185,7 @@ public class AccountAndTermsTest extends MoreTestSupport {
 		assertTrue(waitFor(() -> "MATH 140".contentEquals(title.getText())));
 	}
 
-	/** 11.8: "change school" in the settings finds a school by name; choosing it moves the account and the app to it. */
+	/** "change school" in the settings finds a school by name; choosing it moves the account and the app to it. */
 	@Test
 	public void schoolIsChangedFromTheSettings() {
 		CampusGuidePage guide = page(CampusGuidePage.class);

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * School calendars (job 7.11) and the calendars shown in the timetable (7.12).
+ * School calendars and the calendars shown in the timetable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarsTest extends MoreTestSupport {
@@ -65,7 +65,7 @@ public class CalendarsTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 7.11: the academic calendars list shows the school's calendar; its page shows its events and
+	 * The academic calendars list shows the school's calendar; its page shows its events and
 	 * adds it to the schedule, then removes it again.
 	 */
 	@Test
@@ -92,7 +92,7 @@ public class CalendarsTest extends MoreTestSupport {
 		assertFalse(titlesOn(FIRST_DAY).contains("Classes begin"));
 	}
 
-	/** 7.11: the settings of a subscribed school calendar offer no course group's options; unsubscribing there closes them. */
+	/** The settings of a subscribed school calendar offer no course group's options; unsubscribing there closes them. */
 	@Test
 	public void schoolCalendarSettingsCloseOnUnsubscribe() throws Exception {
 		this.schedule().applyUserCalendarSubscribe(2);
@@ -133,7 +133,7 @@ public class CalendarsTest extends MoreTestSupport {
 		return at[0];
 	}
 
-	/** 7.12: unticking a school calendar in the drawer stores its id in the settings and hides its events; ticking shows them again. */
+	/** Unticking a school calendar in the drawer stores its id in the settings and hides its events; ticking shows them again. */
 	@Test
 	public void calendarIsHiddenFromTheDrawer() throws Exception {
 		this.schedule().applyUserCalendarSubscribe(2);
@@ -205,7 +205,7 @@ public class CalendarsTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 7.12: "Linked calendars +" (calendar permission granted) offers the phone's calendars; the
+	 * "Linked calendars +" (calendar permission granted) offers the phone's calendars; the
 	 * linked one shows in the drawer and its events in the timetable; tapping it unlinks it.
 	 */
 	@Test
@@ -238,7 +238,7 @@ public class CalendarsTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 7.12: "Configure" (its main switch on the header colour) with "My events" on copies alice's own events into a
+	 * "Configure" (its main switch on the header colour) with "My events" on copies alice's own events into a
 	 * phone calendar of the app; turned off, that phone calendar is dropped.
 	 */
 	@Test

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Class times edited by hand and shown from the timetable (job 7.9), and reminders (7.13).
+ * Class times edited by hand and shown from the timetable, and reminders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTimeAndReminderTest extends MoreTestSupport {
@@ -56,7 +56,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 	}
 
 	/**
-	 * 7.9: on the course page, "add class time" for a new semester asks for days, time and its name; Friday 9:00 to
+	 * On the course page, "add class time" for a new semester asks for days, time and its name; Friday 9:00 to
 	 * 10:00 in a new semester is stored, shows in the timetable, and tapping it shows the class
 	 * time, whose button opens the course.
 	 */
@@ -137,7 +137,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		idle();
 	}
 
-	/** 7.13: an event with a reminder sets an alarm; when it fires the reminder shows; tapping it opens the event. */
+	/** An event with a reminder sets an alarm; when it fires the reminder shows; tapping it opens the event. */
 	@Test
 	public void eventReminderFiresAndOpensTheEvent() throws Exception {
 		long start = System.currentTimeMillis() + 2 * 3600_000L;
@@ -175,7 +175,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		return course;
 	}
 
-	/** 7.9: a class time of alice's own course, uploaded, then moved to 11:00: the backend and the day hold the new time only. */
+	/** A class time of alice's own course, uploaded, then moved to 11:00: the backend and the day hold the new time only. */
 	@Test
 	public void classTimeOfOwnCourseIsMoved() throws Exception {
 		GregorianCalendar tomorrow = new GregorianCalendar();
@@ -206,7 +206,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		assertEquals(1, eventsOn(new Day(tomorrow)).stream().filter(e -> e.eventInfoType == 0 && e.eventName.contains("ART 300")).count());
 	}
 
-	/** 7.13: a course with a class tomorrow and a reminder 15 minutes before sets a weekly alarm; it shows the course reminder, which opens the course. */
+	/** A course with a class tomorrow and a reminder 15 minutes before sets a weekly alarm; it shows the course reminder, which opens the course. */
 	@Test
 	public void courseReminderFiresAndOpensTheCourse() throws Exception {
 		GregorianCalendar tomorrow = new GregorianCalendar();
@@ -221,7 +221,7 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		assertTrue(waitFor(() -> "ART 300".contentEquals(header.getText())));
 	}
 
-	/** 7.13: a weekly class today whose reminder time has passed sets its alarm on the same weekday next week. */
+	/** A weekly class today whose reminder time has passed sets its alarm on the same weekday next week. */
 	@Test
 	public void weeklyReminderIsSetForNextWeekOnceTodaysHasPassed() throws Exception {
 		GregorianCalendar today = new GregorianCalendar();

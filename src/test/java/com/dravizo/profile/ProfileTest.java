@@ -49,7 +49,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Jobs 11.1 to 11.8: my profile and the settings, with alice signed in; each change is checked on
+ * My profile and the settings, with alice signed in; each change is checked on
  * the backend replacement (or in the app's settings where the job keeps it on the device).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class ProfileTest {
 		this.app.stop();
 	}
 
-	/** 11.1 / 11.3: the Profile tab shows my name, my tappable status and my friends, and no friend request button. */
+	/** The Profile tab shows my name, my tappable status and my friends, and no friend request button. */
 	@Test
 	public void profileTabShowsMeAndMyFriends() {
 		ProfilePage profile = this.openProfile();
@@ -80,7 +80,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.find(friends, o -> o instanceof User && ((User) o).id == 2) >= 0));
 	}
 
-	/** 11.2: a new profile picture (through the crop step) and a new cover reach the backend; the cover can be removed. */
+	/** A new profile picture (through the crop step) and a new cover reach the backend; the cover can be removed. */
 	@Test
 	public void photoButtonChangesPicturesAndRemovesCover() throws Exception {
 		ProfilePage profile = this.openProfile();
@@ -97,7 +97,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.alice().optString("cover_photo_url").isEmpty()));
 	}
 
-	/** 11.3: the status typed on UpdateStatusSubPage becomes my "looking for". */
+	/** The status typed on UpdateStatusSubPage becomes my "looking for". */
 	@Test
 	public void statusUpdateReachesBackend() {
 		ProfilePage profile = this.openProfile();
@@ -109,7 +109,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(profile.getView(), "Study group for CS 101")));
 	}
 
-	/** 11.4: the profile's edit button leads to the name editor and the gender; both reach the backend and show; the add-address page offers the school's domain. */
+	/** The profile's edit button leads to the name editor and the gender; both reach the backend and show; the add-address page offers the school's domain. */
 	@Test
 	public void editProfileNameReachesBackend() {
 		ProfilePage profile = this.openProfile();
@@ -133,7 +133,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> SignedInApp.shows(add.getView(), "@northfield.example")));
 	}
 
-	/** 11.5: a wrong current password is refused; the right one changes it; a temporary password is replaced without it. */
+	/** A wrong current password is refused; the right one changes it; a temporary password is replaced without it. */
 	@Test
 	public void changePasswordWithCurrentOrTemporaryPassword() throws Exception {
 		UserSettingsSubPage settings = this.openSettings();
@@ -157,7 +157,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSettingsManager().getTempPasswordMD5().isEmpty()));
 	}
 
-	/** 11.6: the labelled switches show (the memberships one too, next to the groups); the timetable one reaches the backend; closing the account deletes it and logs out. */
+	/** The labelled switches show (the memberships one too, next to the groups); the timetable one reaches the backend; closing the account deletes it and logs out. */
 	@Test
 	public void privacySettingsAndClosingTheAccount() {
 		UserSettingsSubPage settings = this.openSettings();
@@ -182,7 +182,7 @@ public class ProfileTest {
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSessionManager().getCurrentUser() == null));
 	}
 
-	/** 11.7: the Feed gear's labelled switches: e-mail digests go to the backend, chat notifications stay on the device. */
+	/** The Feed gear's labelled switches: e-mail digests go to the backend, chat notifications stay on the device. */
 	@Test
 	public void notificationSettingsKeepChoices() {
 		this.app.activity.get().findViewById(R.id.main_view_tab_feed).performClick();
@@ -199,7 +199,7 @@ public class ProfileTest {
 		assertEquals(chat.isChecked(), this.app.controller.getSettingsManager().isChatNotifications());
 	}
 
-	/** 11.8: the settings page shows the version, sets the unit system and logs out. */
+	/** The settings page shows the version, sets the unit system and logs out. */
 	@Test
 	public void otherSettingsUnitSystemVersionAndLogOut() {
 		UserSettingsSubPage settings = this.openSettings();

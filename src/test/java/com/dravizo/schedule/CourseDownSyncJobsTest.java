@@ -16,13 +16,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The full sync of the schedule brings the user's courses (job 7.14).
+ * The full sync of the schedule brings the user's courses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownSyncJobsTest extends ScheduleTestSupport {
 
 	/**
-	 * 7.14: a course alice is enrolled in on the backend arrives with her class time (her sample term stays empty); once
+	 * A course alice is enrolled in on the backend arrives with her class time (her sample term stays empty); once
 	 * removed there, the next full sync takes its times out of the schedule, with nothing to upload: added again there, it comes back.
 	 */
 	@Test

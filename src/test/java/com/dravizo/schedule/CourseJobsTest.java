@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Catalogue and own courses, the course page and exam times (jobs 7.5, 7.6, 7.7, 7.8).
+ * Catalogue and own courses, the course page and exam times.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends ScheduleTestSupport {
@@ -46,7 +46,7 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		return list;
 	}
 
-	/** 7.5 and 7.7: search the catalogue, open the course page, add a section: the course and its class times are in the local schedule. */
+	/** Search the catalogue, open the course page, add a section: the course and its class times are in the local schedule. */
 	@Test
 	public void catalogueCourseIsFoundAndAdded() throws Exception {
 		SchoolCourseListSubPage list = search("calc");
@@ -71,7 +71,7 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		assertEquals("Fall term", db(d -> d.getUserCalendarRun(local.time_info.get(0).calendar_id).name));
 	}
 
-	/** 7.6: a search without result offers a new course; saving it stores it locally under a negative id. */
+	/** A search without result offers a new course; saving it stores it locally under a negative id. */
 	@Test
 	public void ownCourseIsCreatedFromEmptySearch() throws Exception {
 		SchoolCourseListSubPage list = search("ART 300");
@@ -91,7 +91,7 @@ public class CourseJobsTest extends ScheduleTestSupport {
 	}
 
 	/**
-	 * 7.8: the exam times of a course are listed; adding one puts a read-only exam (type 36) in the schedule and uploads
+	 * The exam times of a course are listed; adding one puts a read-only exam (type 36) in the schedule and uploads
 	 * it, and the row offers Remove at once, even while the database queue is busy; the exam shows in its day's list.
 	 */
 	@Test

@@ -33,8 +33,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * The up sync of the schedule's calendars and courses: catalogue and own courses in the timetable, semesters
- * (jobs 7.5, 7.6, 7.10, through 7.14).
+ * The up sync of the schedule's calendars and courses: catalogue and own courses in the timetable, semesters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleUploadJobsTest extends ScheduleTestSupport {
@@ -64,7 +63,7 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		});
 	}
 
-	/** 7.5: a section of a catalogue course added on its page reaches the backend, in alice's new term calendar. */
+	/** A section of a catalogue course added on its page reaches the backend, in alice's new term calendar. */
 	@Test
 	public void catalogueCourseSectionIsUploaded() throws Exception {
 		SchoolCourseSubPage course = open(new SchoolCourseSubPage(this.controller.getMainView(), 2));
@@ -93,7 +92,7 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		assertEquals(0, (int) db(d -> d.getSyncStatusRun(2, 2) + d.getSyncAddSCTRun(2).size()));
 	}
 
-	/** 7.6: a course of alice's own with a class time she set reaches the backend; the course keeps its local id. */
+	/** A course of alice's own with a class time she set reaches the backend; the course keeps its local id. */
 	@Test
 	public void ownCourseWithClassTimeIsUploaded() throws Exception {
 		List<SchoolCourse> created = new ArrayList<>();
@@ -120,7 +119,7 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		assertEquals(semester.get(0).local_id, (int) local.time_info.get(0).calendar_id);
 	}
 
-	/** 7.14: an own course created on the backend whose class time was refused there is not created again by the next sync. */
+	/** An own course created on the backend whose class time was refused there is not created again by the next sync. */
 	@Test
 	public void ownCourseIsCreatedOnceWhenItsTimeFailsFirst() throws Exception {
 		List<UserCalendar> semester = new ArrayList<>();
@@ -149,7 +148,7 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		assertEquals(1, timetable(onServer.get(0).getInt("id")).length());
 	}
 
-	/** 7.9 and 7.7: a class time taken out of the timetable, then the whole course, leave alice's timetable on the backend. */
+	/** A class time taken out of the timetable, then the whole course, leave alice's timetable on the backend. */
 	@Test
 	public void removedClassTimesAndDeletedCourseAreUploaded() throws Exception {
 		List<UserCalendar> semester = new ArrayList<>();
@@ -180,7 +179,7 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		}
 	}
 
-	/** 7.10: a new semester reaches the backend; its edit and its deletion follow. */
+	/** A new semester reaches the backend; its edit and its deletion follow. */
 	@Test
 	public void semesterIsCreatedEditedAndDeletedOnBackend() throws Exception {
 		NewOrEditSemesterSubPage create = open(new NewOrEditSemesterSubPage(this.controller.getMainView(), null));
@@ -209,7 +208,7 @@ public class ScheduleUploadJobsTest extends ScheduleTestSupport {
 		assertEquals(0, rows("calendars", k -> k.optInt("creator_id") == 1 && k.optString("name").startsWith("Winter term")).size());
 	}
 
-	/** 7.4 with 7.14: a due date made before its to-do calendar exists stays in that calendar once both are uploaded. */
+	/** A due date made before its to-do calendar exists stays in that calendar once both are uploaded. */
 	@Test
 	public void dueDateKeepsItsNewCalendarAfterUpload() throws Exception {
 		this.schedule().applyTodoCreate("Essay", "", 1862000000000L, -1L, 0);

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The study timer of a course (job 8.1).
+ * The study timer of a course.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTimerJobsTest extends ScheduleTestSupport {
 
-	/** 8.1: start arms the break alarm; stop logs a study session (type 15) in the course history. */
+	/** Start arms the break alarm; stop logs a study session (type 15) in the course history. */
 	@Test
 	public void studySessionIsTimedAndLogged() throws Exception {
 		List<SchoolCourse> created = new ArrayList<>();

@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The background sync of the schedule (job 7.14) and the school calendar subscription (7.11).
+ * The background sync of the schedule and the school calendar subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest extends ScheduleTestSupport {
 
-	/** 7.11 and 7.14: subscribing to the school's important dates downloads the calendar and its events into the local schedule. */
+	/** Subscribing to the school's important dates downloads the calendar and its events into the local schedule. */
 	@Test
 	public void subscribedSchoolCalendarIsDownloaded() throws Exception {
 		this.schedule().applyUserCalendarSubscribe(2);
@@ -39,7 +39,7 @@ public class SyncJobsTest extends ScheduleTestSupport {
 		assertTrue(this.backend.find("calendars", 2).getJSONArray("_subscribers").toString().contains("1"));
 	}
 
-	/** 7.14: signing in brings the schedule down: alice's course is in the local schedule without another sync. */
+	/** Signing in brings the schedule down: alice's course is in the local schedule without another sync. */
 	@Test
 	public void signInBringsTheScheduleDown() throws Exception {
 		assertTrue(waitFor(() -> {
@@ -52,7 +52,7 @@ public class SyncJobsTest extends ScheduleTestSupport {
 		}));
 	}
 
-	/** 7.14: events added elsewhere to the user's calendar and to her own (calendar 0) arrive with the next full sync. */
+	/** Events added elsewhere to the user's calendar and to her own (calendar 0) arrive with the next full sync. */
 	@Test
 	public void fullSyncDownloadsNewEvents() throws Exception {
 		JSONObject calendar;

@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Personal events, tests and due dates (jobs 7.2, 7.3, 7.4) through the timetable's pages.
+ * Personal events, tests and due dates through the timetable's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserEventJobsTest extends ScheduleTestSupport {
 
-	/** 7.2: Timetable tab, FAB "New event", a title, validate: the event is in the local schedule and uploaded. */
+	/** Timetable tab, FAB "New event", a title, validate: the event is in the local schedule and uploaded. */
 	@Test
 	public void newEventFromTimetableIsStoredAndUploaded() throws Exception {
 		click(this.activity.get().findViewById(android.R.id.content), R.id.main_view_tab_timetable);
@@ -54,7 +54,7 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 	}
 
 	/**
-	 * 7.1 and 7.4: the timetable shows the month title, "Today" and the to-do button above the day list, and the week
+	 * The timetable shows the month title, "Today" and the to-do button above the day list, and the week
 	 * holds alice's classes of the sample term; the title unfolds the month strip, the to-do button opens the due dates;
 	 * the week view titles its days by day of month.
 	 */
@@ -94,7 +94,7 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		page(UpcomingTodosSubPage.class);
 	}
 
-	/** 7.2: an untitled event is refused: nothing stored. */
+	/** An untitled event is refused: nothing stored. */
 	@Test
 	public void eventWithoutTitleIsRefused() throws Exception {
 		UserEventEditSubPage edit = open(new UserEventEditSubPage(this.controller.getMainView(), System.currentTimeMillis(), 12, null));
@@ -104,7 +104,7 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		assertEquals(edit, this.controller.getMainView().getPageWithClass(UserEventEditSubPage.class));
 	}
 
-	/** 7.3: display an event, edit its title, then delete it: the backend follows each step. */
+	/** Display an event, edit its title, then delete it: the backend follows each step. */
 	@Test
 	public void eventIsEditedThenDeleted() throws Exception {
 		long start = System.currentTimeMillis() + 86400000L;
@@ -131,7 +131,7 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		assertNull(db(d -> d.getUserEventByIdRun(localId)));
 	}
 
-	/** 7.2: the editor of a test offers no repeat rule, and its all-day switch is labelled. */
+	/** The editor of a test offers no repeat rule, and its all-day switch is labelled. */
 	@Test
 	public void testEditorHasNoRepeatRuleAndLabelsAllDay() throws Exception {
 		UserEventEditSubPage edit = open(new UserEventEditSubPage(this.controller.getMainView(), System.currentTimeMillis(), 12, null));
@@ -141,7 +141,7 @@ public class UserEventJobsTest extends ScheduleTestSupport {
 		assertEquals(this.activity.get().getString(R.string.all_day), allDay.getTextView().getText().toString());
 	}
 
-	/** 7.4: add a due date from the to-do list, tick it: it moves to the completed list, and the backend sees it done. */
+	/** Add a due date from the to-do list, tick it: it moves to the completed list, and the backend sees it done. */
 	@Test
 	public void dueDateIsAddedAndCompleted() throws Exception {
 		UpcomingTodosSubPage upcoming = open(new UpcomingTodosSubPage(this.controller.getMainView()));

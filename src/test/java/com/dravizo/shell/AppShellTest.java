@@ -39,13 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * The app shell (jobs.md 1): resuming after a restart (1.1), the bottom tabs (1.2), back, exit and
- * the rating prompt (1.3).
+ * The app shell: resuming after a restart, the bottom tabs, back, exit and
+ * the rating prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest extends AbstractShellTest {
 
-	/** 1.1: after a restart the saved page stack comes back in order and the session still works on the backend. */
+	/** After a restart the saved page stack comes back in order and the session still works on the backend. */
 	@Test
 	public void restartResumesPageStackAndSession() throws Exception {
 		this.start(1);
@@ -73,7 +73,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertEquals("bob@northfield.example", bob[0].email);
 	}
 
-	/** 1.1: without usable Play services the launch asks to update them; "OK" opens the store and ends the app. */
+	/** Without usable Play services the launch asks to update them; "OK" opens the store and ends the app. */
 	@Test
 	public void missingPlayServicesOfferTheStore() throws Exception {
 		System.setProperty("play.services.status", "2");
@@ -91,7 +91,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertTrue(this.activity.get().isFinishing());
 	}
 
-	/** 13.6: with an update out, the update banner shows from the start. */
+	/** With an update out, the update banner shows from the start. */
 	@Test
 	public void anUpdateShowsItsBannerAtTheStart() throws Exception {
 		this.start(1);
@@ -102,7 +102,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertTrue(AppLauncher.waitFor(() -> update.contentEquals(banner.getText()) && banner.isShown(), 10000));
 	}
 
-	/** 1.1: once the school loads, the headers take its branding colour, so their white titles show. */
+	/** Once the school loads, the headers take its branding colour, so their white titles show. */
 	@Test
 	public void headersTakeTheSchoolBrandingColour() throws Exception {
 		this.start(1);
@@ -114,7 +114,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertNotEquals(Color.WHITE & 0xFFFFFF, ((ColorDrawable) header.getBackground()).getColor() & 0xFFFFFF);
 	}
 
-	/** 1.2: logged out, a locked tab opens registration instead; a visitor only gets the "locked" message. */
+	/** Logged out, a locked tab opens registration instead; a visitor only gets the "locked" message. */
 	@Test
 	public void lockedTabsAskForLoginOrTellVisitorsTheyAreLocked() throws Exception {
 		this.start(1);
@@ -130,7 +130,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertTrue(this.controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof CampusGuidePage);
 	}
 
-	/** 1.2: logged in, a tab opens its root page; tapping the current tab closes its sub pages; the feed tab shows for a school with the campus wall. */
+	/** Logged in, a tab opens its root page; tapping the current tab closes its sub pages; the feed tab shows for a school with the campus wall. */
 	@Test
 	public void tabsOpenRootPagesAndCurrentTabClosesSubPages() throws Exception {
 		this.start(1);
@@ -146,7 +146,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertTrue(AppLauncher.waitFor(() -> this.activity.get().findViewById(R.id.main_view_tab_feed).getVisibility() == View.VISIBLE, 10000));
 	}
 
-	/** 1.3: back closes the top page; on the last page it asks to exit, then the due rating prompt: "Later" postpones it and exits. */
+	/** Back closes the top page; on the last page it asks to exit, then the due rating prompt: "Later" postpones it and exits. */
 	@Test
 	public void backClosesPagesThenAsksExitAndRating() throws Exception {
 		SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREF_FILE_NAME_USER_RATING_STATE, 0);
@@ -176,7 +176,7 @@ public class AppShellTest extends AbstractShellTest {
 		assertTrue(rating.getLong("next_prompt_time", 0) > System.currentTimeMillis());
 	}
 
-	/** 1.3: "Rate" opens the store page and the prompt never comes back. */
+	/** "Rate" opens the store page and the prompt never comes back. */
 	@Test
 	public void rateOpensStoreAndDisablesPrompt() throws Exception {
 		SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREF_FILE_NAME_USER_RATING_STATE, 0);

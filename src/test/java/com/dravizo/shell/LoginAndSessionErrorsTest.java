@@ -35,13 +35,13 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Login errors and recovery (jobs.md 2.3 bad password, 2.4 forgotten password, 2.7 verification
- * link, 2.8 session error dialogs).
+ * Login errors and recovery: a bad password, a forgotten password, the verification link and the
+ * session error dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndSessionErrorsTest extends AbstractShellTest {
 
-	/** 2.3 + 2.8 (code 1) + 2.4: a wrong password offers recovery; the mailed link gives a password that logs in. */
+	/** A wrong password offers recovery; the mailed link gives a password that logs in. */
 	@Test
 	public void wrongPasswordOffersRecoveryThatLogsInAgain() throws Exception {
 		this.start(1);
@@ -58,7 +58,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		this.logIn("alice@northfield.example", password);
 	}
 
-	/** 2.3: after a failed try, the login page opened again is pre-filled with the last e-mail used, not the password. */
+	/** After a failed try, the login page opened again is pre-filled with the last e-mail used, not the password. */
 	@Test
 	public void loginPagePrefillsLastEmail() throws Exception {
 		this.start(1);
@@ -73,7 +73,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertEquals("", ((EditText) root.findViewById(R.id.login_passwd_input)).getText().toString());
 	}
 
-	/** 2.4: the forgot-password page mails a reset link, and tells when the address is unknown. */
+	/** The forgot-password page mails a reset link, and tells when the address is unknown. */
 	@Test
 	public void forgotPasswordPageMailsResetLinkOrFails() throws Exception {
 		this.start(1);
@@ -97,7 +97,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertTrue(AppLauncher.waitFor(() -> this.find(ForgotPasswordSubPage.class) == null, 5000));
 	}
 
-	/** 2.7: an action that needs a verified account offers to re-send the link; following it verifies the account. */
+	/** An action that needs a verified account offers to re-send the link; following it verifies the account. */
 	@Test
 	public void unverifiedUserResendsVerificationLink() throws Exception {
 		this.start(1);
@@ -113,7 +113,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertEquals(1, this.backend.find("users", 3).getInt("status"));
 	}
 
-	/** 2.8 (code 4): at a school that takes verified accounts only, an unverified one is offered the link, which is mailed. */
+	/** Login refused (code 4): at a school that takes verified accounts only, an unverified one is offered the link, which is mailed. */
 	@Test
 	public void unverifiedAccountIsOfferedTheLinkAtSignIn() throws Exception {
 		this.start(2);
@@ -127,7 +127,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 	}
 
-	/** 2.8 (code 5): an account of another school can't sign in to this school's app; the dialog offers support. */
+	/** Login refused (code 5): an account of another school can't sign in to this school's app; the dialog offers support. */
 	@Test
 	public void otherSchoolAccountIsRefused() throws Exception {
 		this.start(1);
@@ -139,7 +139,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 	}
 
-	/** 2.8 (code 6): in the multi-school app, an account of a school with its own app gets "download"; the store opens. */
+	/** Login refused (code 6): in the multi-school app, an account of a school with its own app gets "download"; the store opens. */
 	@Test
 	public void whiteLabelSchoolAccountIsSentToItsApp() throws Exception {
 		this.start(-1);
@@ -153,7 +153,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 	}
 
-	/** 2.8 (no network): a login without network shows the "no internet" toast. */
+	/** No network: a login without network shows the "no internet" toast. */
 	@Test
 	public void loginWithoutNetworkShowsToast() throws Exception {
 		this.start(1);

@@ -28,12 +28,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Logging out (jobs.md 2.9).
+ * Logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends AbstractShellTest {
 
-	/** 2.9: logout ends the session on the backend, drops the push registration, the local settings, cookies and saved pages; a restart stays logged out. */
+	/** Logout ends the session on the backend, drops the push registration, the local settings, cookies and saved pages; a restart stays logged out. */
 	@Test
 	public void logoutClearsSessionAndLocalState() throws Exception {
 		this.start(1);

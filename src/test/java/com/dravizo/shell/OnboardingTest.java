@@ -29,12 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * First launch (jobs.md 1.1 logged-out start, 2.1 choosing the campus, 2.2 role and tour).
+ * First launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends AbstractShellTest {
 
-	/** 2.1: with no school, the pre-tour opens; a school with its own app (premium_level 3) is refused, a plain one is chosen. */
+	/** With no school, the pre-tour opens; a school with its own app (premium_level 3) is refused, a plain one is chosen. */
 	@Test
 	public void pretourRefusesOwnAppSchoolAndSelectsCampus() throws Exception {
 		this.start(-1);
@@ -59,7 +59,7 @@ public class OnboardingTest extends AbstractShellTest {
 				&& "Northfield University".equals(this.controller().getModel().getSchoolInfo().getSchool().name), 10000));
 	}
 
-	/** 2.1: "use my location" lists the schools near the device. */
+	/** "use my location" lists the schools near the device. */
 	@Test
 	public void locationSearchListsNearbySchool() throws Exception {
 		this.start(-1);
@@ -72,7 +72,7 @@ public class OnboardingTest extends AbstractShellTest {
 		assertTrue(AppLauncher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && "Northfield University".equals(list.getAdapter().getItem(0)), 10000));
 	}
 
-	/** 2.2: a visitor closes the tour and stays on the campus guide; the choice is kept. */
+	/** A visitor closes the tour and stays on the campus guide; the choice is kept. */
 	@Test
 	public void visitorClosesTour() throws Exception {
 		this.start(1);
@@ -83,7 +83,7 @@ public class OnboardingTest extends AbstractShellTest {
 		assertEquals(3, this.controller().getSettingsManager().getOnboardingChoice());
 	}
 
-	/** 2.2: a student goes through the four tour pages; "Get started" opens registration. */
+	/** A student goes through the four tour pages; "Get started" opens registration. */
 	@Test
 	public void studentTourEndsInRegistration() throws Exception {
 		this.start(1);

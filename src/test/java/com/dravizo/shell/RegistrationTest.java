@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Creating an account with e-mail (jobs.md 2.5).
+ * Creating an account with e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends AbstractShellTest {
 
-	/** 2.5: the form creates the account on the backend and the user is logged in with it. */
+	/** The form creates the account on the backend and the user is logged in with it. */
 	@Test
 	public void createAccountLogsIn() throws Exception {
 		View form = this.openForm();
@@ -44,7 +44,7 @@ public class RegistrationTest extends AbstractShellTest {
 		assertTrue(AppLauncher.waitFor(() -> this.find(RegistrationSubPage.class) == null, 5000));
 	}
 
-	/** 2.5: a short password is refused on the phone; a domain the school doesn't allow and a taken e-mail get their messages. */
+	/** A short password is refused on the phone; a domain the school doesn't allow and a taken e-mail get their messages. */
 	@Test
 	public void registrationErrorsShowTheirMessages() throws Exception {
 		View form = this.openForm();

@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Iterator;
 
 /**
- * Registering with the school's sign-on (jobs.md 2.6): the sample school's portal allows
+ * Registering with the school's sign-on: the sample school's portal allows
  * registration (a native login form), so a locked tab opens the sign-on registration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SsoTest extends AbstractShellTest {
 
-	/** 2.6: portal credentials create the account (with a temporary password) and log the user in. */
+	/** Portal credentials create the account (with a temporary password) and log the user in. */
 	@Test
 	public void portalAccountRegistersAndLogsIn() throws Exception {
 		this.start(1);
@@ -52,7 +52,7 @@ public class SsoTest extends AbstractShellTest {
 		assertTrue(AppLauncher.waitFor(() -> this.backend.table("academic_accounts").stream().anyMatch(a -> "fpark".equals(a.optString("username"))), 10000));
 	}
 
-	/** 2.6: portal credentials of someone who already has an account get the "already registered" message. */
+	/** Portal credentials of someone who already has an account get the "already registered" message. */
 	@Test
 	public void existingPortalAccountIsRefused() throws Exception {
 		this.start(1);
@@ -64,7 +64,7 @@ public class SsoTest extends AbstractShellTest {
 		exists.dismiss();
 	}
 
-	/** 2.6: where the portal signs users in, the portal login of an existing account signs that user in. */
+	/** Where the portal signs users in, the portal login of an existing account signs that user in. */
 	@Test
 	public void portalSignInOfExistingAccountLogsIn() throws Exception {
 		this.portal.put("allow_app_auth", true);
@@ -73,7 +73,7 @@ public class SsoTest extends AbstractShellTest {
 		this.assertSignedIn("alice@northfield.example");
 	}
 
-	/** 2.6: the portal's web sign-in (its session cookie as token) of an existing account signs that user in. */
+	/** The portal's web sign-in (its session cookie as token) of an existing account signs that user in. */
 	@Test
 	public void portalWebSignInOfExistingAccountLogsIn() throws Exception {
 		this.portal.put("allow_app_auth", true).put("integration_type", 5).put("client_auth", new JSONArray().put(new JSONObject().put("url", "https://portal.northfield.example/login")

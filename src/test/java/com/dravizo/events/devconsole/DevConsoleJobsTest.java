@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The developer console (14.1) and the dev login shortcuts (14.2), through the app as it runs.
+ * The developer console and the dev login shortcuts, through the app as it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevConsoleJobsTest {

@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Push notifications and background work (jobs 13.1 to 13.7), through OLLService and the app
+ * Push notifications and background work, through OLLService and the app
  * against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +169,7 @@ public class PushJobsTest {
 		assertTrue(AppLauncher.waitFor(() -> this.appEvents(OLLAAppAction.NOTIFICATION_CLICK) == 4, 10000));
 	}
 
-	/** 13.3: two notifications of one id (Bob's chat, Bob's accepted request) keep their own taps. */
+	/** Two notifications of one id (Bob's chat, Bob's accepted request) keep their own taps. */
 	@Test
 	public void aTapOpensItsOwnNotificationsScreen() throws Exception {
 		this.app.login("alice");
@@ -182,7 +182,7 @@ public class PushJobsTest {
 		this.app.waitForPage(UserSubPage.class);
 	}
 
-	/** 13.5: the announcements page, an event page and the inbox dismiss the notifications that open them. */
+	/** The announcements page, an event page and the inbox dismiss the notifications that open them. */
 	@Test
 	public void thePagesOfPushesDismissTheirNotifications() throws Exception {
 		this.app.login("alice");

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The school account (jobs 12.1, 12.2, 12.4) as the integration pages drive it.
+ * The school account as the integration pages drive it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationJobsTest extends ScheduleTestSupport {
@@ -31,7 +31,7 @@ public class IntegrationJobsTest extends ScheduleTestSupport {
 		assertTrue(waitFor(() -> courses().getAccountStatus() != AcademicAccountInfo.ACCOUNT_WORKING));
 	}
 
-	/** 12.1, 12.2, 12.4: connect the portal account (its first sync brings the courses), sync it now, then disconnect: the backend follows each step. */
+	/** Connect the portal account (its first sync brings the courses), sync it now, then disconnect: the backend follows each step. */
 	@Test
 	public void accountIsConnectedSyncedAndDisconnected() throws Exception {
 		connect("portal-pass");
@@ -57,7 +57,7 @@ public class IntegrationJobsTest extends ScheduleTestSupport {
 		assertNull(this.backend.find("academic_accounts", accounts.get(0).getInt("id")));
 	}
 
-	/** 12.1: a wrong portal password leaves no account, and the account is shown as not valid. */
+	/** A wrong portal password leaves no account, and the account is shown as not valid. */
 	@Test
 	public void wrongPasswordIsRejected() {
 		connect("wrong");

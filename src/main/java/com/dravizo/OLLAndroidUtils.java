@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.text.TextPaint;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.Fonts;
 import com.dravizo.androidutils.app.AppBranding;
@@ -163,13 +163,13 @@ public class OLLAndroidUtils {
      * Helper method that attempt to enable google map location.
      * If the location permission is not granted yet, it is requested when the my location button is clicked.
      */
-    public static void enableGoogleMapLocation(final MainActivity _mainActivity, final @NonNull c _map) {
+    public static void enableGoogleMapLocation(final MainActivity _mainActivity, final @NonNull GoogleMap _map) {
     	final Runnable attemptEnableMyLocation = new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// Any failure is only logged, so the map is left without the location layer.
-					_map.a(true);
+					_map.setMyLocationEnabled(true);
 				} catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -185,12 +185,12 @@ public class OLLAndroidUtils {
 				public void run() {
 					//If we just got the permission, we can remove the onMyLocationButton listener
 					//and proceed to enable my location
-					_map.a((c.e) null);
+					_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) null);
 					attemptEnableMyLocation.run();
 				}
 			};
 			//Permission not granted.. let's install an on my location button click listener
-            _map.a(new c.e() {
+            _map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 				@Override
 				public boolean onMyLocationButtonClick() {
 					_mainActivity.getPermissionsManager().runActionWithPermission(1, true, permissionGrantedRunnable);

@@ -20,7 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -356,7 +356,7 @@ public class MainActivity extends AbstractMainActivity {
 		super.onCreate(savedInstanceState);
 		
 		// make sure the user has the required version of Google Play
-		int status = b.a().a(this);
+		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		// Any non-zero status shows the dialog and skips starting and binding the service
 		// entirely.
 		if ( status != 0 ) {

@@ -2,7 +2,7 @@ package com.dravizo.controller.service;
 
 import android.os.Build;
 
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.iid.InstanceID;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.studentlifemobileapi.resource.GCMRegistrationID;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -27,7 +27,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 	private String gcmRegistrationId = null;
 	private boolean gcmRegisteredOnWSBridge = false;
 
-	private final a_2 gcmInstanceId;
+	private final InstanceID gcmInstanceId;
 
 	/**
 	 * Constructor
@@ -35,7 +35,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 	 */
 	PushNotificationsRegistrationManager(OLLService parent) {
 		super(parent);
-		this.gcmInstanceId = a_2.c(this.service);
+		this.gcmInstanceId = InstanceID.getInstance(this.service);
 	}
 
 	private void attemptRegisterOnWSBridge() {
@@ -106,7 +106,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 					// repeat only the bridge step.
 					if (PushNotificationsRegistrationManager.this.gcmRegistrationId == null) {
 						try {
-							PushNotificationsRegistrationManager.this.gcmRegistrationId = PushNotificationsRegistrationManager.this.gcmInstanceId.a("YOUR_GCM_SENDER_ID", "GCM");
+							PushNotificationsRegistrationManager.this.gcmRegistrationId = PushNotificationsRegistrationManager.this.gcmInstanceId.getToken("YOUR_GCM_SENDER_ID", "GCM");
 							attemptRegisterOnWSBridge();
 						}catch (Throwable e) {
 							e.printStackTrace();

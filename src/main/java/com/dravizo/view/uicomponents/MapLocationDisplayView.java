@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
@@ -60,15 +60,15 @@ public class MapLocationDisplayView extends FrameLayout {
 	public void setSelectedLocation(final OLLController controller, final String locationDescription, final Double latitude, final Double longitude) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapFragmentContainer, @NonNull c gMap) {
+			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap) {
 				boolean hasLocation = latitude != null && longitude != null && !(latitude.doubleValue() == 0d && longitude.doubleValue() == 0d);
 				if (hasLocation) {
 					setOnMapClickListenerToStartDirections(mapFragmentContainer, gMap, controller, latitude, longitude);
-					gMap.b(); //clear
-					gMap.a(GoogleMapsUtils.createCameraPosition(latitude, longitude));
+					gMap.clear(); //clear
+					gMap.moveCamera(GoogleMapsUtils.createCameraPosition(latitude, longitude));
 					MarkerOptions markerOptions = new MarkerOptions();
-					markerOptions.a(new LatLng(latitude, longitude));
-					gMap.a(markerOptions);
+					markerOptions.position(new LatLng(latitude, longitude));
+					gMap.addMarker(markerOptions);
 				}
 				if (mapFragmentContainer != null) {
 					mapFragmentContainer.setVisibility(hasLocation ? View.VISIBLE : View.GONE);
@@ -94,7 +94,7 @@ public class MapLocationDisplayView extends FrameLayout {
 	 * @param latitude the latitude of the destination
 	 * @param longitude the longitude of the destination
 	 */
-	public static void setOnMapClickListenerToStartDirections(@Nullable View mapFragmentContainer, @NonNull c gMap, final OLLController controller, final double latitude, final double longitude) {
+	public static void setOnMapClickListenerToStartDirections(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap, final OLLController controller, final double latitude, final double longitude) {
 		if (mapFragmentContainer != null) {
 			mapFragmentContainer.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.GET_DIRECTIONS_BUTTON) {
 				@Override

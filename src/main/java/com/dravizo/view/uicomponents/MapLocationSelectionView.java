@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
@@ -108,7 +108,7 @@ public class MapLocationSelectionView extends FrameLayout{
 	public void setSelectedLocation(final OLLController controller, final String locationDescription, final Double latitude, final Double longitude){
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapFragmentContainer, @NonNull c gMap){
+			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap){
 				setSelectedLocationRun(mapFragmentContainer, gMap, controller, locationDescription, latitude, longitude);
 			}
 		});
@@ -118,7 +118,7 @@ public class MapLocationSelectionView extends FrameLayout{
 	 * Hides the map container and the unselect button when there is no usable location. Otherwise
 	 * it centers the map and leaves exactly one marker there.
 	 */
-	private void setSelectedLocationRun(@Nullable View mapFragmentContainer, @NonNull c gMap, OLLController controller, String locationDescription, Double latitude, Double longitude){
+	private void setSelectedLocationRun(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap, OLLController controller, String locationDescription, Double latitude, Double longitude){
 		Double newLatitude = latitude;
 		Double newLongitude = longitude;
 
@@ -141,14 +141,14 @@ public class MapLocationSelectionView extends FrameLayout{
 
 			// The map is cleared before adding the marker, so repeated calls never pile up
 			// markers.
-			gMap.b(); //clear
+			gMap.clear(); //clear
 
 			//move the camera to the location
-			gMap.a(GoogleMapsUtils.createCameraPosition(newLatitude, newLongitude));
+			gMap.moveCamera(GoogleMapsUtils.createCameraPosition(newLatitude, newLongitude));
 					
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(positionLatLng);
-			gMap.a(markerOptions);				
+			markerOptions.position(positionLatLng);
+			gMap.addMarker(markerOptions);				
 		}
 		else{
 			if(mapFragmentContainer != null){

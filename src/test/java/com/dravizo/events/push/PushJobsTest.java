@@ -27,7 +27,7 @@ import com.dravizo.view.page.inbox.CampusAnnouncementsSubPage;
 import com.dravizo.view.page.inbox.InboxPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.userpage.UserSubPage;
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.iid.InstanceID;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,7 +91,7 @@ public class PushJobsTest {
 	}
 
 	private JSONObject registration() {
-		String id = a_2.c(RuntimeEnvironment.getApplication()).a("YOUR_GCM_SENDER_ID", "GCM");
+		String id = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("YOUR_GCM_SENDER_ID", "GCM");
 		for (JSONObject o : this.app.backend.table("gcm_registrations")) {
 			if (id.equals(o.optString("registration_id"))) {
 				return o;
@@ -113,7 +113,7 @@ public class PushJobsTest {
 
 	@Test
 	public void aRegistrationTheServerKnowsAlreadyIsConfirmed() throws Exception {
-		String id = a_2.c(RuntimeEnvironment.getApplication()).a("YOUR_GCM_SENDER_ID", "GCM");
+		String id = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("YOUR_GCM_SENDER_ID", "GCM");
 		this.app.backend.insert("gcm_registrations", new JSONObject().put("registration_id", id).put("user_id", 2).put("is_activated", 0));
 		this.app.login("alice");
 		assertTrue(AppLauncher.waitFor(() -> this.registration().optInt("user_id") == 1 && this.registration().optInt("is_activated") == 1, 10000));

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.c;
 
 /**
  * The map shown in a view of an activity: operations on the map run on the UI thread with the view holding it, until
@@ -23,7 +22,7 @@ public class UIMapInfo {
 		 * @param mapFragmentContainer the view holding the map, null when it isn't found
 		 * @param gMap the map
 		 */
-		void run(@Nullable View mapFragmentContainer, @NonNull c gMap);
+		void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap);
 	}
 	
 	@NonNull
@@ -32,7 +31,7 @@ public class UIMapInfo {
 	private final int mapFragmentContainerId;
 	
 	@Nullable
-	private c map = new GoogleMap();
+	private GoogleMap map = new GoogleMap();
 	
 	
 	/**
@@ -51,7 +50,7 @@ public class UIMapInfo {
 		this.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				c currentMap = UIMapInfo.this.map;
+				GoogleMap currentMap = UIMapInfo.this.map;
 				if (currentMap != null) {
 					operation.run(UIMapInfo.this.activity.findViewById(UIMapInfo.this.mapFragmentContainerId), currentMap);
 				}

@@ -23,7 +23,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.Gameplay12;
 import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -186,10 +186,10 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapFragmentContainer, @NonNull c gMap) {
-				gMap.b(); //clear
-				gMap.a(new MarkerOptions().a(new LatLng(userLocation.getLatitude(), userLocation.getLongitude())));
-				gMap.a(GoogleMapsUtils.createCameraPosition(userLocation.getLatitude(), userLocation.getLongitude()));
+			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap) {
+				gMap.clear(); //clear
+				gMap.addMarker(new MarkerOptions().position(new LatLng(userLocation.getLatitude(), userLocation.getLongitude())));
+				gMap.moveCamera(GoogleMapsUtils.createCameraPosition(userLocation.getLatitude(), userLocation.getLongitude()));
 			}
 		});
 	}

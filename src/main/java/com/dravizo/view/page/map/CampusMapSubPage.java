@@ -24,7 +24,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 import com.dravizo.view.uicomponents.OLLListElementDisplay;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -144,17 +144,17 @@ public class CampusMapSubPage extends AbstractSubPage {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapFragmentContainer, @NonNull c gMap) {
-				gMap.b(); //clear
+			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap) {
+				gMap.clear(); //clear
 				CampusPOI shown = pois.isEmpty() ? null : pois.get(0);
 				for (CampusPOI poi : pois) {
-					gMap.a(new MarkerOptions().a(new LatLng(poi.latitude, poi.longitude)));
+					gMap.addMarker(new MarkerOptions().position(new LatLng(poi.latitude, poi.longitude)));
 					if (CampusMapSubPage.this.poiId != null && poi.id == CampusMapSubPage.this.poiId.intValue()) {
 						shown = poi;
 					}
 				}
 				if (shown != null) {
-					gMap.a(GoogleMapsUtils.createCameraPosition(shown.latitude, shown.longitude));
+					gMap.moveCamera(GoogleMapsUtils.createCameraPosition(shown.latitude, shown.longitude));
 				}
 			}
 		});
@@ -167,8 +167,8 @@ public class CampusMapSubPage extends AbstractSubPage {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapFragmentContainer, @NonNull c gMap) {
-				gMap.a(GoogleMapsUtils.createCameraPosition(poi.latitude, poi.longitude));
+			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap) {
+				gMap.moveCamera(GoogleMapsUtils.createCameraPosition(poi.latitude, poi.longitude));
 			}
 		});
 

@@ -166,7 +166,7 @@ public class CalendarEventDisplay {
 
                         @Override
                         public void onClickImpl(View v, OLLAUIActionListenerCallback listenerCallback) {
-                            CalendarEventViewHolder.this.controller.startDirectionsIntent(directionsDestination.a, directionsDestination.b);
+                            CalendarEventViewHolder.this.controller.startDirectionsIntent(directionsDestination.latitude, directionsDestination.longitude);
                             listenerCallback.onUIActionCompleted();
                         }
                     });

@@ -6,13 +6,13 @@ package com.google.android.gms.maps.model;
 public final class LatLng {
 	
 	/** the latitude */
-	public final double a;
+	public final double latitude;
 	
 	/** the longitude */
-	public final double b;
+	public final double longitude;
 	
 	public LatLng(double latitude, double longitude) {
-		this.a = latitude;
-		this.b = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 }

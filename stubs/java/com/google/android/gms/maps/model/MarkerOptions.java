@@ -11,7 +11,7 @@ public final class MarkerOptions {
 	 * @param position where the marker stands
 	 * @return these options
 	 */
-	public MarkerOptions a(LatLng position) {
+	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
 	}

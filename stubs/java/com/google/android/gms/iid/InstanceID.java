@@ -5,25 +5,25 @@ import android.content.Context;
 import java.util.UUID;
 
 /**
- * Stand-in for the Play services instance id (obfuscated name of InstanceID): hands out a token made once for the
+ * Stand-in for the Play services instance id (InstanceID): hands out a token made once for the
  * app process, the same for every sender and scope.
  */
-public final class a_2 {
+public final class InstanceID {
 	
-	private static a_2 instance;
+	private static InstanceID instance;
 	
 	private final String token = UUID.randomUUID().toString();
 	
-	private a_2() {
+	private InstanceID() {
 	}
 	
 	/**
 	 * @param context the app context
 	 * @return the instance id of the app
 	 */
-	public static synchronized a_2 c(Context context) {
+	public static synchronized InstanceID getInstance(Context context) {
 		if (instance == null) {
-			instance = new a_2();
+			instance = new InstanceID();
 		}
 		return instance;
 	}
@@ -33,7 +33,7 @@ public final class a_2 {
 	 * @param scope the token scope
 	 * @return the registration token
 	 */
-	public String a(String senderId, String scope) {
+	public String getToken(String senderId, String scope) {
 		return this.token;
 	}
 }

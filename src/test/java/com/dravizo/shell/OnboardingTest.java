@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravizo.R;
+import com.dravizo.backend.Backend;
 import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.launch.AppLauncher;
 import com.dravizo.view.page.campusguide.CampusGuidePage;
@@ -21,6 +22,7 @@ import com.dravizo.view.page.login.AppPretourSubPage;
 import com.dravizo.view.page.login.registration.RegistrationSubPage;
 import com.dravizo.view.page.userprofile.settings.SelectSchoolSubpage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,6 +106,25 @@ public class OnboardingTest extends AbstractShellTest {
 	}
 
 	/** Waits for the tour that a logged-out first launch shows, once the school's configuration is there. */
+	/** A guide without tiles, beside a union without a logo, still ends the tour's loading: without the campus wall, its page goes. */
+	@Test
+	public void tourOfAGuideWithoutTilesLoads() throws Exception {
+		this.guideWithoutTilesOrWall = true;
+		this.start(1);
+		OLLViewPagerWrapper pages = this.loadedTour().getView().findViewById(R.id.subpage_onboarding_pre_tour_view_pager);
+		assertTrue(AppLauncher.waitFor(() -> pages.getPagesCount() == 3, 5000));
+	}
+
+	/** Whether the school's guide is customised with no tiles at all, and its campus wall is off. */
+	private boolean guideWithoutTilesOrWall;
+
+	@Override
+	void seed(Backend b) throws Exception {
+		JSONObject configuration = b.find("app_configuration", 1);
+		configuration.put("has_guide_customization", this.guideWithoutTilesOrWall);
+		configuration.getJSONObject("feature_info").put("campus_wall_enabled", !this.guideWithoutTilesOrWall);
+	}
+
 	private OnboardingPreTourSubPage loadedTour() {
 		assertTop(OnboardingPreTourSubPage.class);
 		assertTrue(this.controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof CampusGuidePage);

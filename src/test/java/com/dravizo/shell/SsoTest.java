@@ -73,17 +73,17 @@ public class SsoTest extends AbstractShellTest {
 		this.assertSignedIn("alice@northfield.example");
 	}
 
-	/** The portal's web sign-in (its session cookie as token) of an existing account signs that user in. */
+	/** The portal's web sign-in (its session cookie as token, read once the page matches the pattern, a URL with a query) of an existing account signs that user in. */
 	@Test
 	public void portalWebSignInOfExistingAccountLogsIn() throws Exception {
 		this.portal.put("allow_app_auth", true).put("integration_type", 5).put("client_auth", new JSONArray().put(new JSONObject().put("url", "https://portal.northfield.example/login")
-				.put("match_field", "response.url").put("match_str", "https://portal.northfield.example/home*").put("temp_password", "response.headers.cookies.sid")));
+				.put("match_field", "response.url").put("match_str", "https://portal.northfield.example/home?sso=*").put("temp_password", "response.headers.cookies.sid")));
 		this.start(1);
 		this.portalSignIn(null, null);
 		assertTrue(AppLauncher.waitFor(() -> this.controller().getMainView().getPagesContainer().getTopPage() instanceof AbstractSubPageWithWebView, 5000));
 		WebView web = this.controller().getMainView().getPagesContainer().getTopPage().getView().findViewById(R.id.subpage_integration_auth_webview);
 		CookieManager.getInstance().setCookie("https://portal.northfield.example/home", "sid=portal-token-alice");
-		shadowOf(web).getWebViewClient().onPageFinished(web, "https://portal.northfield.example/home");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://portal.northfield.example/home?sso=done");
 		this.assertSignedIn("alice@northfield.example");
 	}
 

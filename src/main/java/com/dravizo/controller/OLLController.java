@@ -546,7 +546,7 @@ public class OLLController extends AbstractOLLAppController{
 			
 			// Type -1 needs a user_id. When an InboxPage is already open, the chat is opened
 			// inside it rather than stacking a new UserSubPage.
-			if (notification.type == -1 && notification.user_id != null) {
+			if (notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CHAT_MESSAGE && notification.user_id != null) {
 				InboxPage _inboxPage = this.mainView.getPageWithClass(InboxPage.class);
 				if (_inboxPage == null) {
 					// open the user subpage with the chat subpage
@@ -555,13 +555,13 @@ public class OLLController extends AbstractOLLAppController{
 					// open chat sub page directly when inbox page is already opened
 					_inboxPage.openChatSubPageWithUser(notification.user_id);
 				}
-			}else if(notification.type == 5){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD){
 				//notification to a social_group_thread message 
 				openSocialGroupThreadNotification(notification, false);
-			}else if(notification.type == 7){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE){
 				//open social group thread notification 
 				openSocialGroupThreadNotification(notification, true);
-			}else if(notification.type == 6){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT){
 				//special case of notification referring to the comments subpage
 				
 				Integer thread_id = notification.extra_obj_id;
@@ -570,7 +570,7 @@ public class OLLController extends AbstractOLLAppController{
 				if(thread_id != null && comment_id != null){
 					mainView.openPage(new SocialGroupThreadCommentsSubPage(mainView, thread_id, comment_id, false));
 				}
-			}else if(notification.type == 8){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE){
 				//special case of notification interaction and referring to the comments subpage
 				
 				Integer thread_id = notification.extra_obj_id;
@@ -578,44 +578,44 @@ public class OLLController extends AbstractOLLAppController{
 				if(thread_id != null && comment_id != null){
 					mainView.openPage(new SocialGroupThreadCommentsSubPage(mainView, thread_id, comment_id, true));
 				}
-			}else if(notification.type == 201){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST){
 				//open the inbox page for any new messages notifications
 				mainView.openPage(new InboxPage(mainView));
-			}else if(notification.type == 211){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_USER_FRIEND_REQUEST_ACCEPTED){
 				//open me page
 				mainView.openPage(new ProfilePage(mainView));
-			}else if(notification.type == 101){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_GAME_PRIZE_STEAL){
 				//treasure hunt game notification
 				if(notification.related_obj_id != null){
 					mainView.openPage(new TreasureHuntGameSubPage(mainView, notification.related_obj_id));
 				}
-			}else if(notification.type == 1){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD){
 				//open feed message
 				mainView.openPage(new FeedPage(this.mainView, notification.related_obj_id, false));
-			}else if(notification.type == 3){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE){
 				//open feed message and its comments
 				mainView.openPage(new FeedPage(this.mainView, notification.related_obj_id, true));
-			}else if(notification.type == 2){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT){
 				//open feed conversation
 				if(notification.extra_obj_id != null) {
 					// Only extra_obj_id is required here; related_obj_id may be null.
 					mainView.openPage(new FeedCommentsSubPage(this.mainView, notification.extra_obj_id, notification.related_obj_id, false));
 				}
-			}else if(notification.type == 4){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT_LIKE){
 				//open feed conversation and its comments
 				if(notification.extra_obj_id != null) {
 					mainView.openPage(new FeedCommentsSubPage(this.mainView, notification.extra_obj_id, notification.related_obj_id, true));
 				}
-			}else if(notification.type == 301){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT){
 				//open campus announcements page
 				mainView.openPage(new CampusAnnouncementsSubPage(mainView));
-			}else if(notification.type == 402 ||
-						notification.type == 403){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_ATTENDANCE_VERIFIED ||
+						notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_EVENT_RATING_REMINDER){
 				//open event details subpage
 				if(notification.related_obj_id != null) {
 					mainView.openPage(new EventDetailsSubPage(mainView, notification.related_obj_id));
 				}
-			}else if(notification.type == 601){
+			}else if(notification.type == PushNotification.PUSH_NOTIFICATION_TYPE_CAMPUS_SERVICE_PROVIDER_RATING_REMINDER){
 				//open or update the rating dialog if necessary
 				RatingSubPage.promptForForcedRatingIfNeeded(mainView);
 			}

@@ -356,7 +356,7 @@ public class OLLService extends AbstractMainService<MainActivity> {
     	try {
 	    	PushNotification pushNotification = new PushNotification(extras);
 	    	
-	    	if(pushNotification.type == 301 && pushNotification.extra_obj_id != null && ( pushNotification.extra_obj_id == 0 || pushNotification.extra_obj_id == 1) ) {
+	    	if(pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT && pushNotification.extra_obj_id != null && ( pushNotification.extra_obj_id == 0 || pushNotification.extra_obj_id == 1) ) {
 	    		//these announcements are displayed regardless of the notification settings
 	    		return true;
 	    	}
@@ -366,20 +366,20 @@ public class OLLService extends AbstractMainService<MainActivity> {
 	    	}
 	    	
 	    	
-	    	if(pushNotification.type == 2 ||
-	    			pushNotification.type == 4 ||
-	    			pushNotification.type == 1 ||
-	    			pushNotification.type == 3 ) {
+	    	if(pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT ||
+	    			pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_COMMENT_LIKE ||
+	    			pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD ||
+	    			pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE ) {
 	    		return this.settingsManager.isCampusFeedNotifications();
 	    	}
-	    	if(pushNotification.type == 6 ||
-	    			pushNotification.type == 8 ||
-	    			pushNotification.type == 5 ||
-	    			pushNotification.type == 7 ) {
+	    	if(pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT ||
+	    			pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE ||
+	    			pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD ||
+	    			pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE ) {
 	    		return this.settingsManager.isClassesFeedNotifications();
-	    	}else if(pushNotification.type == -1) {
+	    	}else if(pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_NEW_CHAT_MESSAGE) {
 	    		return this.settingsManager.isChatNotifications();
-	    	}else if(pushNotification.type == 301) {
+	    	}else if(pushNotification.type == PushNotification.PUSH_NOTIFICATION_TYPE_STORE_ANNOUNCEMENT) {
 	    		return this.settingsManager.isAnnoucementsNotifications();
 	    	}
     	}catch(Throwable t) {

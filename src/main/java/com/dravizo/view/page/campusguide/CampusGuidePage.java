@@ -409,7 +409,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		
 		// Only type 0 tiles have per-feature default colors. Every other type, a null tile, and an
 		// unknown id use the branding color.
-		if (tile != null && tile.type == 0) {
+		if (tile != null && tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_GENERIC) {
 			if (CampusGuideTileDefaultType.TWITTER_FEED_TILE.tileId == tile.id) {
 				return AndroidUtils.getColor(context, R.color.campus_guide_twitter);
 			}
@@ -476,10 +476,10 @@ public final class CampusGuidePage extends AbstractRootPage {
 		// resource URL is used as is, and anything else goes through the custom tiles image cache.
 		if (Utils.isStringNullOrEmpty(campusGuideTile.img_url)) {
 			
-			if (campusGuideTile.type == 0) {
+			if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_GENERIC) {
 				return getGenericTileImageURL(controller, campusGuideTile.id);
 			}
-			else if (campusGuideTile.type == 1) {
+			else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_CAMPUS_SERVICE) {
 				return getGenericTileImageURL(controller, CampusGuideTileDefaultType.CAMPUS_SERVICES_TILE.tileId);
 			}
 			return null;
@@ -508,7 +508,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		// Type 0 tiles show only if their id is a known default type and its feature is enabled.
 		// The classes tile has no feature flag and always shows. Types 1 to 6 always show, type 7
 		// needs a rank, and any other type is hidden.
-		if (tile.type == 0) {
+		if (tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_GENERIC) {
 			return
 					(CampusGuideTileDefaultType.containsId(tile.id)) &&
 					(
@@ -528,16 +528,16 @@ public final class CampusGuidePage extends AbstractRootPage {
 					);
 		}
 		else if (
-				tile.type == 1 ||
-				tile.type == 2 ||
-				tile.type == 3 ||
-				tile.type == 4 ||
-				tile.type == 5 ||
-				tile.type == 6
+				tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_CAMPUS_SERVICE ||
+				tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_SINGLE_URL ||
+				tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_SINGLE_SCHOOL_CAMPAIGN ||
+				tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_CAMPUS_LINK ||
+				tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_STORE ||
+				tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_STORE_CATEGORY
 				) {
 			return true;
 		}
-		else if (tile.type == 7) {
+		else if (tile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_FLEXIBLE_CAMPUS_LINK) {
 			
 			// make sure to have at least one rank, otherwise the tile would not appear anywhere
 			return tile.rank != -1 || tile.featured_rank != -1;
@@ -558,7 +558,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 	private void onTileClickAction(final CampusGuideTile campusGuideTile) {
 		AbstractPage pageToOpen = null;
 		
-		if (campusGuideTile.type == 0) {
+		if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_GENERIC) {
 			
 			if (campusGuideTile.id == CampusGuideTileDefaultType.TWITTER_FEED_TILE.tileId) {
 				School school = this.controller.getModel().getSchoolInfo().getSchool();
@@ -615,7 +615,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				}
 			}
 		}
-		else if (campusGuideTile.type == 1) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_CAMPUS_SERVICE) {
 			
 			// get the service categories from extra info
 			pageToOpen = new CampusServicesSubPage(this.mainView, campusGuideTile.getServiceCategoriesListFromExtraInfo(), null) {
@@ -625,7 +625,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				}
 			};
 		}
-		else if (campusGuideTile.type == 2) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_SINGLE_URL) {
 			
 			// get the url from extra info
 			String url = campusGuideTile.getSingleUrlFromExtraInfo();
@@ -636,7 +636,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				pageToOpen = CampusLinksSubPage.createPageForCampusLink(this.mainView, new CampusLink("", url));
 			}
 		}
-		else if (campusGuideTile.type == 3) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_SINGLE_SCHOOL_CAMPAIGN) {
 			
 			// For campaign tiles, the campaign id is only read when the login call returns false.
 			if (!this.controller.actionIsPromptForLoginIfNecessary()) {
@@ -649,11 +649,11 @@ public final class CampusGuidePage extends AbstractRootPage {
 				}
 			}
 		}
-		else if (campusGuideTile.type == 4) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_CAMPUS_LINK) {
 			
 			pageToOpen = new CampusLinksSubPage(this.mainView, null, campusGuideTile.getCampusLinksListFromExtraInfo());
 		}
-		else if (campusGuideTile.type == 5) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_STORE) {
 			
 			// get the union id from extra info
 			Integer unionId = campusGuideTile.getSingleIdFromExtraInfo();
@@ -661,7 +661,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				pageToOpen = new CampusClubSubPage(this.mainView, unionId, 3);
 			}
 		}
-		else if (campusGuideTile.type == 6) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_STORE_CATEGORY) {
 			
 			// get the units id from extra info
 			Integer unitsId = campusGuideTile.getSingleIdFromExtraInfo();
@@ -669,7 +669,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				pageToOpen = new StoreListSubPage(this.mainView, unitsId);
 			}
 		}
-		else if (campusGuideTile.type == 7) {
+		else if (campusGuideTile.type == CampusGuideTile.CAMPUS_GUIDE_TILE_TYPE_FLEXIBLE_CAMPUS_LINK) {
 			
 			// get the campus link from extra info
 			CampusLink campusLink = campusGuideTile.getSingleCampusLinkFromExtraInfo();

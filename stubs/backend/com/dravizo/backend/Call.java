@@ -17,11 +17,11 @@ public final class Call {
 	/** Collection name: the first path segment after the base path, without its "ns_" prefix. */
 	public final String name;
 	/** The one path segment after the collection ("12", "1-20", a string id), or null. */
-	public final String seg;
+	public final String segment;
 	/** True for the "ns_" twin of a collection (TOKEN authentication, scoped by school_id). */
-	public final boolean ns;
+	public final boolean namespaced;
 	/** Decoded query string parameters. */
-	public final Map<String, String> q;
+	public final Map<String, String> query;
 	/** Raw request body. */
 	public final byte[] raw;
 	/** The user of the request's session, or null. */
@@ -31,15 +31,15 @@ public final class Call {
 	/** The session token of the request, or null. */
 	public final String session;
 	/** The backend that serves the request. */
-	public final Backend b;
+	public final Backend backend;
 
-	Call(Backend b, String method, String name, String seg, boolean ns, Map<String, String> q, byte[] raw, JSONObject user, boolean token, String session) {
-		this.b = b;
+	Call(Backend backend, String method, String name, String segment, boolean namespaced, Map<String, String> query, byte[] raw, JSONObject user, boolean token, String session) {
+		this.backend = backend;
 		this.method = method;
 		this.name = name;
-		this.seg = seg;
-		this.ns = ns;
-		this.q = q;
+		this.segment = segment;
+		this.namespaced = namespaced;
+		this.query = query;
 		this.raw = raw;
 		this.user = user;
 		this.token = token;
@@ -66,27 +66,27 @@ public final class Call {
 
 	/** The path segment as an int id, or null when absent or a range. */
 	public Integer id() {
-		return this.seg == null || !this.seg.matches("\\d+") ? null : Integer.valueOf(this.seg);
+		return this.segment == null || !this.segment.matches("\\d+") ? null : Integer.valueOf(this.segment);
 	}
 
 	/** The path segment as a 1-based inclusive range {start, end}, or null. */
 	public int[] range() {
-		if (this.seg == null || !this.seg.matches("\\d+-\\d+")) {
+		if (this.segment == null || !this.segment.matches("\\d+-\\d+")) {
 			return null;
 		}
-		String[] p = this.seg.split("-");
+		String[] p = this.segment.split("-");
 		return new int[]{Integer.parseInt(p[0]), Integer.parseInt(p[1])};
 	}
 
 	/** Query parameter as an int, or the default when absent. */
 	public int qi(String key, int def) {
-		String v = this.q.get(key);
+		String v = this.query.get(key);
 		return v == null || v.isEmpty() ? def : (int) Double.parseDouble(v);
 	}
 
 	/** The school the request is scoped by: the ns school_id, else the session user's school, else -1. */
 	public int school() {
-		if (this.ns || this.user == null) {
+		if (this.namespaced || this.user == null) {
 			return this.qi("school_id", -1);
 		}
 		return this.user.optInt("school_id", -1);

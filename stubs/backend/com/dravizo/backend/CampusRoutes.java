@@ -52,7 +52,7 @@ final class CampusRoutes {
 			protected JSONObject view(Call c, JSONObject o) throws JSONException {
 				JSONArray stops = new JSONArray();
 				for (int i = 0; i < o.getJSONArray("poi_ids").length(); i++) {
-					stops.put(poi(c, c.b.get("campus_pois", o.getJSONArray("poi_ids").get(i))));
+					stops.put(poi(c, c.backend.get("campus_pois", o.getJSONArray("poi_ids").get(i))));
 				}
 				return Backend.out(o).put("campus_pois", stops);
 			}
@@ -81,7 +81,7 @@ final class CampusRoutes {
 				if (c.method.equals("GET")) {
 					// the state the store keeps for the account's sync: 0 (idle) unless a running one is recorded,
 					// since a sync here ends within its own request
-					JSONObject a = mine(c, c.b.get("academic_accounts", c.seg));
+					JSONObject a = mine(c, c.backend.get("academic_accounts", c.segment));
 					return Call.ok(new JSONObject().put("course_sync_status", a.optInt("_course_sync_status")));
 				}
 				sync(c, c.body());
@@ -120,7 +120,7 @@ final class CampusRoutes {
 	 * term), an events account copies its events into the user's integration calendar.
 	 */
 	static void sync(Call c, JSONObject body) throws JSONException {
-		JSONObject a = mine(c, c.b.get("academic_accounts", body.getInt("academic_account_id")));
+		JSONObject a = mine(c, c.backend.get("academic_accounts", body.getInt("academic_account_id")));
 		String password;
 		try {
 			password = body.has("password_ciphertext") ? new String(Base64.getDecoder().decode(body.getString("password_ciphertext"))) : body.optString("account_password", null);
@@ -131,11 +131,11 @@ final class CampusRoutes {
 		if (password == null && !a.optString("_temp_password").equals(body.optString("temp_password", "-"))) {
 			throw new Call.Fail(403, "account_data");
 		}
-		JSONObject login = password == null ? sisLogin(c.b, c.me().getInt("school_id"), 0, null, null, a.getString("_login_token"))
-				: sisLogin(c.b, c.me().getInt("school_id"), a.getInt("account_type"), a.getString("username"), password, null);
+		JSONObject login = password == null ? sisLogin(c.backend, c.me().getInt("school_id"), 0, null, null, a.getString("_login_token"))
+				: sisLogin(c.backend, c.me().getInt("school_id"), a.getInt("account_type"), a.getString("username"), password, null);
 		JSONArray courses = login.optJSONArray("courses");
 		for (int i = 0; courses != null && i < courses.length(); i++) {
-			JSONObject course = c.b.get("school_courses", courses.getInt(i));
+			JSONObject course = c.backend.get("school_courses", courses.getInt(i));
 			Routes.set(Routes.arr(course, "_enrolled"), c.meId(), true);
 			JSONObject timetables = Routes.map(course, "_timetables");
 			String me = String.valueOf(c.meId());
@@ -147,7 +147,7 @@ final class CampusRoutes {
 					mine.put(new JSONObject(t.toString()).put("calendar_id", termCalendar(c, t.getInt("calendar_id"))));
 				}
 			}
-			for (JSONObject g : c.b.table("groups")) {
+			for (JSONObject g : c.backend.table("groups")) {
 				if (body.optInt("auto_join_group") == 1 && g.optInt("group_type") == 1 && g.optInt("related_obj_id") == course.getInt("id")) {
 					Routes.map(g, "_members").put(String.valueOf(c.meId()), new JSONObject());
 				}
@@ -156,24 +156,24 @@ final class CampusRoutes {
 		JSONArray events = login.optJSONArray("events");
 		if (events != null) {
 			JSONObject cal = null;
-			for (JSONObject k : c.b.table("calendars")) {
+			for (JSONObject k : c.backend.table("calendars")) {
 				if (k.optInt("creator_id") == c.meId() && k.optInt("type") == 10) {
 					cal = k;
 				}
 			}
 			if (cal == null) {
-				cal = c.b.insert("calendars", new JSONObject().put("creator_id", c.meId()).put("school_id", c.me().getInt("school_id")).put("name", login.optString("integration_name", "School events"))
+				cal = c.backend.insert("calendars", new JSONObject().put("creator_id", c.meId()).put("school_id", c.me().getInt("school_id")).put("name", login.optString("integration_name", "School events"))
 						.put("type", 10).put("color", "#3F51B5").put("active_from", -1).put("active_until", -1));
 			}
 			final int calId = cal.getInt("id");
-			c.b.table("user_events").removeIf(new Predicate<JSONObject>() {
+			c.backend.table("user_events").removeIf(new Predicate<JSONObject>() {
 				@Override
 				public boolean test(JSONObject e) {
 					return e.optInt("calendar_id") == calId;
 				}
 			});
 			for (int i = 0; i < events.length(); i++) {
-				c.b.insert("user_events", new JSONObject(events.getJSONObject(i).toString()).put("user_id", c.meId()).put("calendar_id", calId));
+				c.backend.insert("user_events", new JSONObject(events.getJSONObject(i).toString()).put("user_id", c.meId()).put("calendar_id", calId));
 			}
 			cal.put("last_content_edit_time", Backend.now());
 		}
@@ -186,17 +186,17 @@ final class CampusRoutes {
 	 * of that term would have.
 	 */
 	static int termCalendar(Call c, int schoolCalendarId) throws JSONException {
-		JSONObject term = c.b.get("calendars", schoolCalendarId);
+		JSONObject term = c.backend.get("calendars", schoolCalendarId);
 		if (Calendars.subscribed(c, term)) {
 			return schoolCalendarId;
 		}
-		for (JSONObject k : c.b.table("calendars")) {
+		for (JSONObject k : c.backend.table("calendars")) {
 			if (k.optInt("creator_id") == c.meId() && k.optInt("type") == term.optInt("type") && k.optLong("active_from") == term.optLong("active_from")
 					&& k.optLong("active_until") == term.optLong("active_until")) {
 				return k.getInt("id");
 			}
 		}
-		return c.b.insert("calendars", new JSONObject().put("creator_id", c.meId()).put("school_id", c.me().getInt("school_id")).put("name", term.optString("name")).put("type", term.optInt("type"))
+		return c.backend.insert("calendars", new JSONObject().put("creator_id", c.meId()).put("school_id", c.me().getInt("school_id")).put("name", term.optString("name")).put("type", term.optInt("type"))
 				.put("color", term.optString("color")).put("active_from", term.optLong("active_from")).put("active_until", term.optLong("active_until"))
 				.put("last_content_edit_time", Backend.now())).getInt("id");
 	}
@@ -222,7 +222,7 @@ final class CampusRoutes {
 			try {
 				JSONObject p = Routes.map(e, "_people").optJSONObject(String.valueOf(c.meId()));
 				boolean verified = p != null && p.optInt("user_attend_verified") == 1;
-				return super.matches(c, e) && (!"1".equals(c.q.get("verified_attended")) || verified) && (!"1".equals(c.q.get("not_rated")) || (verified && p.optInt("user_rating_percent") == -1));
+				return super.matches(c, e) && (!"1".equals(c.query.get("verified_attended")) || verified) && (!"1".equals(c.query.get("not_rated")) || (verified && p.optInt("user_rating_percent") == -1));
 			}
 			catch (JSONException x) {
 				throw new IllegalStateException(x);
@@ -259,12 +259,12 @@ final class CampusRoutes {
 		/** Without an id: attendance verification by the event's QR code text. */
 		@Override
 		protected JSONObject target(Call c) throws JSONException {
-			if (c.seg != null) {
+			if (c.segment != null) {
 				return super.target(c);
 			}
 			c.me();
 			String qr = c.body().optString("attend_verification_data");
-			for (JSONObject e : c.b.table("events")) {
+			for (JSONObject e : c.backend.table("events")) {
 				if (qr.equals(e.optString("_qr", null))) {
 					return e;
 				}
@@ -319,7 +319,7 @@ final class CampusRoutes {
 				for (JSONObject k : checkins(c, p, true)) {
 					unrated |= k.getInt("user_rating_percent") == -1;
 				}
-				return super.matches(c, p) && (!"1".equals(c.q.get("not_rated")) || unrated);
+				return super.matches(c, p) && (!"1".equals(c.query.get("not_rated")) || unrated);
 			}
 			catch (JSONException x) {
 				throw new IllegalStateException(x);
@@ -346,12 +346,12 @@ final class CampusRoutes {
 		/** Without an id: a check-in by the provider's QR code text. */
 		@Override
 		protected JSONObject target(Call c) throws JSONException {
-			if (c.seg != null) {
+			if (c.segment != null) {
 				return super.target(c);
 			}
 			c.me();
 			String qr = c.body().optString("checkin_verification_data");
-			for (JSONObject p : c.b.table(this.name)) {
+			for (JSONObject p : c.backend.table(this.name)) {
 				if (qr.equals(p.optString("_qr", null))) {
 					JSONArray a = Routes.arr(p, "_checkins");
 					a.put(new JSONObject().put("verified_checkin_id", a.length() + 1).put("user_id", c.meId()).put("checkin_time", Backend.now()).put("user_rating_percent", -1));
@@ -456,8 +456,8 @@ final class CampusRoutes {
 
 		@Override
 		protected boolean matches(Call c, JSONObject k) {
-			boolean school = c.ns || "1".equals(c.q.get("school"));
-			return super.matches(c, k) && (school ? k.optInt("creator_id") == 0 && (k.has("school_id") || !"0".equals(c.q.get("app_wide"))) : k.optInt("creator_id") == c.meId() || subscribed(c, k));
+			boolean school = c.namespaced || "1".equals(c.query.get("school"));
+			return super.matches(c, k) && (school ? k.optInt("creator_id") == 0 && (k.has("school_id") || !"0".equals(c.query.get("app_wide"))) : k.optInt("creator_id") == c.meId() || subscribed(c, k));
 		}
 
 		private static boolean subscribed(Call c, JSONObject k) {
@@ -476,7 +476,7 @@ final class CampusRoutes {
 
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
-			return c.b.insert(this.name, body.put("creator_id", c.me().getInt("id")).put("school_id", c.me().getInt("school_id")).put("last_content_edit_time", Backend.now()));
+			return c.backend.insert(this.name, body.put("creator_id", c.me().getInt("id")).put("school_id", c.me().getInt("school_id")).put("last_content_edit_time", Backend.now()));
 		}
 
 		@Override
@@ -506,7 +506,7 @@ final class CampusRoutes {
 		@Override
 		protected void delete(Call c, JSONObject k) {
 			super.delete(c, k);
-			c.b.table("user_events").removeIf(new Predicate<JSONObject>() {
+			c.backend.table("user_events").removeIf(new Predicate<JSONObject>() {
 				@Override
 				public boolean test(JSONObject e) {
 					return e.optInt("calendar_id") == k.optInt("id");
@@ -524,29 +524,29 @@ final class CampusRoutes {
 
 		@Override
 		protected boolean visible(Call c, JSONObject e) {
-			JSONObject cal = c.b.find("calendars", e.optInt("calendar_id"));
-			return e.optInt("user_id") == c.meId() || (cal != null && cal.optInt("creator_id") == 0 && (!c.ns || cal.optInt("school_id") == c.school()));
+			JSONObject cal = c.backend.find("calendars", e.optInt("calendar_id"));
+			return e.optInt("user_id") == c.meId() || (cal != null && cal.optInt("creator_id") == 0 && (!c.namespaced || cal.optInt("school_id") == c.school()));
 		}
 
 		@Override
 		protected boolean matches(Call c, JSONObject e) {
-			String types = c.q.get("types");
-			return (!c.q.containsKey("calendar_id") || e.optInt("calendar_id") == c.qi("calendar_id", 0))
-					&& (c.q.containsKey("calendar_id") || e.optInt("user_id") == c.meId())
+			String types = c.query.get("types");
+			return (!c.query.containsKey("calendar_id") || e.optInt("calendar_id") == c.qi("calendar_id", 0))
+					&& (c.query.containsKey("calendar_id") || e.optInt("user_id") == c.meId())
 					&& (types == null || Arrays.asList(types.split(",")).contains(e.optString("type")))
-					&& (!c.q.containsKey("end") || e.optLong("start") <= Long.parseLong(c.q.get("end")))
-					&& (!c.q.containsKey("start") || e.optLong("end") >= Long.parseLong(c.q.get("start")));
+					&& (!c.query.containsKey("end") || e.optLong("start") <= Long.parseLong(c.query.get("end")))
+					&& (!c.query.containsKey("start") || e.optLong("end") >= Long.parseLong(c.query.get("start")));
 		}
 
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
 			int calId = body.getInt("calendar_id"); // 0: the user's own events, in no calendar
-			if (calId != 0 && c.b.get("calendars", calId).optInt("creator_id") != c.me().getInt("id")) {
+			if (calId != 0 && c.backend.get("calendars", calId).optInt("creator_id") != c.me().getInt("id")) {
 				throw new Call.Fail(403, "Forbidden");
 			}
 			JSONObject e = new JSONObject().put("user_id", c.meId()).put("recurring_time_info", new JSONArray());
 			times(this.merge(e, body), body);
-			return c.b.insert(this.name, e);
+			return c.backend.insert(this.name, e);
 		}
 
 		@Override
@@ -594,9 +594,9 @@ final class CampusRoutes {
 		@Override
 		protected boolean matches(Call c, JSONObject o) {
 			try {
-				String name = c.q.get("name");
+				String name = c.query.get("name");
 				int user = c.qi("user_id", 0);
-				if (user != 0 && user != c.meId() && c.b.get("users", user).optInt("user_cal_share") == 0) {
+				if (user != 0 && user != c.meId() && c.backend.get("users", user).optInt("user_cal_share") == 0) {
 					throw new Call.Fail(403, "Forbidden");
 				}
 				return (name == null || (o.optString("course_code") + " " + o.optString("course_name")).toLowerCase().contains(name.toLowerCase()))
@@ -613,14 +613,14 @@ final class CampusRoutes {
 		 */
 		@Override
 		protected JSONObject view(Call c, JSONObject o) throws Exception {
-			String user = c.q.get("user_id");
+			String user = c.query.get("user_id");
 			JSONObject timetables = o.optJSONObject("_timetables");
 			return user == null || timetables == null || !timetables.has(user) ? Backend.out(o) : Backend.out(o).put("time_info", timetables.getJSONArray(user));
 		}
 
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
-			return c.b.insert(this.name, body.put("school_id", c.me().getInt("school_id")).put("course_description", body.optString("course_description")).put("time_info", new JSONArray()));
+			return c.backend.insert(this.name, body.put("school_id", c.me().getInt("school_id")).put("course_description", body.optString("course_description")).put("time_info", new JSONArray()));
 		}
 
 		/**
@@ -641,7 +641,7 @@ final class CampusRoutes {
 			}
 			if (add) {
 				int calId = body.getInt("calendar_id");
-				if (c.b.get("calendars", calId).optInt("creator_id") != c.meId()) {
+				if (c.backend.get("calendars", calId).optInt("creator_id") != c.meId()) {
 					throw new Call.Fail(403, "Forbidden");
 				}
 				for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -652,14 +652,14 @@ final class CampusRoutes {
 				for (int i = 0; times != null && i < times.length(); i++) {
 					JSONObject t = new JSONObject(times.getJSONObject(i).toString());
 					t.remove("local_id");
-					mine.put(t.put("id", nextTimeId(c.b)).put("school_course_id", o.getInt("id")).put("calendar_id", calId).put("added_user_id", c.meId()));
+					mine.put(t.put("id", nextTimeId(c.backend)).put("school_course_id", o.getInt("id")).put("calendar_id", calId).put("added_user_id", c.meId()));
 				}
 			}
 			if (whole) {
 				timetables.remove(me);
 			}
 			Routes.set(Routes.arr(o, "_enrolled"), c.meId(), add || (Routes.in(Routes.arr(o, "_enrolled"), c.meId()) && !whole));
-			for (JSONObject g : c.b.table("groups")) {
+			for (JSONObject g : c.backend.table("groups")) {
 				if (g.optInt("group_type") == 1 && g.optInt("related_obj_id") == o.getInt("id")) {
 					if (body.optInt("auto_join_group") == 1) {
 						Routes.map(g, "_members").put(String.valueOf(c.meId()), new JSONObject());
@@ -732,21 +732,21 @@ final class CampusRoutes {
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
 			JSONObject me = c.me();
-			for (JSONObject a : c.b.table(this.name)) {
+			for (JSONObject a : c.backend.table(this.name)) {
 				if (a.optInt("user_id") == me.getInt("id") && a.optInt("account_type") == body.getInt("account_type")) {
 					throw new Call.Fail(409, "exists");
 				}
 			}
 			String password = body.optString("account_password");
-			sisLogin(c.b, me.getInt("school_id"), body.getInt("account_type"), body.optString("account_username"), password, null);
-			return c.b.insert(this.name, new JSONObject().put("user_id", me.getInt("id")).put("account_type", body.getInt("account_type")).put("username", body.getString("account_username"))
+			sisLogin(c.backend, me.getInt("school_id"), body.getInt("account_type"), body.optString("account_username"), password, null);
+			return c.backend.insert(this.name, new JSONObject().put("user_id", me.getInt("id")).put("account_type", body.getInt("account_type")).put("username", body.getString("account_username"))
 					.put("sync_interval", body.optLong("sync_interval")).put("last_successful_sync_time", 0).put("auto_auth_status", 1)
 					.put("password_ciphertext", Base64.getEncoder().encodeToString(password.getBytes())));
 		}
 
 		@Override
 		protected JSONObject target(Call c) throws JSONException {
-			return c.seg == null ? null : mine(c, c.b.get(this.name, c.seg));
+			return c.segment == null ? null : mine(c, c.backend.get(this.name, c.segment));
 		}
 
 		@Override
@@ -758,34 +758,34 @@ final class CampusRoutes {
 				throw new Call.Fail(403, "username");
 			}
 			String password = body.optString("account_password");
-			sisLogin(c.b, c.me().getInt("school_id"), a.getInt("account_type"), a.getString("username"), password, null);
+			sisLogin(c.backend, c.me().getInt("school_id"), a.getInt("account_type"), a.getString("username"), password, null);
 			a.put("password_ciphertext", Base64.getEncoder().encodeToString(password.getBytes())).put("sync_interval", body.optLong("sync_interval", a.optLong("sync_interval")));
 			return this.view(c, a);
 		}
 
 		/** {school_id, account_password: login token}: the login's user (created when new) gets a temporary password. */
 		private JSONObject exchange(Call c, JSONObject body) throws Exception {
-			if (!c.ns) {
+			if (!c.namespaced) {
 				throw new Call.Fail(404, "not found");
 			}
-			JSONObject login = sisLogin(c.b, body.getInt("school_id"), 0, null, null, body.getString("account_password"));
-			JSONObject u = Routes.userByEmail(c.b, login.getString("email"));
+			JSONObject login = sisLogin(c.backend, body.getInt("school_id"), 0, null, null, body.getString("account_password"));
+			JSONObject u = Routes.userByEmail(c.backend, login.getString("email"));
 			if (u == null) {
-				u = c.b.insert("users", new JSONObject().put("school_id", body.getInt("school_id")).put("email", login.getString("email")).put("firstname", login.optString("firstname"))
+				u = c.backend.insert("users", new JSONObject().put("school_id", body.getInt("school_id")).put("email", login.getString("email")).put("firstname", login.optString("firstname"))
 						.put("lastname", login.optString("lastname")).put("username", login.optString("firstname") + " " + login.optString("lastname")).put("status", 1)
 						.put("looking_for", "").put("avatar_url", "").put("avatar_thumb_url", "").put("cover_photo_url", "").put("global_notify", true).put("campus_group_notify", true)
 						.put("user_cal_share", 1).put("is_membership_visible", 1).put("receive_app_social_emails", true).put("read_only_fields", new JSONArray()).put("secondary_emails", new JSONArray()));
 				u.put("jid", "user" + u.getInt("id") + "@chat");
 			}
-			String temp = c.b.randomHex();
+			String temp = c.backend.randomHex();
 			u.put("_password_md5", temp);
 			JSONObject account = null;
 			int type = Integer.parseInt(login.optString("account_types", "5").split(",")[0]);
-			for (JSONObject a : c.b.table(this.name)) {
+			for (JSONObject a : c.backend.table(this.name)) {
 				account = a.optInt("user_id") == u.getInt("id") && a.optInt("account_type") == type ? a : account;
 			}
 			if (account == null) {
-				account = c.b.insert(this.name, new JSONObject().put("user_id", u.getInt("id")).put("account_type", type).put("username", login.getString("username"))
+				account = c.backend.insert(this.name, new JSONObject().put("user_id", u.getInt("id")).put("account_type", type).put("username", login.getString("username"))
 						.put("sync_interval", 0).put("last_successful_sync_time", 0).put("auto_auth_status", 1));
 			}
 			account.put("_login_token", body.getString("account_password")).put("_temp_password", temp);

@@ -35,7 +35,7 @@ final class ChatRoutes implements Backend.Route {
 	public Call.Reply handle(Call c) throws Exception {
 		JSONObject me = c.me();
 		if (c.method.equals("GET")) {
-			long since = Long.parseLong(c.q.get("since"));
+			long since = Long.parseLong(c.query.get("since"));
 			JSONArray mine = new JSONArray();
 			for (JSONObject e : this.events) {
 				if (since >= 0 && e.getLong("id") > since && e.getInt("_to_user_id") == me.getInt("id")) {
@@ -49,7 +49,7 @@ final class ChatRoutes implements Backend.Route {
 		}
 
 		JSONObject in = c.body();
-		JSONObject to = c.b.get("users", in.getInt("to_user_id"));
+		JSONObject to = c.backend.get("users", in.getInt("to_user_id"));
 		JSONObject event = this.add(in.getString("type"), me, to, in.optString("message_id", ""));
 		if (event.getString("type").equals("message")) {
 			if (blocks(to, me.getInt("id"))) {
@@ -59,7 +59,7 @@ final class ChatRoutes implements Backend.Route {
 			else {
 				event.put("body", in.getString("body"));
 				event.put("image", in.isNull("image") ? null : in.get("image"));
-				c.b.insert("chat_messages", new JSONObject()
+				c.backend.insert("chat_messages", new JSONObject()
 						.put("from_user_id", me.getInt("id"))
 						.put("to_user_id", to.getInt("id"))
 						.put("message", in.getString("body"))
@@ -70,7 +70,7 @@ final class ChatRoutes implements Backend.Route {
 			}
 		}
 		else if (event.getString("type").equals("read")) {
-			for (JSONObject m : c.b.table("chat_messages")) {
+			for (JSONObject m : c.backend.table("chat_messages")) {
 				if (m.getInt("from_user_id") == to.getInt("id") && m.getInt("to_user_id") == me.getInt("id")) {
 					m.put("is_read", 1);
 				}

@@ -95,7 +95,7 @@ final class Routes {
 		b.routes.put("data", new Backend.Route() {
 			@Override
 			public Call.Reply handle(Call c) throws Exception {
-				return Call.ok(c.b.data.getJSONObject("weather"));
+				return Call.ok(c.backend.data.getJSONObject("weather"));
 			}
 		});
 		for (String tokenOnly : new String[]{"device_identifiers", "app_events", "school_programs"}) {
@@ -166,7 +166,7 @@ final class Routes {
 	static void markRead(Call c, JSONObject o, String items) throws JSONException {
 		if (o != null) {
 			int last = 0;
-			for (JSONObject i : c.b.table(items)) {
+			for (JSONObject i : c.backend.table(items)) {
 				last = Math.max(last, i.optInt("id"));
 			}
 			map(o, "_read").put(String.valueOf(c.meId()), last);
@@ -177,7 +177,7 @@ final class Routes {
 	static int unread(Call c, JSONObject o, String items, String key) throws JSONException {
 		int read = map(o, "_read").optInt(String.valueOf(c.meId()));
 		int n = 0;
-		for (JSONObject i : c.b.table(items)) {
+		for (JSONObject i : c.backend.table(items)) {
 			if (c.meId() != 0 && i.optInt(key) == o.optInt("id") && i.optInt("user_id") != c.meId() && i.optInt("id") > read) {
 				n++;
 			}
@@ -225,8 +225,8 @@ final class Routes {
 		boolean other = me != 0 && me != id;
 		v.put("is_friend", other && in(arr(u, "_friends"), me));
 		v.put("is_blocked", other && in(arr(c.user, "_blocked"), id));
-		v.put("pending_friend_request_received", other && pending(c.b, id, me) != null);
-		v.put("pending_friend_request_sent", other && pending(c.b, me, id) != null);
+		v.put("pending_friend_request_received", other && pending(c.backend, id, me) != null);
+		v.put("pending_friend_request_sent", other && pending(c.backend, me, id) != null);
 		return v;
 	}
 
@@ -257,15 +257,15 @@ final class Routes {
 	private static Call.Reply sessions(Call c) throws Exception {
 		if (c.method.equals("DELETE")) {
 			c.me();
-			c.b.sessions.remove(c.session);
+			c.backend.sessions.remove(c.session);
 			return Call.none();
 		}
 		JSONObject body = c.body();
-		JSONObject u = userByEmail(c.b, body.optString("email"));
+		JSONObject u = userByEmail(c.backend, body.optString("email"));
 		if (u == null || !u.optString("email").equalsIgnoreCase(body.optString("email")) || !u.getString("_password_md5").equals(body.optString("password_md5"))) {
 			throw new Call.Fail(401, "credentials");
 		}
-		JSONObject school = c.b.get("schools", u.getInt("school_id"));
+		JSONObject school = c.backend.get("schools", u.getInt("school_id"));
 		if (body.has("school_id") && body.getInt("school_id") != school.getInt("id")) {
 			throw new Call.Fail(403, "other_school");
 		}
@@ -275,7 +275,7 @@ final class Routes {
 		if (school.optBoolean("_sign_in_needs_verified_account") && u.optInt("status") != 1) {
 			throw new Call.Fail(403, "not_verified");
 		}
-		String token = c.b.openSession(u.getInt("id"));
+		String token = c.backend.openSession(u.getInt("id"));
 		return Call.created(new JSONObject().put("session_token", token).put("user_id", u.getInt("id")).put("email", u.getString("email")).put("school_id", school.getInt("id")));
 	}
 
@@ -290,22 +290,22 @@ final class Routes {
 		protected Call.Reply read(Call c) throws Exception {
 			JSONObject me = c.me();
 			if (c.id() != null) {
-				return Call.ok(userView(c, c.b.get("users", c.id())));
+				return Call.ok(userView(c, c.backend.get("users", c.id())));
 			}
-			String name = c.q.get("name");
+			String name = c.query.get("name");
 			int friendsOf = c.qi("friends_of_user_id", 0);
-			JSONObject group = c.q.containsKey("group_id") ? c.b.get("groups", c.q.get("group_id")) : null;
+			JSONObject group = c.query.containsKey("group_id") ? c.backend.get("groups", c.query.get("group_id")) : null;
 			if (group != null && !member(group, me.getInt("id"))) {
 				throw new Call.Fail(403, "not_member");
 			}
-			JSONArray friends = friendsOf == 0 ? null : arr(c.b.get("users", friendsOf), "_friends");
+			JSONArray friends = friendsOf == 0 ? null : arr(c.backend.get("users", friendsOf), "_friends");
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject u : c.b.table("users")) {
+			for (JSONObject u : c.backend.table("users")) {
 				int id = u.getInt("id");
 				if ((name == null || (u.optString("firstname") + " " + u.optString("lastname") + " " + u.optString("username")).toLowerCase().contains(name.toLowerCase()))
 						&& (friends == null || in(friends, id))
 						&& (group == null || member(group, id) && (id == me.getInt("id") || map(group, "_members").getJSONObject(String.valueOf(id)).optBoolean("is_membership_visible", true)))
-						&& (!"1".equals(c.q.get("blocked")) || in(arr(me, "_blocked"), id))) {
+						&& (!"1".equals(c.query.get("blocked")) || in(arr(me, "_blocked"), id))) {
 					l.add(userView(c, u));
 				}
 			}
@@ -315,7 +315,7 @@ final class Routes {
 		/** Registration by email and password, or by an integration (school account) login. */
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
-			JSONObject school = c.b.get("schools", body.getInt("school_id"));
+			JSONObject school = c.backend.get("schools", body.getInt("school_id"));
 			JSONObject u = new JSONObject().put("school_id", school.getInt("id")).put("looking_for", "").put("avatar_url", "").put("avatar_thumb_url", "")
 					.put("cover_photo_url", "").put("global_notify", true).put("campus_group_notify", true).put("user_cal_share", 1)
 					.put("is_membership_visible", 1).put("receive_app_social_emails", true).put("read_only_fields", new JSONArray()).put("secondary_emails", new JSONArray());
@@ -323,17 +323,17 @@ final class Routes {
 			if (body.has("account_type")) {
 				// a web sign-in sends no username and its token as the password
 				String username = body.optString("account_username");
-				JSONObject login = CampusRoutes.sisLogin(c.b, school.getInt("id"), body.getInt("account_type"), username, body.optString("account_password"), username.isEmpty() ? body.optString("account_password") : null);
-				if (userByEmail(c.b, login.getString("email")) != null) {
+				JSONObject login = CampusRoutes.sisLogin(c.backend, school.getInt("id"), body.getInt("account_type"), username, body.optString("account_password"), username.isEmpty() ? body.optString("account_password") : null);
+				if (userByEmail(c.backend, login.getString("email")) != null) {
 					throw new Call.Fail(409, "email");
 				}
-				temp = c.b.randomHex();
+				temp = c.backend.randomHex();
 				u.put("email", login.getString("email")).put("firstname", login.optString("firstname")).put("lastname", login.optString("lastname"))
 						.put("status", 1).put("_password_md5", temp).put("read_only_fields", new JSONArray(Arrays.asList("firstname", "lastname")));
 			}
 			else {
 				String email = body.getString("email");
-				if (userByEmail(c.b, email) != null) {
+				if (userByEmail(c.backend, email) != null) {
 					throw new Call.Fail(409, "email");
 				}
 				JSONArray suffixes = school.optJSONArray("allowed_email_suffixes");
@@ -356,7 +356,7 @@ final class Routes {
 						.put("birthdate", birthdate).put("status", 0).put("_password_md5", Backend.md5(body.getString("password")));
 			}
 			u.put("username", (u.getString("firstname") + " " + u.getString("lastname")).trim());
-			c.b.insert("users", u);
+			c.backend.insert("users", u);
 			u.put("jid", "user" + u.getInt("id") + "@chat");
 			return temp == null ? u : new JSONObject(u.toString()).put("temp_password", temp);
 		}
@@ -368,7 +368,7 @@ final class Routes {
 
 		@Override
 		protected JSONObject target(Call c) throws JSONException {
-			return c.seg == null ? c.me() : c.b.get("users", c.seg);
+			return c.segment == null ? c.me() : c.backend.get("users", c.segment);
 		}
 
 		/** The current user's own fields, password, secondary emails, school account sync; or block/unfriend of another user. */
@@ -404,7 +404,7 @@ final class Routes {
 						}
 					}
 				}
-				else if (userByEmail(c.b, email) != null) {
+				else if (userByEmail(c.backend, email) != null) {
 					throw new Call.Fail(409, "email");
 				}
 				else {
@@ -429,14 +429,14 @@ final class Routes {
 		/** Closes the current user's account (the reason is kept). */
 		@Override
 		protected void delete(Call c, JSONObject u) {
-			c.b.table("users").remove(c.me());
-			c.b.sessions.values().removeIf(new Predicate<Integer>() {
+			c.backend.table("users").remove(c.me());
+			c.backend.sessions.values().removeIf(new Predicate<Integer>() {
 				@Override
 				public boolean test(Integer id) {
 					return id == c.meId();
 				}
 			});
-			c.b.table("account_closures").add(new JSONObject(Map.of("user_id", c.meId(), "reason", new String(c.raw, StandardCharsets.UTF_8))));
+			c.backend.table("account_closures").add(new JSONObject(Map.of("user_id", c.meId(), "reason", new String(c.raw, StandardCharsets.UTF_8))));
 		}
 	}
 
@@ -450,8 +450,8 @@ final class Routes {
 		@Override
 		protected List<JSONObject> list(Call c) throws Exception {
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject r : c.b.table("friend_requests")) {
-				if (r.optInt("to_user_id") == c.meId() && r.optInt("status") == 0 && (!c.q.containsKey("from_user_id") || r.optInt("from_user_id") == c.qi("from_user_id", 0))) {
+			for (JSONObject r : c.backend.table("friend_requests")) {
+				if (r.optInt("to_user_id") == c.meId() && r.optInt("status") == 0 && (!c.query.containsKey("from_user_id") || r.optInt("from_user_id") == c.qi("from_user_id", 0))) {
 					l.add(r);
 				}
 			}
@@ -466,7 +466,7 @@ final class Routes {
 		@Override
 		protected JSONObject view(Call c, JSONObject r) throws Exception {
 			int other = r.getInt("from_user_id") == c.meId() ? r.getInt("to_user_id") : r.getInt("from_user_id");
-			return new JSONObject().put("id", r.getInt("id")).put("other_user", userView(c, c.b.get("users", other)));
+			return new JSONObject().put("id", r.getInt("id")).put("other_user", userView(c, c.backend.get("users", other)));
 		}
 
 		@Override
@@ -475,14 +475,14 @@ final class Routes {
 			JSONArray to = body.has("recipient_user_id_list") ? body.getJSONArray("recipient_user_id_list") : new JSONArray().put(body.getInt("recipient_user_id"));
 			JSONObject r = null;
 			for (int i = 0; i < to.length(); i++) {
-				JSONObject u = c.b.get("users", to.getInt(i));
+				JSONObject u = c.backend.get("users", to.getInt(i));
 				int id = u.getInt("id");
 				if (id == me.getInt("id") || in(arr(me, "_friends"), id) || in(arr(me, "_blocked"), id) || in(arr(u, "_blocked"), me.getInt("id"))) {
 					throw new Call.Fail(403, "Forbidden");
 				}
-				r = pending(c.b, me.getInt("id"), id);
+				r = pending(c.backend, me.getInt("id"), id);
 				if (r == null) {
-					r = c.b.insert("friend_requests", new JSONObject().put("from_user_id", me.getInt("id")).put("to_user_id", id).put("message", body.optString("message")).put("status", 0));
+					r = c.backend.insert("friend_requests", new JSONObject().put("from_user_id", me.getInt("id")).put("to_user_id", id).put("message", body.optString("message")).put("status", 0));
 				}
 			}
 			return r;
@@ -497,7 +497,7 @@ final class Routes {
 			boolean accept = body.optInt("answer") == 1;
 			r.put("status", accept ? 1 : 2);
 			if (accept) {
-				friends(c.me(), c.b.get("users", r.getInt("from_user_id")), true);
+				friends(c.me(), c.backend.get("users", r.getInt("from_user_id")), true);
 			}
 			return new JSONObject();
 		}
@@ -532,11 +532,11 @@ final class Routes {
 
 		@Override
 		protected boolean matches(Call c, JSONObject o) {
-			String types = c.q.get("types");
+			String types = c.query.get("types");
 			return super.matches(c, o)
-					&& (this.parentKey == null || !c.q.containsKey("thread_id") || o.optInt(this.parentKey) == c.qi("thread_id", 0))
+					&& (this.parentKey == null || !c.query.containsKey("thread_id") || o.optInt(this.parentKey) == c.qi("thread_id", 0))
 					&& (types == null || types.isEmpty() || Arrays.asList(types.split(",")).contains(o.optString("post_type")))
-					&& (!"1".equals(c.q.get("self")) || o.optInt("user_id") == c.meId());
+					&& (!"1".equals(c.query.get("self")) || o.optInt("user_id") == c.meId());
 		}
 
 		@Override
@@ -553,16 +553,16 @@ final class Routes {
 		@Override
 		protected Call.Reply read(Call c) throws Exception {
 			Call.Reply r = super.read(c);
-			if (c.seg == null || c.range() != null) {
+			if (c.segment == null || c.range() != null) {
 				if (this.parent != null) {
-					markRead(c, c.b.find(this.parent, c.q.get("thread_id")), this.name);
+					markRead(c, c.backend.find(this.parent, c.query.get("thread_id")), this.name);
 				}
 				else if (this.name.equals("group_threads")) {
-					markRead(c, c.b.find("groups", c.q.get("group_id")), this.name);
+					markRead(c, c.backend.find("groups", c.query.get("group_id")), this.name);
 				}
-				else if (c.q.get("types") != null && !"1".equals(c.q.get("self"))) {
-					for (String type : c.q.get("types").split(",")) {
-						markRead(c, c.b.find("post_categories", type), this.name);
+				else if (c.query.get("types") != null && !"1".equals(c.query.get("self"))) {
+					for (String type : c.query.get("types").split(",")) {
+						markRead(c, c.backend.find("post_categories", type), this.name);
 					}
 				}
 			}
@@ -580,11 +580,11 @@ final class Routes {
 			JSONObject o = new JSONObject().put("user_id", me.getInt("id")).put("display_name", anonymous ? "Anonymous" : me.optString("username"))
 					.put("is_anonymous", anonymous ? 1 : 0).put("post_type", body.optInt("post_type")).put("has_image", image.isEmpty() ? 0 : 1)
 					.put("image_url", image).put("image_thumb_url", image).put("added_time", Backend.now()).put("avatar_thumb", anonymous ? "" : me.optString("avatar_thumb_url"))
-					.put("school_name", c.b.get("schools", me.getInt("school_id")).getString("name"));
+					.put("school_name", c.backend.get("schools", me.getInt("school_id")).getString("name"));
 			if (this.parent == null) {
 				o.put("message", body.getString("message")).put("school_id", me.getInt("school_id")).put("comment_count", 0).put("last_comment_time", -1).put("num_unread_comments", 0);
 				if (this.name.equals("group_threads")) {
-					JSONObject group = c.b.get("groups", body.getInt("group_id"));
+					JSONObject group = c.backend.get("groups", body.getInt("group_id"));
 					if (!member(group, me.getInt("id"))) {
 						throw new Call.Fail(403, "not_member");
 					}
@@ -595,11 +595,11 @@ final class Routes {
 				}
 			}
 			else {
-				JSONObject thread = c.b.get(this.parent, body.getInt("thread_id"));
+				JSONObject thread = c.backend.get(this.parent, body.getInt("thread_id"));
 				thread.put("comment_count", thread.getInt("comment_count") + 1).put("last_comment_time", Backend.now());
 				o.put("comment", body.getString("comment")).put(this.parentKey, thread.getInt("id"));
 			}
-			return c.b.insert(this.name, o);
+			return c.backend.insert(this.name, o);
 		}
 
 		/** The caller's like, or the author's image. */
@@ -619,7 +619,7 @@ final class Routes {
 			super.delete(c, o);
 			try {
 				if (this.parent != null) {
-					JSONObject thread = c.b.find(this.parent, o.getInt(this.parentKey));
+					JSONObject thread = c.backend.find(this.parent, o.getInt(this.parentKey));
 					if (thread != null) {
 						thread.put("comment_count", thread.getInt("comment_count") - 1);
 					}
@@ -627,7 +627,7 @@ final class Routes {
 				else {
 					String comments = this.name.replace("threads", "comments");
 					final String key = this.name.replace("threads", "thread_id");
-					c.b.table(comments).removeIf(new Predicate<JSONObject>() {
+					c.backend.table(comments).removeIf(new Predicate<JSONObject>() {
 						@Override
 						public boolean test(JSONObject k) {
 							return k.optInt(key) == o.optInt("id");
@@ -644,11 +644,11 @@ final class Routes {
 	/** GET ?obj_type=campus_thread|campus_comment|group_thread|group_comment&obj_id=: the users who like it. */
 	private static Call.Reply likes(Call c) throws Exception {
 		c.me();
-		JSONObject o = c.b.get(c.q.get("obj_type") + "s", c.q.get("obj_id"));
+		JSONObject o = c.backend.get(c.query.get("obj_type") + "s", c.query.get("obj_id"));
 		JSONObject l = map(o, "_likes");
 		List<JSONObject> users = new ArrayList<>();
 		for (String k : Table.keys(l)) {
-			JSONObject u = c.b.find("users", k);
+			JSONObject u = c.backend.find("users", k);
 			if (l.getInt(k) > 0 && u != null) {
 				users.add(new JSONObject().put("id", u.getInt("id")).put("username", u.optString("username")).put("avatar_thumb_url", u.optString("avatar_thumb_url")));
 			}
@@ -666,14 +666,14 @@ final class Routes {
 		@Override
 		protected boolean matches(Call c, JSONObject g) {
 			try {
-				if (c.q.containsKey("store_id")) {
+				if (c.query.containsKey("store_id")) {
 					return g.optInt("group_type") != 1 && g.optInt("related_obj_id") == c.qi("store_id", 0);
 				}
-				if (c.q.containsKey("calendar_id")) {
-					JSONObject course = c.b.find("school_courses", g.optInt("related_obj_id"));
-					return g.optInt("group_type") == 1 && course != null && course.optJSONArray("time_info").toString().matches(".*\"calendar_id\":" + c.q.get("calendar_id") + "\\b.*");
+				if (c.query.containsKey("calendar_id")) {
+					JSONObject course = c.backend.find("school_courses", g.optInt("related_obj_id"));
+					return g.optInt("group_type") == 1 && course != null && course.optJSONArray("time_info").toString().matches(".*\"calendar_id\":" + c.query.get("calendar_id") + "\\b.*");
 				}
-				return member(g, c.meId()) && (!c.q.containsKey("type") || g.optInt("group_type") == c.qi("type", 0));
+				return member(g, c.meId()) && (!c.query.containsKey("type") || g.optInt("group_type") == c.qi("type", 0));
 			}
 			catch (JSONException e) {
 				throw new IllegalStateException(e);
@@ -756,8 +756,8 @@ final class Routes {
 		@Override
 		protected Call.Reply read(Call c) throws Exception {
 			Call.Reply r = super.read(c);
-			for (JSONObject m : c.b.table(this.name)) {
-				if (m.optInt("to_user_id") == c.meId() && (c.seg != null ? m.optString("id").equals(c.seg) : m.optInt("from_user_id") == c.qi("other_user_id", 0))) {
+			for (JSONObject m : c.backend.table(this.name)) {
+				if (m.optInt("to_user_id") == c.meId() && (c.segment != null ? m.optString("id").equals(c.segment) : m.optInt("from_user_id") == c.qi("other_user_id", 0))) {
 					m.put("is_read", 1);
 				}
 			}
@@ -771,9 +771,9 @@ final class Routes {
 		/** DELETE /id: one message; DELETE ?other_user_id=: the whole conversation. */
 		@Override
 		public Call.Reply handle(Call c) throws Exception {
-			if (c.method.equals("DELETE") && c.seg == null) {
+			if (c.method.equals("DELETE") && c.segment == null) {
 				c.me();
-				c.b.table(this.name).removeIf(new Predicate<JSONObject>() {
+				c.backend.table(this.name).removeIf(new Predicate<JSONObject>() {
 					@Override
 					public boolean test(JSONObject m) {
 						return ChatMessages.this.visible(c, m);
@@ -789,11 +789,11 @@ final class Routes {
 	private static Call.Reply inbox(Call c) throws Exception {
 		int me = c.me().getInt("id");
 		Map<Integer, JSONObject> boxes = new LinkedHashMap<>();
-		List<JSONObject> messages = new ArrayList<>(c.b.table("chat_messages"));
+		List<JSONObject> messages = new ArrayList<>(c.backend.table("chat_messages"));
 		for (int i = messages.size() - 1; i >= 0; i--) {
 			JSONObject m = messages.get(i);
 			int other = m.getInt("from_user_id") == me ? m.getInt("to_user_id") : m.getInt("from_user_id");
-			JSONObject u = c.b.find("users", other);
+			JSONObject u = c.backend.find("users", other);
 			if ((m.getInt("from_user_id") == me || m.getInt("to_user_id") == me) && u != null) {
 				JSONObject box = boxes.get(other);
 				if (box == null) {
@@ -819,14 +819,14 @@ final class Routes {
 	/** POST ?type=: the body is the image; it is served back under /files/. */
 	private static Call.Reply images(Call c) throws Exception {
 		c.me();
-		String file = c.b.randomHex() + ".png";
-		c.b.files.put(file, c.raw);
-		String url = c.b.fileURL(file);
-		return Call.created(c.b.insert("images", new JSONObject().put("user_id", c.meId()).put("image_type", c.qi("type", 0)).put("image_url", url).put("image_thumb_url", url)));
+		String file = c.backend.randomHex() + ".png";
+		c.backend.files.put(file, c.raw);
+		String url = c.backend.fileURL(file);
+		return Call.created(c.backend.insert("images", new JSONObject().put("user_id", c.meId()).put("image_type", c.qi("type", 0)).put("image_url", url).put("image_thumb_url", url)));
 	}
 
 	private static byte[] fileOf(Call c) {
-		byte[] f = c.seg == null ? null : c.b.files.get(c.seg);
+		byte[] f = c.segment == null ? null : c.backend.files.get(c.segment);
 		if (f == null) {
 			throw new Call.Fail(404, "not found");
 		}
@@ -836,8 +836,8 @@ final class Routes {
 	/** GET: the app configuration of the school; PUT (API key): password reset or verification mail. */
 	private static Call.Reply appConfiguration(Call c) throws Exception {
 		if (c.method.equals("GET")) {
-			int school = c.ns ? c.school() : c.qi("school_id", c.me().optInt("school_id"));
-			for (JSONObject o : c.b.table("app_configuration")) {
+			int school = c.namespaced ? c.school() : c.qi("school_id", c.me().optInt("school_id"));
+			for (JSONObject o : c.backend.table("app_configuration")) {
 				if (o.optInt("school_id") == school) {
 					return Call.ok(Backend.out(o));
 				}
@@ -845,7 +845,7 @@ final class Routes {
 			throw new Call.Fail(404, "not found");
 		}
 		JSONObject body = c.body();
-		JSONObject u = userByEmail(c.b, body.optString("email"));
+		JSONObject u = userByEmail(c.backend, body.optString("email"));
 		if (u == null || (body.has("school_id") && u.getInt("school_id") != body.getInt("school_id"))) {
 			throw new Call.Fail(404, "email");
 		}
@@ -853,21 +853,21 @@ final class Routes {
 		if (verify && u.optInt("status") == 1) {
 			throw new Call.Fail(409, "verified");
 		}
-		String token = c.b.randomHex();
+		String token = c.backend.randomHex();
 		u.put(verify ? "_verify_token" : "_reset_token", token);
-		c.b.table("mails").add(new JSONObject().put("to", u.getString("email")).put("link", c.b.fileURL("").replace("/files/", verify ? "/verify/" : "/reset/") + token));
-		System.out.println("Backend mail to " + u.getString("email") + ": " + c.b.table("mails").get(c.b.table("mails").size() - 1).getString("link"));
+		c.backend.table("mails").add(new JSONObject().put("to", u.getString("email")).put("link", c.backend.fileURL("").replace("/files/", verify ? "/verify/" : "/reset/") + token));
+		System.out.println("Backend mail to " + u.getString("email") + ": " + c.backend.table("mails").get(c.backend.table("mails").size() - 1).getString("link"));
 		return Call.ok(new JSONObject());
 	}
 
 	/** GET /verify/token verifies the account; GET /reset/token gives a new password. */
 	private static Call.Reply mailLink(Call c, String key, String done) throws Exception {
-		for (JSONObject u : c.b.table("users")) {
-			if (c.seg != null && c.seg.equals(u.optString(key, null))) {
+		for (JSONObject u : c.backend.table("users")) {
+			if (c.segment != null && c.segment.equals(u.optString(key, null))) {
 				u.remove(key);
 				String text = done;
 				if (done == null) {
-					String password = c.b.randomHex().substring(0, 10);
+					String password = c.backend.randomHex().substring(0, 10);
 					u.put("_password_md5", Backend.md5(password));
 					text = "Your new password: " + password;
 				}
@@ -894,14 +894,14 @@ final class Routes {
 		@Override
 		protected List<JSONObject> list(Call c) throws Exception {
 			List<JSONObject> l = new ArrayList<>();
-			String name = c.q.get("name");
-			for (JSONObject s : c.b.table("schools")) {
+			String name = c.query.get("name");
+			for (JSONObject s : c.backend.table("schools")) {
 				if ((name == null || (s.optString("name") + " " + s.optString("short_name")).toLowerCase().contains(name.toLowerCase()))
-						&& (!c.q.containsKey("latitude") || km(c, s) < 200)) {
+						&& (!c.query.containsKey("latitude") || km(c, s) < 200)) {
 					l.add(s);
 				}
 			}
-			if (c.q.containsKey("latitude")) {
+			if (c.query.containsKey("latitude")) {
 				l.sort(new Comparator<JSONObject>() {
 					@Override
 					public int compare(JSONObject a, JSONObject b) {
@@ -913,26 +913,26 @@ final class Routes {
 		}
 
 		private static double km(Call c, JSONObject s) {
-			double lat = Math.toRadians(Double.parseDouble(c.q.get("latitude")));
+			double lat = Math.toRadians(Double.parseDouble(c.query.get("latitude")));
 			double lat2 = Math.toRadians(s.optDouble("latitude"));
-			double dLon = Math.toRadians(s.optDouble("longitude") - Double.parseDouble(c.q.get("longitude")));
+			double dLon = Math.toRadians(s.optDouble("longitude") - Double.parseDouble(c.query.get("longitude")));
 			return 6371 * Math.acos(Math.min(1, Math.sin(lat) * Math.sin(lat2) + Math.cos(lat) * Math.cos(lat2) * Math.cos(dLon)));
 		}
 	}
 
 	/** GET ?query=: events, stores, links, places, services, job listings and users whose name holds the text. */
 	private static Call.Reply search(Call c) throws Exception {
-		if (!c.ns) {
+		if (!c.namespaced) {
 			c.me();
 		}
-		String text = c.q.getOrDefault("query", "").toLowerCase();
+		String text = c.query.getOrDefault("query", "").toLowerCase();
 		List<JSONObject> l = new ArrayList<>();
 		String[][] sources = {{"events", "event", "title"}, {"stores", "store", "name"}, {"campus_links", "campus_link", "name"}, {"campus_pois", "campus_poi", "name"},
 				{"campus_services", "campus_service", "name"}, {"job_listings", "job_listing", "title"}, {"users", "user", "username"}};
 		for (String[] s : sources) {
-			for (JSONObject o : c.b.table(s[0])) {
+			for (JSONObject o : c.backend.table(s[0])) {
 				boolean school = !o.has("school_id") || o.optInt("school_id") == c.school();
-				if (school && !text.isEmpty() && o.optString(s[2]).toLowerCase().contains(text) && (!s[1].equals("user") || !c.ns)) {
+				if (school && !text.isEmpty() && o.optString(s[2]).toLowerCase().contains(text) && (!s[1].equals("user") || !c.namespaced)) {
 					l.add(new JSONObject().put("id", o.getInt("id")).put("obj_type", s[1]).put("name", o.optString(s[2])).put("secondary_name", o.optString("secondary_name", ""))
 							.put("description", o.optString("description", "")).put("img_url", o.optString("img_url", o.optString("logo_url", o.optString("avatar_thumb_url", ""))))
 							.put("latitude", o.optDouble("latitude", 0)).put("longitude", o.optDouble("longitude", 0)).put("start", o.optLong("start", -1)).put("end", o.optLong("end", -1))
@@ -951,7 +951,7 @@ final class Routes {
 		}
 
 		private static JSONObject byRegistrationId(Call c, String id) {
-			for (JSONObject o : c.b.table("gcm_registrations")) {
+			for (JSONObject o : c.backend.table("gcm_registrations")) {
 				if (o.optString("registration_id").equals(id)) {
 					return o;
 				}
@@ -964,13 +964,13 @@ final class Routes {
 			if (byRegistrationId(c, body.getString("registration_id")) != null) {
 				throw new Call.Fail(409, "exists");
 			}
-			return c.b.insert(this.name, body.put("user_id", c.me().getInt("id")));
+			return c.backend.insert(this.name, body.put("user_id", c.me().getInt("id")));
 		}
 
 		@Override
 		protected JSONObject target(Call c) {
 			c.me();
-			JSONObject o = byRegistrationId(c, c.seg);
+			JSONObject o = byRegistrationId(c, c.segment);
 			if (o == null) {
 				throw new Call.Fail(404, "not found");
 			}
@@ -997,12 +997,12 @@ final class Routes {
 
 		@Override
 		protected JSONObject create(Call c, JSONObject body) throws Exception {
-			return c.b.insert(this.name, body);
+			return c.backend.insert(this.name, body);
 		}
 
 		@Override
 		protected JSONObject target(Call c) {
-			return c.b.get(this.name, c.seg);
+			return c.backend.get(this.name, c.segment);
 		}
 	}
 }

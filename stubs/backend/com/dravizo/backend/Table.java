@@ -49,7 +49,7 @@ public class Table implements Backend.Route {
 	/** The object a PUT or DELETE names by its id. */
 	protected JSONObject target(Call c) throws JSONException {
 		c.me();
-		JSONObject o = c.b.get(this.name, c.seg);
+		JSONObject o = c.backend.get(this.name, c.segment);
 		if (!this.visible(c, o)) {
 			throw new Call.Fail(404, "not found");
 		}
@@ -58,11 +58,11 @@ public class Table implements Backend.Route {
 
 	/** GET: one object by id, or the list (whole, or the path's range). */
 	protected Call.Reply read(Call c) throws Exception {
-		if (!c.ns) {
+		if (!c.namespaced) {
 			this.readAuth(c);
 		}
-		if (c.seg != null && c.range() == null) {
-			JSONObject o = c.b.get(this.name, c.seg);
+		if (c.segment != null && c.range() == null) {
+			JSONObject o = c.backend.get(this.name, c.segment);
 			if (!this.visible(c, o)) {
 				throw new Call.Fail(404, "not found");
 			}
@@ -79,7 +79,7 @@ public class Table implements Backend.Route {
 
 	/** The objects a list draws from. */
 	protected List<JSONObject> list(Call c) throws Exception {
-		List<JSONObject> l = new ArrayList<>(c.b.table(this.name));
+		List<JSONObject> l = new ArrayList<>(c.backend.table(this.name));
 		if (this.newestFirst()) {
 			Collections.reverse(l);
 		}
@@ -113,17 +113,17 @@ public class Table implements Backend.Route {
 
 	/** Whether the object passes the query's filters. */
 	protected boolean matches(Call c, JSONObject o) {
-		for (String k : c.q.keySet()) {
-			String v = c.q.get(k);
+		for (String k : c.query.keySet()) {
+			String v = c.query.get(k);
 			if (!NOT_FILTERS.contains(k) && o.has(k) && !same(o.opt(k), v)) {
 				return false;
 			}
 		}
-		String s = c.q.get("search");
+		String s = c.query.get("search");
 		if (s != null && !s.isEmpty() && !(o.optString("name") + " " + o.optString("title") + " " + o.optString("description") + " " + o.optString("message") + " " + o.optString("course_code") + " " + o.optString("course_name")).toLowerCase().contains(s.toLowerCase())) {
 			return false;
 		}
-		String ids = c.q.get("ids");
+		String ids = c.query.get("ids");
 		return ids == null || ids.isEmpty() || Arrays.asList(ids.split(",")).contains(o.optString("id"));
 	}
 
@@ -149,7 +149,7 @@ public class Table implements Backend.Route {
 		if (c.school() != -1) {
 			body.put("school_id", c.school());
 		}
-		return c.b.insert(this.name, body);
+		return c.backend.insert(this.name, body);
 	}
 
 	/** PUT: merges the body's fields into the object; only its owner may. Returns the view. */
@@ -164,7 +164,7 @@ public class Table implements Backend.Route {
 	/** DELETE: removes the object; only its owner may. */
 	protected void delete(Call c, JSONObject o) {
 		this.own(c, o);
-		c.b.table(this.name).remove(o);
+		c.backend.table(this.name).remove(o);
 	}
 
 	/** Fails with 403 "Forbidden" unless the caller owns the object. */

@@ -20,11 +20,11 @@ final class TweetsRoutes implements Backend.Route {
 
 	@Override
 	public Call.Reply handle(Call c) throws Exception {
-		if (!c.method.equals("GET") || !"statuses/user_timeline.json".equals(c.seg)) {
+		if (!c.method.equals("GET") || !"statuses/user_timeline.json".equals(c.segment)) {
 			throw new Call.Fail(404, "not found");
 		}
-		JSONObject tweets = c.b.data.optJSONObject("tweets");
-		JSONArray timeline = tweets == null ? null : tweets.optJSONArray(String.valueOf(c.q.get("screen_name")));
+		JSONObject tweets = c.backend.data.optJSONObject("tweets");
+		JSONArray timeline = tweets == null ? null : tweets.optJSONArray(String.valueOf(c.query.get("screen_name")));
 		if (timeline == null) {
 			throw new Call.Fail(404, "not found");
 		}

@@ -585,7 +585,7 @@ public class SLMAPIBridge {
 		}
 
 		/** Adds a query value; a null value is left out. */
-		Get<T> q(String name, @Nullable Object value) {
+		Get<T> queryParam(String name, @Nullable Object value) {
 			HTTPRequestQueryStringStringParam p = new HTTPRequestQueryStringStringParam(name);
 			p.setValue(value == null ? null : String.valueOf(value));
 			this.query.add(p);
@@ -618,7 +618,7 @@ public class SLMAPIBridge {
 		}
 
 		/** Adds a body value (Integer, Long, Double, Boolean, String or array); a null value is left out. */
-		Post<T> p(String name, @Nullable Object value) {
+		Post<T> bodyParam(String name, @Nullable Object value) {
 			this.body.add(editParam(name, value));
 			return this;
 		}
@@ -715,7 +715,7 @@ public class SLMAPIBridge {
 	 * triggerTraceRoute is not sent: the service has no use for it.
 	 */
 	public void getAppConfiguration(@Nullable Integer ns, int usedSchoolId, boolean triggerTraceRoute, GetRequestCallBack<AppConfiguration> callback) {
-		this.send(new Get<AppConfiguration>(ns) {}.q("school_id", ns == null && usedSchoolId != -1 ? usedSchoolId : null), ns, one(AppConfiguration.class), callback);
+		this.send(new Get<AppConfiguration>(ns) {}.queryParam("school_id", ns == null && usedSchoolId != -1 ? usedSchoolId : null), ns, one(AppConfiguration.class), callback);
 	}
 
 	/**
@@ -749,17 +749,17 @@ public class SLMAPIBridge {
 
 	/** Searches schools by name. */
 	public void getSchool(String name, GetRequestCallBack<ResourcesListResource<School>> callback) {
-		this.send(new Get<School>(null) {}.q("name", name), null, list(School.class), callback);
+		this.send(new Get<School>(null) {}.queryParam("name", name), null, list(School.class), callback);
 	}
 
 	/** Lists the schools near a place, nearest first. */
 	public void getSchool(Double latitude, Double longitude, GetRequestCallBack<ResourcesListResource<School>> callback) {
-		this.send(new Get<School>(null) {}.q("latitude", latitude).q("longitude", longitude), null, list(School.class), callback);
+		this.send(new Get<School>(null) {}.queryParam("latitude", latitude).queryParam("longitude", longitude), null, list(School.class), callback);
 	}
 
 	/** Reads a campus service of the school. */
 	public void getCampusService(int schoolId, int campusServiceId, GetRequestCallBack<CampusService> callback) {
-		this.send(new Get<CampusService>(null) {}.id(campusServiceId).q("school_id", schoolId), null, one(CampusService.class), callback);
+		this.send(new Get<CampusService>(null) {}.id(campusServiceId).queryParam("school_id", schoolId), null, one(CampusService.class), callback);
 	}
 
 	// endregion
@@ -816,16 +816,16 @@ public class SLMAPIBridge {
 	 * exists), 403 "age".
 	 */
 	public void postUser(@Nullable String deviceId, int schoolId, String email, String password, String firstName, String lastName, String gender, @Nullable String birthdate, PostRequestCallBack<User> callback) {
-		this.send(new Post<User>(201) {}.p("device_identifier", deviceId).p("school_id", schoolId).p("email", email).p("password", password).p("firstname", firstName)
-				.p("lastname", lastName).p("gender", gender).p("birthdate", birthdate), null, one(User.class), callback);
+		this.send(new Post<User>(201) {}.bodyParam("device_identifier", deviceId).bodyParam("school_id", schoolId).bodyParam("email", email).bodyParam("password", password).bodyParam("firstname", firstName)
+				.bodyParam("lastname", lastName).bodyParam("gender", gender).bodyParam("birthdate", birthdate), null, one(User.class), callback);
 	}
 
 	/**
 	 * Registers a user by a school account; the user comes back with a temporary password.
 	 */
 	public void postUser(@Nullable String deviceId, int schoolId, int academicAccountType, String username, String password, PostRequestCallBack<User> callback) {
-		this.send(new Post<User>(201) {}.p("device_identifier", deviceId).p("school_id", schoolId).p("account_type", academicAccountType).p("account_username", username)
-				.p("account_password", password), null, one(User.class), callback);
+		this.send(new Post<User>(201) {}.bodyParam("device_identifier", deviceId).bodyParam("school_id", schoolId).bodyParam("account_type", academicAccountType).bodyParam("account_username", username)
+				.bodyParam("account_password", password), null, one(User.class), callback);
 	}
 
 	/** Closes the current user's account. */
@@ -1008,7 +1008,7 @@ public class SLMAPIBridge {
 
 	/** Lists the pending friend requests the current user received from one user. */
 	public void getFriendRequestIncoming(int fromUserId, GetRequestCallBack<ResourcesListResource<FriendRequest>> callback) {
-		this.send(new Get<FriendRequest>(null) {}.q("from_user_id", fromUserId), null, list(FriendRequest.class), callback);
+		this.send(new Get<FriendRequest>(null) {}.queryParam("from_user_id", fromUserId), null, list(FriendRequest.class), callback);
 	}
 
 	/** Accepts or declines a friend request. */
@@ -1022,7 +1022,7 @@ public class SLMAPIBridge {
 	/** Lists the chat messages with another user, newest first. */
 	@SafeVarargs
 	public final void getUserChatMessages(int otherUserId, int start, int end, GetRequestCallBack<ResourcesListResource<UserChatMessage>>... callbacks) {
-		this.send(new Get<UserChatMessage>(null) {}.range(start, end).q("other_user_id", otherUserId), null, list(UserChatMessage.class), callbacks);
+		this.send(new Get<UserChatMessage>(null) {}.range(start, end).queryParam("other_user_id", otherUserId), null, list(UserChatMessage.class), callbacks);
 	}
 
 	/** Deletes a chat message. */
@@ -1107,7 +1107,7 @@ public class SLMAPIBridge {
 	 */
 	@SafeVarargs
 	public final void getCampusWallThreads(int start, int end, @Nullable String postTypes, @Nullable String searchText, boolean selfPostsOnly, GetRequestCallBack<ResourcesListResource<CampusWallThread>>... callbacks) {
-		this.send(new Get<CampusWallThread>(null) {}.range(start, end).q("types", postTypes).q("search", searchText).q("self", selfPostsOnly ? 1 : null), null, list(CampusWallThread.class), callbacks);
+		this.send(new Get<CampusWallThread>(null) {}.range(start, end).queryParam("types", postTypes).queryParam("search", searchText).queryParam("self", selfPostsOnly ? 1 : null), null, list(CampusWallThread.class), callbacks);
 	}
 
 	/** Reads a campus feed thread. */
@@ -1146,13 +1146,13 @@ public class SLMAPIBridge {
 	}
 
 	private void getLikes(String objectType, int objectId, int start, int end, GetRequestCallBack<ResourcesListResource<SimpleUser>> callback) {
-		this.send(new Get<SimpleUser>(null) {}.range(start, end).q("obj_type", objectType).q("obj_id", objectId), null, list(SimpleUser.class), callback);
+		this.send(new Get<SimpleUser>(null) {}.range(start, end).queryParam("obj_type", objectType).queryParam("obj_id", objectId), null, list(SimpleUser.class), callback);
 	}
 
 	/** Lists the comments of a campus feed thread, oldest first. */
 	@SafeVarargs
 	public final void getCampusWallComments(int threadId, int start, int end, GetRequestCallBack<ResourcesListResource<CampusWallComment>>... callbacks) {
-		this.send(new Get<CampusWallComment>(null) {}.range(start, end).q("thread_id", threadId), null, list(CampusWallComment.class), callbacks);
+		this.send(new Get<CampusWallComment>(null) {}.range(start, end).queryParam("thread_id", threadId), null, list(CampusWallComment.class), callbacks);
 	}
 
 	/** Reads a campus feed comment. */
@@ -1207,7 +1207,7 @@ public class SLMAPIBridge {
 
 	/** Lists the current user's groups (of a group type when given). */
 	public void getSocialGroups(int start, int end, @Nullable Integer type, GetRequestCallBack<ResourcesListResource<SocialGroup>> callback) {
-		this.send(new Get<SocialGroup>(null) {}.range(start, end).q("type", type), null, list(SocialGroup.class), callback);
+		this.send(new Get<SocialGroup>(null) {}.range(start, end).queryParam("type", type), null, list(SocialGroup.class), callback);
 	}
 
 	/** Reads a group. */
@@ -1218,13 +1218,13 @@ public class SLMAPIBridge {
 	/** Lists the groups of a store (a club); storeType is the store's group type. */
 	@SafeVarargs
 	public final void getSocialGroupByStoreId(int storeId, int storeType, GetRequestCallBack<ResourcesListResource<SocialGroup>>... callbacks) {
-		this.send(new Get<SocialGroup>(null) {}.q("store_id", storeId), null, list(SocialGroup.class), callbacks);
+		this.send(new Get<SocialGroup>(null) {}.queryParam("store_id", storeId), null, list(SocialGroup.class), callbacks);
 	}
 
 	/** Lists the course groups of a calendar (term). */
 	@SafeVarargs
 	public final void getSocialGroupByCalendarId(int calendarId, GetRequestCallBack<ResourcesListResource<SocialGroup>>... callbacks) {
-		this.send(new Get<SocialGroup>(null) {}.q("calendar_id", calendarId), null, list(SocialGroup.class), callbacks);
+		this.send(new Get<SocialGroup>(null) {}.queryParam("calendar_id", calendarId), null, list(SocialGroup.class), callbacks);
 	}
 
 	/** Joins or leaves a group. */
@@ -1251,7 +1251,7 @@ public class SLMAPIBridge {
 	/** Lists a group's threads, newest first, holding the filter text when given. */
 	@SafeVarargs
 	public final void getSocialGroupThreads(int groupId, int start, int end, @Nullable String filter, GetRequestCallBack<ResourcesListResource<SocialGroupThread>>... callbacks) {
-		this.send(new Get<SocialGroupThread>(null) {}.range(start, end).q("group_id", groupId).q("search", filter), null, list(SocialGroupThread.class), callbacks);
+		this.send(new Get<SocialGroupThread>(null) {}.range(start, end).queryParam("group_id", groupId).queryParam("search", filter), null, list(SocialGroupThread.class), callbacks);
 	}
 
 	/** Reads a group thread. */
@@ -1262,7 +1262,7 @@ public class SLMAPIBridge {
 	/** Posts a thread in a group (403 "not_member" for a user who is not one). */
 	@SafeVarargs
 	public final void postSocialGroupThread(int groupId, String text, @Nullable String imageUrl, PostRequestCallBack<SocialGroupThread>... callbacks) {
-		this.post(new Post<SocialGroupThread>(201) {}.p("group_id", groupId).p("message", text).p("message_image_url", imageUrl).p("is_anonymous", 0), SocialGroupThread.class, callbacks);
+		this.post(new Post<SocialGroupThread>(201) {}.bodyParam("group_id", groupId).bodyParam("message", text).bodyParam("message_image_url", imageUrl).bodyParam("is_anonymous", 0), SocialGroupThread.class, callbacks);
 	}
 
 	/** Deletes one of the current user's group threads. */
@@ -1286,7 +1286,7 @@ public class SLMAPIBridge {
 	/** Lists the comments of a group thread, oldest first. */
 	@SafeVarargs
 	public final void getSocialGroupThreadComments(int threadId, int start, int end, GetRequestCallBack<ResourcesListResource<SocialGroupComment>>... callbacks) {
-		this.send(new Get<SocialGroupComment>(null) {}.range(start, end).q("thread_id", threadId), null, list(SocialGroupComment.class), callbacks);
+		this.send(new Get<SocialGroupComment>(null) {}.range(start, end).queryParam("thread_id", threadId), null, list(SocialGroupComment.class), callbacks);
 	}
 
 	/** Reads a group comment. */
@@ -1334,7 +1334,7 @@ public class SLMAPIBridge {
 
 	/** Lists the school's calendars of a type, with or without the app-wide ones. */
 	public void getSchoolCalendars(@Nullable Integer ns, int type, boolean includeAppWideCalendars, int start, int end, GetRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
-		this.send(new Get<UserCalendar>(ns) {}.range(start, end).q("school", 1).q("type", type).q("app_wide", flag(includeAppWideCalendars)), ns, list(UserCalendar.class), callback);
+		this.send(new Get<UserCalendar>(ns) {}.range(start, end).queryParam("school", 1).queryParam("type", type).queryParam("app_wide", flag(includeAppWideCalendars)), ns, list(UserCalendar.class), callback);
 	}
 
 	/** Reads a calendar. */
@@ -1344,7 +1344,7 @@ public class SLMAPIBridge {
 
 	/** Lists the current user's calendars of a type. */
 	public void getUserCalendarsByType(int type, GetRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
-		this.send(new Get<UserCalendar>(null) {}.q("type", type), null, list(UserCalendar.class), callback);
+		this.send(new Get<UserCalendar>(null) {}.queryParam("type", type), null, list(UserCalendar.class), callback);
 	}
 
 	/** Lists all the events of a calendar. */
@@ -1393,10 +1393,10 @@ public class SLMAPIBridge {
 	/** Creates an event in one of the current user's calendars. */
 	public void postUserEvent(int calendarId, int type, String title, String description, String imageUrl, boolean isAllDay, long start, long end, long alertTime,
 			List<RecurringTimeInformation> recurringTimes, String location, double latitude, double longitude, int extraId, int refId, int extraStatus, PostRequestCallBack<UserEvent> callback) {
-		this.post(new Post<UserEvent>(201) {}.p("calendar_id", calendarId).p("type", type).p("title", title).p("description", description).p("image_url", imageUrl)
-				.p("is_all_day", flag(isAllDay)).p("start", start).p("end", end).p("alert_time", alertTime).p("is_recurring", flag(recurringTimes != null && !recurringTimes.isEmpty()))
-				.p("times_to_add", times(recurringTimes)).p("location", location).p("latitude", latitude).p("longitude", longitude).p("extra_id", extraId).p("ref_id", refId)
-				.p("extra_status", extraStatus), UserEvent.class, callback);
+		this.post(new Post<UserEvent>(201) {}.bodyParam("calendar_id", calendarId).bodyParam("type", type).bodyParam("title", title).bodyParam("description", description).bodyParam("image_url", imageUrl)
+				.bodyParam("is_all_day", flag(isAllDay)).bodyParam("start", start).bodyParam("end", end).bodyParam("alert_time", alertTime).bodyParam("is_recurring", flag(recurringTimes != null && !recurringTimes.isEmpty()))
+				.bodyParam("times_to_add", times(recurringTimes)).bodyParam("location", location).bodyParam("latitude", latitude).bodyParam("longitude", longitude).bodyParam("extra_id", extraId).bodyParam("ref_id", refId)
+				.bodyParam("extra_status", extraStatus), UserEvent.class, callback);
 	}
 
 	/** Deletes one of the current user's events. */
@@ -1406,7 +1406,7 @@ public class SLMAPIBridge {
 
 	/** Creates a calendar of the current user; the uuid is the one the device gave it. */
 	public void postUserCalendar(int type, String name, long activeFrom, long activeUntil, String color, String uuid, PostRequestCallBack<UserCalendar> callback) {
-		this.post(new Post<UserCalendar>(201) {}.p("type", type).p("name", name).p("active_from", activeFrom).p("active_until", activeUntil).p("color", color).p("uuid", uuid),
+		this.post(new Post<UserCalendar>(201) {}.bodyParam("type", type).bodyParam("name", name).bodyParam("active_from", activeFrom).bodyParam("active_until", activeUntil).bodyParam("color", color).bodyParam("uuid", uuid),
 				UserCalendar.class, callback);
 	}
 
@@ -1474,47 +1474,47 @@ public class SLMAPIBridge {
 
 	/** Searches courses by code or name. */
 	public void getSchoolCoursesByName(String query, GetRequestCallBack<ResourcesListResource<SchoolCourse>> callback) {
-		this.send(new Get<SchoolCourse>(null) {}.q("name", query), null, list(SchoolCourse.class), callback);
+		this.send(new Get<SchoolCourse>(null) {}.queryParam("name", query), null, list(SchoolCourse.class), callback);
 	}
 
 	/** Lists the courses of another user's timetable (403 when not shared). */
 	public void getOtherUserSchoolCourses(int userId, GetRequestCallBack<ResourcesListResource<SchoolCourse>> callback) {
-		this.send(new Get<SchoolCourse>(null) {}.q("user_id", userId), null, list(SchoolCourse.class), callback);
+		this.send(new Get<SchoolCourse>(null) {}.queryParam("user_id", userId), null, list(SchoolCourse.class), callback);
 	}
 
 	/** Lists the exam times of a course. */
 	public void getSchoolCourseExamTimes(@Nullable Integer ns, int courseId, GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>> callback) {
-		this.send(new Get<SchoolCourseExamTime>(ns) {}.q("school_course_id", courseId), ns, list(SchoolCourseExamTime.class), callback);
+		this.send(new Get<SchoolCourseExamTime>(ns) {}.queryParam("school_course_id", courseId), ns, list(SchoolCourseExamTime.class), callback);
 	}
 
 	/** Lists the exam times of courses. */
 	public void getSchoolCourseExamTimes(@Nullable Integer ns, Collection<Integer> courseIds, GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>> callback) {
-		this.send(new Get<SchoolCourseExamTime>(ns) {}.q("school_course_ids", Utils.objectCollectionToStringWithSeparator(courseIds, ",")), ns, list(SchoolCourseExamTime.class), callback);
+		this.send(new Get<SchoolCourseExamTime>(ns) {}.queryParam("school_course_ids", Utils.objectCollectionToStringWithSeparator(courseIds, ",")), ns, list(SchoolCourseExamTime.class), callback);
 	}
 
 	/** Searches exam times by course code or name. */
 	public void getSchoolCourseExamTimes(@Nullable Integer ns, String name, GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>> callback) {
-		this.send(new Get<SchoolCourseExamTime>(ns) {}.q("search", name), ns, list(SchoolCourseExamTime.class), callback);
+		this.send(new Get<SchoolCourseExamTime>(ns) {}.queryParam("search", name), ns, list(SchoolCourseExamTime.class), callback);
 	}
 
 	/** Lists the material of a course. */
 	public void getSchoolCourseMaterial(@Nullable Integer ns, int usedSchoolId, int courseId, GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>> callback) {
-		this.send(new Get<SchoolCourseMaterial>(ns) {}.q("school_course_id", courseId), ns, list(SchoolCourseMaterial.class), callback);
+		this.send(new Get<SchoolCourseMaterial>(ns) {}.queryParam("school_course_id", courseId), ns, list(SchoolCourseMaterial.class), callback);
 	}
 
 	/** Reads course material by ids. */
 	public void getSchoolCourseMaterial(@Nullable Integer ns, int usedSchoolId, Collection<String> ids, GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>> callback) {
-		this.send(new Get<SchoolCourseMaterial>(ns) {}.q("ids", Utils.objectCollectionToStringWithSeparator(ids, ",")), ns, list(SchoolCourseMaterial.class), callback);
+		this.send(new Get<SchoolCourseMaterial>(ns) {}.queryParam("ids", Utils.objectCollectionToStringWithSeparator(ids, ",")), ns, list(SchoolCourseMaterial.class), callback);
 	}
 
 	/** Lists the current user's curriculum entries of a calendar (term). */
 	public void getUserCurriculum(int start, int end, int calendarId, GetRequestCallBack<ResourcesListResource<UserCurriculum>> callback) {
-		this.send(new Get<UserCurriculum>(null) {}.range(start, end).q("calendar_id", calendarId), null, list(UserCurriculum.class), callback);
+		this.send(new Get<UserCurriculum>(null) {}.range(start, end).queryParam("calendar_id", calendarId), null, list(UserCurriculum.class), callback);
 	}
 
 	/** Lists the advisors (of a calendar when given). */
 	public void getAdvisors(int start, int end, @Nullable Integer calendarId, GetRequestCallBack<ResourcesListResource<Advisor>> callback) {
-		this.send(new Get<Advisor>(null) {}.range(start, end).q("calendar_id", calendarId), null, list(Advisor.class), callback);
+		this.send(new Get<Advisor>(null) {}.range(start, end).queryParam("calendar_id", calendarId), null, list(Advisor.class), callback);
 	}
 
 	// endregion
@@ -1596,7 +1596,7 @@ public class SLMAPIBridge {
 
 	/** Starts the events sync of a school account (200), as postSchoolCourseSync. */
 	public void postUserEventIntegrationSync(int accountId, String password, boolean clientSideAuth, boolean usingAPIAuth, PostRequestCallBack<PlainTextResource> callback) {
-		this.send(new Post<SchoolCourseSync>(200) {}.p("academic_account_id", accountId).p(usingAPIAuth ? "password_ciphertext" : clientSideAuth ? "temp_password" : "account_password", password), null, plain(), callback);
+		this.send(new Post<SchoolCourseSync>(200) {}.bodyParam("academic_account_id", accountId).bodyParam(usingAPIAuth ? "password_ciphertext" : clientSideAuth ? "temp_password" : "account_password", password), null, plain(), callback);
 	}
 
 	// endregion
@@ -1605,12 +1605,12 @@ public class SLMAPIBridge {
 
 	/** Lists the campus events (holding the search text when given). */
 	public void getCampusEvents(@Nullable Integer ns, int start, int end, @Nullable String searchText, GetRequestCallBack<ResourcesListResource<Event>> callback) {
-		this.send(new Get<Event>(ns) {}.range(start, end).q("search", searchText), ns, list(Event.class), callback);
+		this.send(new Get<Event>(ns) {}.range(start, end).queryParam("search", searchText), ns, list(Event.class), callback);
 	}
 
 	/** Lists the events of a club (store). */
 	public void getEventsForCampusClub(@Nullable Integer ns, int storeId, int start, int end, GetRequestCallBack<ResourcesListResource<Event>> callback) {
-		this.send(new Get<Event>(ns) {}.range(start, end).q("store_id", storeId), ns, list(Event.class), callback);
+		this.send(new Get<Event>(ns) {}.range(start, end).queryParam("store_id", storeId), ns, list(Event.class), callback);
 	}
 
 	/** Reads an event. */
@@ -1645,12 +1645,12 @@ public class SLMAPIBridge {
 
 	/** Lists the events the current user's attendance was verified at (only the unrated ones when asked). */
 	public void getUserEventVerifiedAttended(int start, int end, boolean notRatedOnly, GetRequestCallBack<ResourcesListResource<Event>> callback) {
-		this.send(new Get<Event>(null) {}.range(start, end).q("verified_attended", 1).q("not_rated", notRatedOnly ? 1 : null), null, list(Event.class), callback);
+		this.send(new Get<Event>(null) {}.range(start, end).queryParam("verified_attended", 1).queryParam("not_rated", notRatedOnly ? 1 : null), null, list(Event.class), callback);
 	}
 
 	/** Lists the service providers the current user checked in with and has not rated. */
 	public void getAllServiceProviderFeedbackNotRated(GetRequestCallBack<ResourcesListResource<CampusServiceProvider>> callback) {
-		this.send(new Get<CampusServiceProvider>(null) {}.q("not_rated", 1), null, list(CampusServiceProvider.class), callback);
+		this.send(new Get<CampusServiceProvider>(null) {}.queryParam("not_rated", 1), null, list(CampusServiceProvider.class), callback);
 	}
 
 	/** Reads a service provider. */
@@ -1679,12 +1679,12 @@ public class SLMAPIBridge {
 
 	/** Lists the campus services (of a category when categoryId is above 0, holding the search text when given). */
 	public void getCampusServices(int categoryId, @Nullable String orderId, @Nullable String userLocation, @Nullable String searchText, int start, int end, GetRequestCallBack<ResourcesListResource<CampusService>> callback) {
-		this.send(new Get<CampusService>(null) {}.range(start, end).q("category_id", categoryId > 0 ? categoryId : null).q("search", searchText), null, list(CampusService.class), callback);
+		this.send(new Get<CampusService>(null) {}.range(start, end).queryParam("category_id", categoryId > 0 ? categoryId : null).queryParam("search", searchText), null, list(CampusService.class), callback);
 	}
 
 	/** Lists the categories of a campus service. */
 	public void getCampusServicesCategories(int campusServiceId, GetRequestCallBack<ResourcesListResource<CampusServiceCategory>> callback) {
-		this.send(new Get<CampusServiceCategory>(null) {}.q("campus_service_id", campusServiceId > 0 ? campusServiceId : null), null, list(CampusServiceCategory.class), callback);
+		this.send(new Get<CampusServiceCategory>(null) {}.queryParam("campus_service_id", campusServiceId > 0 ? campusServiceId : null), null, list(CampusServiceCategory.class), callback);
 	}
 
 	// endregion
@@ -1699,12 +1699,12 @@ public class SLMAPIBridge {
 	/** Lists the stores (of a category when given; near a place when given). */
 	public void getStores(@Nullable Integer ns, @Nullable Integer storeType, @Nullable Double latitude, @Nullable Double longitude, int start, int end, @Nullable String orderId,
 			GetRequestCallBack<ResourcesListResource<Store>> callback) {
-		this.send(new Get<Store>(ns) {}.range(start, end).q("category_id", storeType).q("latitude", latitude).q("longitude", longitude), ns, list(Store.class), callback);
+		this.send(new Get<Store>(ns) {}.range(start, end).queryParam("category_id", storeType).queryParam("latitude", latitude).queryParam("longitude", longitude), ns, list(Store.class), callback);
 	}
 
 	/** Lists a store's announcements, newest first, 20 from the offset. */
 	public void getStoreAnnouncements(@Nullable Integer ns, int storeId, int offset, GetRequestCallBack<ResourcesListResource<StoreAnnouncement>> callback) {
-		this.send(new Get<StoreAnnouncement>(ns) {}.range(offset + 1, offset + 20).q("store_id", storeId), ns, list(StoreAnnouncement.class), callback);
+		this.send(new Get<StoreAnnouncement>(ns) {}.range(offset + 1, offset + 20).queryParam("store_id", storeId), ns, list(StoreAnnouncement.class), callback);
 	}
 
 	/** Lists the campus places. */
@@ -1715,13 +1715,13 @@ public class SLMAPIBridge {
 
 	/** Reads a campus place (of a type when given). */
 	public void getCampusPOI(@Nullable Integer ns, int poiId, @Nullable Integer type, GetRequestCallBack<CampusPOI> callback) {
-		this.send(new Get<CampusPOI>(ns) {}.id(poiId).q("type", type), ns, one(CampusPOI.class), callback);
+		this.send(new Get<CampusPOI>(ns) {}.id(poiId).queryParam("type", type), ns, one(CampusPOI.class), callback);
 	}
 
 	/** Lists the campus links (only the given ids when not null). */
 	@SafeVarargs
 	public final void getCampusLinks(@Nullable Integer ns, int start, int end, @Nullable List<Integer> ids, @Nullable String orderId, GetRequestCallBack<ResourcesListResource<CampusLink>>... callbacks) {
-		this.send(new Get<CampusLink>(ns) {}.range(start, end).q("ids", ids == null ? null : Utils.objectCollectionToStringWithSeparator(ids, ",")), ns, list(CampusLink.class), callbacks);
+		this.send(new Get<CampusLink>(ns) {}.range(start, end).queryParam("ids", ids == null ? null : Utils.objectCollectionToStringWithSeparator(ids, ",")), ns, list(CampusLink.class), callbacks);
 	}
 
 	/** Reads a campus link. */
@@ -1732,7 +1732,7 @@ public class SLMAPIBridge {
 	/** Lists the deals for a target audience. */
 	@SafeVarargs
 	public final void getDeals(@Nullable Integer ns, int start, int end, int dealTarget, GetRequestCallBack<ResourcesListResource<Deal>>... callbacks) {
-		this.send(new Get<Deal>(ns) {}.range(start, end).q("deal_target", dealTarget), ns, list(Deal.class), callbacks);
+		this.send(new Get<Deal>(ns) {}.range(start, end).queryParam("deal_target", dealTarget), ns, list(Deal.class), callbacks);
 	}
 
 	/** Reads a deal. */
@@ -1823,7 +1823,7 @@ public class SLMAPIBridge {
 
 	/** Searches events, stores, links, places, services, job listings and users. */
 	public void getSearch(@Nullable Integer ns, String query, GetRequestCallBack<ResourcesListResource<Search>> callback) {
-		this.send(new Get<Search>(ns) {}.q("query", query), ns, list(Search.class), callback);
+		this.send(new Get<Search>(ns) {}.queryParam("query", query), ns, list(Search.class), callback);
 	}
 
 	// endregion

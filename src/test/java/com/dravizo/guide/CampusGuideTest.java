@@ -39,7 +39,7 @@ public class CampusGuideTest extends GuideAppTest {
 		return false;
 	}
 
-	private String s(int id) {
+	private String string(int id) {
 		return this.activity.get().getString(id);
 	}
 
@@ -48,9 +48,9 @@ public class CampusGuideTest extends GuideAppTest {
 	public void defaultTilesShowAndOpenTheirPage() {
 		this.closeEmergency();
 		CampusGuidePage guide = this.guide();
-		this.waitText(guide, s(R.string.events));
-		assertTrue(texts(guide.getView()).containsAll(Arrays.asList(s(R.string.groups_and_clubs), s(R.string.campus_map), s(R.string.tours), s(R.string.deals), s(R.string.campaigns), s(R.string.courses))));
-		this.tapText(guide.getView(), s(R.string.events));
+		this.waitText(guide, string(R.string.events));
+		assertTrue(texts(guide.getView()).containsAll(Arrays.asList(string(R.string.groups_and_clubs), string(R.string.campus_map), string(R.string.tours), string(R.string.deals), string(R.string.campaigns), string(R.string.courses))));
+		this.tapText(guide.getView(), string(R.string.events));
 		this.waitTop(EventsSubPage.class);
 	}
 
@@ -59,11 +59,11 @@ public class CampusGuideTest extends GuideAppTest {
 	public void loginTileAsksForLoginFirst() {
 		this.closeEmergency();
 		CampusGuidePage guide = this.guide();
-		this.waitText(guide, s(R.string.job_listing));
-		this.tapText(guide.getView(), s(R.string.job_listing));
+		this.waitText(guide, string(R.string.job_listing));
+		this.tapText(guide.getView(), string(R.string.job_listing));
 		this.waitTop(RegistrationSubPage.class);
 		this.login("alice");
-		this.tapText(guide.getView(), s(R.string.job_listing));
+		this.tapText(guide.getView(), string(R.string.job_listing));
 		this.waitTop(JobListingSubPage.class);
 	}
 
@@ -157,7 +157,7 @@ public class CampusGuideTest extends GuideAppTest {
 		UserSettingsSubPage settings = this.waitTop(UserSettingsSubPage.class);
 		settings.getView().findViewById(R.id.subpage_user_settings_unit_system_button).performClick();
 		until(() -> ShadowDialog.getLatestDialog() != null, 3000);
-		this.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s(R.string.unit_system_imperial));
+		this.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.unit_system_imperial));
 		assertEquals(1, this.controller.getSettingsManager().getUnitSystem());
 		assertTrue(texts(weather).toString(), until(() -> texts(weather).contains("46\u00B0F"), 3000));
 	}

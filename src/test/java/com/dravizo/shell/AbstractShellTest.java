@@ -136,7 +136,7 @@ abstract class AbstractShellTest {
 		press(d, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	String str(int id, Object... args) {
+	String string(int id, Object... args) {
 		return this.activity.get().getString(id, args);
 	}
 

@@ -84,7 +84,7 @@ public class AppShellTest extends AbstractShellTest {
 			System.clearProperty("play.services.status");
 		}
 		AlertDialog update = dialogAfter(null);
-		assertEquals(str(R.string.need_fix_google_play_services), message(update));
+		assertEquals(string(R.string.need_fix_google_play_services), message(update));
 		pressPositive(update);
 		Intent store = shadowOf(this.activity.get()).getNextStartedActivity();
 		assertEquals(OLLAppConstants.getGooglePlayServicesMarketURL(this.activity.get()), store.getDataString());
@@ -126,7 +126,7 @@ public class AppShellTest extends AbstractShellTest {
 		this.controller().getSettingsManager().setOnboardingChoice(3);
 		AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
 		this.activity.get().findViewById(R.id.main_view_tab_inbox).performClick();
-		assertEquals(str(R.string.visitor_sign_in_locked_message), message(dialogAfter(before)));
+		assertEquals(string(R.string.visitor_sign_in_locked_message), message(dialogAfter(before)));
 		assertTrue(this.controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof CampusGuidePage);
 	}
 
@@ -166,10 +166,10 @@ public class AppShellTest extends AbstractShellTest {
 		AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
 		main.onBackPressed();
 		AlertDialog exit = dialogAfter(before);
-		assertEquals(str(R.string.exit_app_question), message(exit));
+		assertEquals(string(R.string.exit_app_question), message(exit));
 		pressPositive(exit);
 		AlertDialog rate = dialogAfter(exit);
-		assertEquals(str(R.string.rating_dialog_question, "Campus"), message(rate));
+		assertEquals(string(R.string.rating_dialog_question, "Campus"), message(rate));
 		assertFalse(main.isFinishing());
 		press(rate, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(main.isFinishing());

@@ -48,12 +48,12 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.signIn("alice@northfield.example", "wrong-pass");
 		AlertDialog bad = dialogAfter(before);
-		assertEquals(str(R.string.error_bad_credentials_with_email), message(bad));
+		assertEquals(string(R.string.error_bad_credentials_with_email), message(bad));
 		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 0, 10000));
 		assertNotNull(this.find(LoginSubPage.class));
 
 		pressPositive(bad);
-		assertEquals(str(R.string.an_email_has_been_sent_reset), message(dialogAfter(bad)));
+		assertEquals(string(R.string.an_email_has_been_sent_reset), message(dialogAfter(bad)));
 		String password = this.follow(this.mailTo("alice@northfield.example", "/reset/")).replace("Your new password: ", "");
 		this.logIn("alice@northfield.example", password);
 	}
@@ -87,12 +87,12 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		root.findViewById(R.id.header_validate_button).performClick();
 		AlertDialog failed = dialogAfter(before);
-		assertEquals(str(R.string.make_sure_email_address), message(failed));
+		assertEquals(string(R.string.make_sure_email_address), message(failed));
 		assertTrue(this.backend.table("mails").isEmpty());
 
 		email.setText("bob@northfield.example");
 		root.findViewById(R.id.header_validate_button).performClick();
-		assertEquals(str(R.string.an_email_has_been_sent_reset), message(dialogAfter(failed)));
+		assertEquals(string(R.string.an_email_has_been_sent_reset), message(dialogAfter(failed)));
 		assertNotNull(this.mailTo("bob@northfield.example", "/reset/"));
 		assertTrue(AppLauncher.waitFor(() -> this.find(ForgotPasswordSubPage.class) == null, 5000));
 	}
@@ -106,9 +106,9 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		this.controller().getWebserviceAPISubController().postCampusWallThread(1, "Hello", null, new PostRequestCallBack<CampusWallThread>() {
 		});
 		AlertDialog verify = dialogAfter(before);
-		assertEquals(str(R.string.error_action_requires_account_verification), message(verify));
+		assertEquals(string(R.string.error_action_requires_account_verification), message(verify));
 		pressPositive(verify);
-		assertEquals(str(R.string.verification_link_sent, "carol@northfield.example"), message(dialogAfter(verify)));
+		assertEquals(string(R.string.verification_link_sent, "carol@northfield.example"), message(dialogAfter(verify)));
 		this.follow(this.mailTo("carol@northfield.example", "/verify/"));
 		assertEquals(1, this.backend.find("users", 3).getInt("status"));
 	}
@@ -120,9 +120,9 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.signIn("fay@lakeside.example", "fay-pass");
 		AlertDialog verify = dialogAfter(before);
-		assertEquals(str(R.string.error_trial_expired), message(verify));
+		assertEquals(string(R.string.error_trial_expired), message(verify));
 		pressPositive(verify);
-		assertEquals(str(R.string.verification_link_sent, "fay@lakeside.example"), message(dialogAfter(verify)));
+		assertEquals(string(R.string.verification_link_sent, "fay@lakeside.example"), message(dialogAfter(verify)));
 		assertNotNull(this.mailTo("fay@lakeside.example", "/verify/"));
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 	}
@@ -134,8 +134,8 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.signIn("dan@lakeside.example", "dan-pass");
 		AlertDialog d = dialogAfter(before);
-		assertEquals(str(R.string.cannot_connect_to_different_school), message(d));
-		assertEquals(str(R.string.contact_support), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(string(R.string.cannot_connect_to_different_school), message(d));
+		assertEquals(string(R.string.contact_support), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 	}
 
@@ -146,7 +146,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.signIn("dan@lakeside.example", "dan-pass");
 		AlertDialog d = dialogAfter(before);
-		assertEquals(str(R.string.cannot_connect_to_white_labeled_school), message(d));
+		assertEquals(string(R.string.cannot_connect_to_white_labeled_school), message(d));
 		pressPositive(d);
 		Intent store = shadowOf(this.activity.get()).getNextStartedActivity();
 		assertEquals("market://details?id=edu.lakeside.app", store.getDataString());
@@ -160,7 +160,7 @@ public class LoginAndSessionErrorsTest extends AbstractShellTest {
 		this.backend.stop();
 		this.backend = null;
 		this.signIn("alice@northfield.example", "alice-pass");
-		assertTrue(AppLauncher.waitFor(() -> str(R.string.error_no_internet).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppLauncher.waitFor(() -> string(R.string.error_no_internet).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		// the bridge tells of the error before it reports the state
 		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 0, 10000));
 	}

@@ -48,8 +48,8 @@ public class OnboardingTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.pickSchool(select, "Lakeside", "Lakeside College");
 		AlertDialog refused = dialogAfter(before);
-		assertEquals(str(R.string.cannot_select_white_labeled_school, "LC"), message(refused));
-		assertEquals(str(R.string.download), refused.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(string(R.string.cannot_select_white_labeled_school, "LC"), message(refused));
+		assertEquals(string(R.string.download), refused.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(-1, this.controller().getSessionManager().getUsedSchoolId());
 		assertNotNull(this.find(SelectSchoolSubpage.class));
 		refused.dismiss();

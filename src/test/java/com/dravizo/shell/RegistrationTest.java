@@ -35,7 +35,7 @@ public class RegistrationTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.fill(form, "erin@northfield.example", "erin-pass");
 		AlertDialog done = dialogAfter(before);
-		assertEquals(str(R.string.registration_successful_with_email, "erin@northfield.example"), message(done));
+		assertEquals(string(R.string.registration_successful_with_email, "erin@northfield.example"), message(done));
 		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 2, 10000));
 		assertEquals("erin@northfield.example", this.controller().getSessionManager().getCurrentUser().email);
 		JSONObject erin = this.backend.find("users", this.controller().getSessionManager().getCurrentUser().id);
@@ -52,16 +52,16 @@ public class RegistrationTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.fill(form, "erin@northfield.example", "12345");
 		AlertDialog d = dialogAfter(before);
-		assertEquals(str(R.string.password_too_short), message(d));
+		assertEquals(string(R.string.password_too_short), message(d));
 		d.dismiss();
 
 		this.fill(form, "erin@elsewhere.example", "erin-pass");
 		AlertDialog domain = dialogAfter(d);
-		assertEquals(str(R.string.invalid_email_domain, "@northfield.example"), message(domain));
+		assertEquals(string(R.string.invalid_email_domain, "@northfield.example"), message(domain));
 		domain.dismiss();
 
 		this.fill(form, "alice@northfield.example", "erin-pass");
-		assertEquals(str(R.string.registration_failed_with_email, "alice@northfield.example"), message(dialogAfter(domain)));
+		assertEquals(string(R.string.registration_failed_with_email, "alice@northfield.example"), message(dialogAfter(domain)));
 		assertEquals(users, this.backend.table("users").size());
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 		assertNotNull(this.find(RegistrationSubPage.class));

@@ -43,7 +43,7 @@ public class SsoTest extends AbstractShellTest {
 		this.backend.table("sis_logins").add(new JSONObject().put("school_id", 1).put("account_types", "1,5").put("username", "fpark").put("password", "portal-pass-3")
 				.put("token", "portal-token-frank").put("email", "frank@northfield.example").put("firstname", "Frank").put("lastname", "Park").put("courses", new JSONArray()));
 		this.portalSignIn("fpark", "portal-pass-3");
-		assertTrue(this.shown(str(R.string.registration_successful)));
+		assertTrue(this.shown(string(R.string.registration_successful)));
 		assertTrue(AppLauncher.waitFor(() -> this.controller().getSessionManager().getConnectionState() == 2
 				&& this.controller().getSessionManager().getCurrentUser() != null, 10000));
 		assertEquals("frank@northfield.example", this.controller().getSessionManager().getCurrentUser().email);
@@ -59,7 +59,7 @@ public class SsoTest extends AbstractShellTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		this.portalSignIn("amartin", "portal-pass");
 		AlertDialog exists = dialogAfter(before);
-		assertEquals(str(R.string.registration_failed_with_no_email), message(exists));
+		assertEquals(string(R.string.registration_failed_with_no_email), message(exists));
 		assertNull(this.controller().getSessionManager().getCurrentUser());
 		exists.dismiss();
 	}

@@ -1451,7 +1451,6 @@ public class AndroidUtils {
 
 		// Animation
 		final AlphaAnimation anim;
-		int animationDuration = (int) ANIMATION_DURATION;
 		if ((_visible == View.GONE) || (_visible == View.INVISIBLE)) {
 			anim = new AlphaAnimation(1.0f, 0.0f);
 		}
@@ -1459,7 +1458,7 @@ public class AndroidUtils {
 			anim = new AlphaAnimation(0.0f, 1.0f);
 		}
 
-		anim.setDuration(animationDuration);
+		anim.setDuration(ANIMATION_DURATION);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
@@ -1487,7 +1486,7 @@ public class AndroidUtils {
 
 		// Animation
 		final AlphaAnimation fadeAnim;
-		int animationDuration = (int) ANIMATION_DURATION;
+		long animationDuration = ANIMATION_DURATION;
 		if ((_visible == View.GONE) || (_visible == View.INVISIBLE)) {
 			fadeAnim = new AlphaAnimation(1.0f, 0.0f);
 		}

@@ -151,8 +151,8 @@ public class ProfileTest {
 		this.alice().put("_password_md5", "0123456789abcdef0123456789abcdef");
 		this.app.controller.getSettingsManager().setTempPasswordMD5("0123456789abcdef0123456789abcdef");
 		ChangePasswordSubPage.promptForTempPasswordChangeIfNeeded(this.app.controller.getMainView());
-		ChangePasswordSubPage temp = this.waitForPage(ChangePasswordSubPage.class);
-		this.fillPassword(temp, null, "new-pass-2");
+		ChangePasswordSubPage changePasswordPage = this.waitForPage(ChangePasswordSubPage.class);
+		this.fillPassword(changePasswordPage, null, "new-pass-2");
 		assertTrue(this.app.waitFor(() -> Backend.md5("new-pass-2").equals(this.alice().optString("_password_md5"))));
 		assertTrue(this.app.waitFor(() -> this.app.controller.getSettingsManager().getTempPasswordMD5().isEmpty()));
 	}

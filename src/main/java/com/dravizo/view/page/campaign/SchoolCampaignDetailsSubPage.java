@@ -125,8 +125,7 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 
 			// Video pages are added before the image pages, so they come first in the pager.
 			for (final String vidUrl : campaign.vid_data) {
-				Bitmap temp = BitmapFactory.decodeResource(this.controller.getMainActivity().getResources(), R.drawable.ic_action_youtube_play);
-				final Bitmap playBitmap = temp;
+				final Bitmap playBitmap = BitmapFactory.decodeResource(this.controller.getMainActivity().getResources(), R.drawable.ic_action_youtube_play);
 
 				// draws the play icon centered over the video thumbnail
 				WebImageView v = new WebImageView(this.pager.getContext()) {

@@ -19,12 +19,12 @@ public class PrimitiveObjectsArray implements Iterable<Object>{
         this.objectsList.add(array);
     }
 
-    public void addBoolean(final Boolean boolean1) {
-        this.objectsList.add(boolean1);
+    public void addBoolean(final Boolean value) {
+        this.objectsList.add(value);
     }
 
-    public void addDouble(final Double double1) {
-        this.objectsList.add(double1);
+    public void addDouble(final Double value) {
+        this.objectsList.add(value);
     }
 
     public void addInteger(final Integer integer) {
@@ -35,8 +35,8 @@ public class PrimitiveObjectsArray implements Iterable<Object>{
         this.objectsList.add(jsonObject);
     }
 
-    public void addLong(final Long long1) {
-        this.objectsList.add(long1);
+    public void addLong(final Long value) {
+        this.objectsList.add(value);
     }
 
     public void addString(final String s) {
@@ -59,12 +59,12 @@ public class PrimitiveObjectsArray implements Iterable<Object>{
         this.objectsList.remove(array);
     }
 
-    public void removeBoolean(final Boolean boolean1) {
-        this.objectsList.remove(boolean1);
+    public void removeBoolean(final Boolean value) {
+        this.objectsList.remove(value);
     }
 
-    public void removeDouble(final Double double1) {
-        this.objectsList.remove(double1);
+    public void removeDouble(final Double value) {
+        this.objectsList.remove(value);
     }
 
     public void removeInteger(final Integer integer) {
@@ -77,8 +77,8 @@ public class PrimitiveObjectsArray implements Iterable<Object>{
         this.objectsList.remove(jsonObject);
     }
 
-    public void removeLong(final Long long1) {
-        this.objectsList.remove(long1);
+    public void removeLong(final Long value) {
+        this.objectsList.remove(value);
     }
 
     public void removeString(final String s) {

@@ -232,6 +232,16 @@ public final class RunnableQueue {
 		// starts, because it must first acquire waitMutex.
 		synchronized (waitMutex) {
 			
+			final Runnable releaseWaiter = new Runnable() {
+				@Override
+				public void run() {
+					synchronized (waitMutex) {
+						waitMutex.notifyAll();
+					}
+				}
+			};
+			
+			// The waiter is released after the task, or by the cancel task if the queue is killed first.
 			this.postRunnable(new Runnable() {
 				@Override
 				public void run() {
@@ -242,19 +252,10 @@ public final class RunnableQueue {
 					}
 					finally{
 						// finally releases the waiting caller even when the task throws.
-						synchronized (waitMutex) {
-							waitMutex.notifyAll();
-						}
+						releaseWaiter.run();
 					}
 				}
-			}, new Runnable() {
-				@Override
-				public void run() {
-					synchronized (waitMutex) {
-						waitMutex.notifyAll();
-					}
-				}
-			});
+			}, releaseWaiter);
 			
 			try {
 				waitMutex.wait(); //Waiting for notifyAll()

@@ -18,13 +18,13 @@ public class ViewWithScaledBackground extends ImageView {
 	public ViewWithScaledBackground(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setScaleType(ScaleType.FIT_CENTER);
-		this.initWithAttrs(context, attrs);
+		this.takeBackgroundAsPicture();
 	}
 	
 	public ViewWithScaledBackground(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.setScaleType(ScaleType.FIT_CENTER);
-		this.initWithAttrs(context, attrs);
+		this.takeBackgroundAsPicture();
 	}
 	
 	/**
@@ -33,6 +33,14 @@ public class ViewWithScaledBackground extends ImageView {
 	 * @param attrs the layout attributes; can be null
 	 */
 	public void initWithAttrs(Context context, AttributeSet attrs) {
+		this.takeBackgroundAsPicture();
+	}
+	
+	/**
+	 * Shows the background as the scaled picture. The constructors call this rather than the
+	 * overridable initWithAttrs, which a subclass calls once its own fields are set.
+	 */
+	private void takeBackgroundAsPicture() {
 		if (this.getBackground() != null) {
 			this.setImageDrawable(this.getBackground());
 			this.setBackground(null);

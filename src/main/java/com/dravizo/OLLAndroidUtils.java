@@ -185,7 +185,7 @@ public class OLLAndroidUtils {
 				public void run() {
 					//If we just got the permission, we can remove the onMyLocationButton listener
 					//and proceed to enable my location
-					_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) null);
+					_map.setOnMyLocationButtonClickListener(null);
 					attemptEnableMyLocation.run();
 				}
 			};

@@ -9,9 +9,7 @@ import android.view.View;
 import com.dravizo.androidutils.qrcode.QRCodeReader;
 import com.google.b.a.a.a.a.c;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.ChecksumException;
-import com.google.zxing.FormatException;
-import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -110,11 +108,7 @@ public class QRCodeReaderView extends View {
 				points[i] = new PointF(found[i].getX(), found[i].getY());
 			}
 			this.listener.onQRCodeRead(result.getText(), points);
-		} catch (ChecksumException e) {
-			this.listener.QRCodeNotFoundOnCamImage();
-		} catch (FormatException e) {
-			this.listener.QRCodeNotFoundOnCamImage();
-		} catch (NotFoundException e) {
+		} catch (ReaderException e) {
 			this.listener.QRCodeNotFoundOnCamImage();
 		}
 	}

@@ -64,7 +64,7 @@ public class MapLocationDisplayView extends FrameLayout {
 				boolean hasLocation = latitude != null && longitude != null && !(latitude.doubleValue() == 0d && longitude.doubleValue() == 0d);
 				if (hasLocation) {
 					setOnMapClickListenerToStartDirections(mapFragmentContainer, gMap, controller, latitude, longitude);
-					gMap.clear(); //clear
+					gMap.clear();
 					gMap.moveCamera(GoogleMapsUtils.createCameraPosition(latitude, longitude));
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions.position(new LatLng(latitude, longitude));

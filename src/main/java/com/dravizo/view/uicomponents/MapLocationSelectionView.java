@@ -141,7 +141,7 @@ public class MapLocationSelectionView extends FrameLayout{
 
 			// The map is cleared before adding the marker, so repeated calls never pile up
 			// markers.
-			gMap.clear(); //clear
+			gMap.clear();
 
 			//move the camera to the location
 			gMap.moveCamera(GoogleMapsUtils.createCameraPosition(newLatitude, newLongitude));

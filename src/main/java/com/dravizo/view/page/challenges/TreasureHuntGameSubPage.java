@@ -187,7 +187,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 
 			@Override
 			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap) {
-				gMap.clear(); //clear
+				gMap.clear();
 				gMap.addMarker(new MarkerOptions().position(new LatLng(userLocation.getLatitude(), userLocation.getLongitude())));
 				gMap.moveCamera(GoogleMapsUtils.createCameraPosition(userLocation.getLatitude(), userLocation.getLongitude()));
 			}

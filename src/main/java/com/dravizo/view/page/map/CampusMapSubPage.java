@@ -145,7 +145,7 @@ public class CampusMapSubPage extends AbstractSubPage {
 
 			@Override
 			public void run(@Nullable View mapFragmentContainer, @NonNull GoogleMap gMap) {
-				gMap.clear(); //clear
+				gMap.clear();
 				CampusPOI shown = pois.isEmpty() ? null : pois.get(0);
 				for (CampusPOI poi : pois) {
 					gMap.addMarker(new MarkerOptions().position(new LatLng(poi.latitude, poi.longitude)));

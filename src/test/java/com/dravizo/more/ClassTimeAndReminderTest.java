@@ -113,17 +113,21 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	/** The reminder alarm the app set for that message, or null. */
+	private static PendingIntent reminderAlarm(String message) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		PendingIntent found = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			found = i.getAction().endsWith(".reminder") && message.equals(i.getStringExtra("oll_intent_message")) ? a.operation : found;
+		}
+		return found;
+	}
+
 	/** The reminder alarm the app set for that message, fired as the AlarmManager would; returns the object id it carries. */
 	private static int fireReminder(String message) throws Exception {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		PendingIntent[] found = {null};
-		assertTrue("a reminder alarm is set", waitFor(() -> {
-			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-				Intent i = shadowOf(a.operation).getSavedIntent();
-				found[0] = i.getAction().endsWith(".reminder") && message.equals(i.getStringExtra("oll_intent_message")) ? a.operation : found[0];
-			}
-			return found[0] != null;
-		}));
+		assertTrue("a reminder alarm is set", waitFor(() -> (found[0] = reminderAlarm(message)) != null));
 		int objectId = shadowOf(found[0]).getSavedIntent().getIntExtra("objectId", 0);
 		found[0].send();
 		idle();
@@ -155,6 +159,17 @@ public class ClassTimeAndReminderTest extends MoreTestSupport {
 		TextView title = shown.getView().findViewById(R.id.subpage_user_event_display_textview_title);
 		assertTrue(waitFor(() -> "Lab report".contentEquals(title.getText())));
 		assertNull(shadowOf(tray()).getNotification("APP_REMINDER_EVENT", event.local_id));
+	}
+
+	/** "No reminder" set on an event alone (as the editor does for an event that isn't alice's) removes its alarm. */
+	@Test
+	public void eventReminderIsRemoved() throws Exception {
+		long start = System.currentTimeMillis() + 2 * 3600_000L;
+		this.schedule().applyUserEventCreate(0, "Office hours", "", false, start, start + 3600_000L, 900_000L, new ArrayList<>(), null, null, null, null);
+		this.waitSynced();
+		assertTrue(waitFor(() -> reminderAlarm("Office hours") != null));
+		this.schedule().applyUserEventModifyReminder(shadowOf(reminderAlarm("Office hours")).getSavedIntent().getIntExtra("objectId", 0), -1L);
+		assertTrue("the alarm is cancelled", waitFor(() -> reminderAlarm("Office hours") == null));
 	}
 
 	/** alice's own course with a class on that day of the week from 9:00 to 10:00 in a term of hers, with that reminder, uploaded. */

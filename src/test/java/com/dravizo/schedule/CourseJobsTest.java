@@ -126,4 +126,30 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		assertTrue("the exam in its day's list", eventsOn(new Day(1800349200L * 1000)).stream().anyMatch(e -> e.eventName.equals(examEvents.get(0).title)));
 		assertEquals(1, rows("user_events", e -> e.optInt("type") == 36 && e.optInt("user_id") == 1).size());
 	}
+
+	/** Removing an exam from the schedule deletes its event, not a study session whose course id is the exam's id. */
+	@Test
+	public void examTimeIsRemovedFromSchedule() throws Exception {
+		long start = System.currentTimeMillis() - 7200_000L;
+		this.schedule().applyStudySessionCreate(1, "CS 101", start, start + 3600_000L);
+		this.waitSynced();
+		List<SchoolCourseExamTime> exams = new ArrayList<>();
+		this.controller.getWebserviceAPISubController().getSchoolCourseExamTimes(1, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
+			@Override
+			protected void requestResult(ResourcesListResource<SchoolCourseExamTime> r) {
+				exams.addAll(r.resourcesList);
+			}
+		});
+		assertTrue(waitFor(() -> exams.size() == 1 && exams.get(0).id == 1));
+		this.schedule().applySchoolCourseExamTimeAdd(exams.get(0), "CS 101 exam", "");
+		this.waitSynced();
+		SchoolCourseExamTimesSubPage page = open(new SchoolCourseExamTimesSubPage(this.controller.getMainView(), exams));
+		ListView list = page.getView().findViewById(R.id.subpage_school_course_exam_times_listview);
+		assertTrue(waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.subpage_school_course_exam_time_list_element_remove_button).getVisibility() == android.view.View.VISIBLE));
+		assertTrue(list.getChildAt(0).findViewById(R.id.subpage_school_course_exam_time_list_element_remove_button).performClick());
+		this.waitSynced();
+		List<UserEvent> left = db(d -> d.getUserEventsWithExtraIdRun(1));
+		assertEquals(1, left.size());
+		assertEquals(15, left.get(0).type);
+	}
 }

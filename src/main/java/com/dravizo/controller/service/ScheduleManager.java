@@ -807,10 +807,9 @@ public class ScheduleManager extends AbstractOLLServiceManager
 			{
 				UserEvent userEvent = ScheduleManager.this.dataBase.getUserEventByIdRun(_userEventId);
 				// The millisecond value is divided by 1000 here because the two-argument
-				// updateReminderForUserEvent multiplies it back. -1 is not kept as -1 by this
-				// division: -1 / 1000 is 0 in integer arithmetic. This call changes only the
-				// reminder, not the stored alert_time or the sync status.
-				ScheduleManager.this.updateReminderForUserEvent(userEvent, _reminderTimeBeforeEventMillis/1000);
+				// updateReminderForUserEvent multiplies it back; -1 ("no reminder") is kept as -1.
+				// This call changes only the reminder, not the stored alert_time or the sync status.
+				ScheduleManager.this.updateReminderForUserEvent(userEvent, _reminderTimeBeforeEventMillis == -1L ? -1L : _reminderTimeBeforeEventMillis/1000);
 			}
 		});
 	}
@@ -1125,12 +1124,12 @@ public class ScheduleManager extends AbstractOLLServiceManager
 			@Override
 			public void run()
 			{
-				// Events are looked up by extra id alone, and only the first match is deleted.
-				List<UserEvent> examTimeEventList = ScheduleManager.this.dataBase.getUserEventsWithExtraIdRun(_examTimeId);
+				// The exam's event is the one of the exam type (36) with the exam id as its extra id.
+				UserEvent examTimeEvent = ScheduleManager.this.dataBase.getUserEventWithTypeAndExtraIdRun(36, _examTimeId);
 				
-				if (!examTimeEventList.isEmpty())
+				if (examTimeEvent != null)
 				{
-					ScheduleManager.this.applyUserEventDeleteRun(examTimeEventList.get(0).local_id);
+					ScheduleManager.this.applyUserEventDeleteRun(examTimeEvent.local_id);
 				}
 			}
 		});

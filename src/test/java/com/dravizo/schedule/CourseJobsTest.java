@@ -90,12 +90,8 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		assertTrue(courses.get(0).local_id < 0);
 	}
 
-	/**
-	 * The exam times of a course are listed; adding one puts a read-only exam (type 36) in the schedule and uploads
-	 * it, and the row offers Remove at once, even while the database queue is busy; the exam shows in its day's list.
-	 */
-	@Test
-	public void examTimeIsAddedToSchedule() throws Exception {
+	/** The exam times of course 1 (CS 101) as the web service lists them: its one exam. */
+	private List<SchoolCourseExamTime> examTimesOfCourse1() {
 		List<SchoolCourseExamTime> exams = new ArrayList<>();
 		this.controller.getWebserviceAPISubController().getSchoolCourseExamTimes(1, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
 			@Override
@@ -104,6 +100,16 @@ public class CourseJobsTest extends ScheduleTestSupport {
 			}
 		});
 		assertTrue(waitFor(() -> exams.size() == 1));
+		return exams;
+	}
+
+	/**
+	 * The exam times of a course are listed; adding one puts a read-only exam (type 36) in the schedule and uploads
+	 * it, and the row offers Remove at once, even while the database queue is busy; the exam shows in its day's list.
+	 */
+	@Test
+	public void examTimeIsAddedToSchedule() throws Exception {
+		List<SchoolCourseExamTime> exams = this.examTimesOfCourse1();
 		SchoolCourseExamTimesSubPage page = open(new SchoolCourseExamTimesSubPage(this.controller.getMainView(), exams));
 		ListView list = page.getView().findViewById(R.id.subpage_school_course_exam_times_listview);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
@@ -133,14 +139,8 @@ public class CourseJobsTest extends ScheduleTestSupport {
 		long start = System.currentTimeMillis() - 7200_000L;
 		this.schedule().applyStudySessionCreate(1, "CS 101", start, start + 3600_000L);
 		this.waitSynced();
-		List<SchoolCourseExamTime> exams = new ArrayList<>();
-		this.controller.getWebserviceAPISubController().getSchoolCourseExamTimes(1, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
-			@Override
-			protected void requestResult(ResourcesListResource<SchoolCourseExamTime> r) {
-				exams.addAll(r.resourcesList);
-			}
-		});
-		assertTrue(waitFor(() -> exams.size() == 1 && exams.get(0).id == 1));
+		List<SchoolCourseExamTime> exams = this.examTimesOfCourse1();
+		assertEquals(1, exams.get(0).id);
 		this.schedule().applySchoolCourseExamTimeAdd(exams.get(0), "CS 101 exam", "");
 		this.waitSynced();
 		SchoolCourseExamTimesSubPage page = open(new SchoolCourseExamTimesSubPage(this.controller.getMainView(), exams));
